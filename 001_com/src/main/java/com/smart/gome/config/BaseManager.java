@@ -112,7 +112,7 @@ public class BaseManager {
 			isCalling = true;
 			curDevice = udpInfo;
 			InitToServerTask task = new InitToServerTask(activity, m_handler,
-					new ArrayList<String>());
+					new ArrayList<>());
 			// The argument order must match what InitToServerTask reads.
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 					activity.getEaApp().getCurUser().getSessionId(),

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.common.library.util.PictureUtil;
-import com.example.eadingconfig.Encryption;
+import com.cyroza.service.Encryption;
 import com.cyroza.service.json.JsonUtil;
 import com.cyroza.vo.asyncJson.user.JsonModifyUserPhoneRetInfo;
 import com.smart.gome.asynctask.base.BaseHttpsAsyncTask;

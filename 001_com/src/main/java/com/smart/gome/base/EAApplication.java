@@ -1,0 +1,172 @@
+package com.smart.gome.base;
+
+import android.app.Application;
+import android.text.TextUtils;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.common.library.util.ActivityContainer;
+import com.cyroza.vo.base.BaseInfoVO;
+import com.cyroza.vo.base.DeviceTypeInfoVO;
+import com.cyroza.vo.info.EAWifiInfo;
+import com.cyroza.vo.json.device.JsonDeviceTypeInfo;
+import com.cyroza.vo.user.UserVO;
+import com.smart.gome.R;
+import com.smart.gome.common.CrashException;
+import com.smart.gome.common.NetWorkUtil;
+import com.smart.gome.common.youku.LYBConfig;
+import com.smart.gome.webapi.BaseRestApi;
+import com.youku.lybmgr.LybApiImpl;
+import com.youku.lybmgr.LybConfig;
+import com.youku.lybmgr.PrefsHelper;
+import com.youku.lybmgr.auth.AuthInfo;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The application: the settings that point at the servers, and the state of the session (the
+ * signed-in user, the devices, the device catalogue, the device and type being worked on).
+ */
+public class EAApplication extends Application {
+
+    /** System property with the app server's base URL; NetWorkUtil.SERVER_URL when unset. */
+    public static final String SERVER_URL_SETTING = "smartgome.server.url";
+
+    private static EAApplication application;
+    private static String serverUrl = NetWorkUtil.SERVER_URL;
+
+    private UserVO curUser = new UserVO();
+    private List<BaseInfoVO> deviceList = new ArrayList<BaseInfoVO>();
+    private BaseInfoVO curDevice;
+    private JsonDeviceTypeInfo curTypeInfo;
+    private List<DeviceTypeInfoVO> deviceTypeList = new ArrayList<DeviceTypeInfoVO>();
+    private EAWifiInfo wifiInfo;
+    private ActivityContainer activityContainer;
+
+    public static EAApplication getApplication() {
+        return application;
+    }
+
+    public static String getServerUrl() {
+        return serverUrl;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        application = this;
+        serverUrl = System.getProperty(SERVER_URL_SETTING, NetWorkUtil.SERVER_URL);
+        BaseRestApi.setPublicBaseUrl(serverUrl);
+        CrashException.getInstance().init(this, getFilesDir() + File.separator + "crash");
+        activityContainer = ActivityContainer.getInstance();
+        JPushInterface.init(this);
+
+        PrefsHelper.appContext = this;
+        AuthInfo authInfo = new AuthInfo(LYBConfig.clientid, LYBConfig.security);
+        LybConfig.getInstance().setClient(authInfo);
+        LybConfig.getInstance().setClientId(LYBConfig.clientid);
+        LybConfig.getInstance().setClientSecret(LYBConfig.security);
+        LybConfig.getInstance().setAppKey(LYBConfig.key);
+        LYBConfig.lybapi = new LybApiImpl(authInfo, this);
+    }
+
+    public UserVO getCurUser() {
+        return curUser;
+    }
+
+    public void setCurUser(UserVO curUser) {
+        this.curUser = curUser;
+    }
+
+    public boolean isLoginState() {
+        return !TextUtils.isEmpty(curUser.getSessionId());
+    }
+
+    /** Forgets the session: the user (an empty one stays) and what was loaded for him. */
+    public void clear() {
+        curUser = new UserVO();
+        deviceList = new ArrayList<BaseInfoVO>();
+        curDevice = null;
+        curTypeInfo = null;
+        wifiInfo = null;
+    }
+
+    public List<BaseInfoVO> getDeviceList() {
+        return deviceList;
+    }
+
+    public void setDeviceList(List<BaseInfoVO> deviceList) {
+        this.deviceList = deviceList;
+    }
+
+    public BaseInfoVO getCurDevice() {
+        return curDevice;
+    }
+
+    public void setCurDevice(BaseInfoVO curDevice) {
+        this.curDevice = curDevice;
+    }
+
+    public JsonDeviceTypeInfo getCurTypeInfo() {
+        return curTypeInfo;
+    }
+
+    public void setCurTypeInfo(JsonDeviceTypeInfo curTypeInfo) {
+        this.curTypeInfo = curTypeInfo;
+    }
+
+    /** The level-4 types of the catalogue (the device models). */
+    public List<DeviceTypeInfoVO> getDeviceTypeList() {
+        return deviceTypeList;
+    }
+
+    /** The model whose code is the given gid, or null. */
+    public DeviceTypeInfoVO getDeviceTypeInfo(String gid) {
+        for (DeviceTypeInfoVO info : deviceTypeList) {
+            if (info.getCode() != null && info.getCode().equals(gid)) {
+                return info;
+            }
+        }
+        return null;
+    }
+
+    public EAWifiInfo getWifiInfo() {
+        return wifiInfo;
+    }
+
+    public void setWifiInfo(EAWifiInfo wifiInfo) {
+        this.wifiInfo = wifiInfo;
+    }
+
+    public ActivityContainer getActivityContainer() {
+        return activityContainer;
+    }
+
+    /** A new list: "all" first, then each place of the devices once, in list order. */
+    public List<String> getPlaceList() {
+        List<String> places = new ArrayList<String>();
+        places.add(getString(R.string.place_all));
+        for (BaseInfoVO info : deviceList) {
+            if (!TextUtils.isEmpty(info.getPlace()) && !places.contains(info.getPlace())) {
+                places.add(info.getPlace());
+            }
+        }
+        return places;
+    }
+
+    public String getImgDir() {
+        return dir("img");
+    }
+
+    public String getDeviceImgDir() {
+        return dir("deviceImg");
+    }
+
+    private String dir(String name) {
+        File dir = new File(getFilesDir(), name);
+        dir.mkdirs();
+        return dir.getAbsolutePath();
+    }
+}

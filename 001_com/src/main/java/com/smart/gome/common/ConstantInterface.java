@@ -1,0 +1,7 @@
+package com.smart.gome.common;
+
+/**
+ * 常量接口
+ */
+public interface ConstantInterface {
+}

@@ -1,0 +1,18 @@
+/* Stand-in for the iFlytek speech SDK (not available): receives a recognition session's events. */
+package com.iflytek.cloud;
+
+import android.os.Bundle;
+
+public interface RecognizerListener {
+	void onBeginOfSpeech();
+
+	void onEndOfSpeech();
+
+	void onResult(RecognizerResult results, boolean isLast);
+
+	void onError(SpeechError error);
+
+	void onEvent(int eventType, int arg1, int arg2, Bundle obj);
+
+	void onVolumeChanged(int volume, byte[] data);
+}
