@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
-import com.smart.gome.activity.MainActivity;
 import com.smart.gome.activity.init.WelcomeActivity;
 
 import org.junit.BeforeClass;
@@ -31,9 +30,17 @@ public class StartApp {
         ViewPager pager = (ViewPager) welcome.findViewById(R.id.viewpager);
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             pager.setCurrentItem(i, false);
-            show("first run, guide page " + (i + 1), welcome);
+            System.out.println("== first run, guide page " + (i + 1) + ": " + AppRun.name(welcome));
+            for (int k = 0; k < pager.getChildCount(); k++) {
+                java.lang.reflect.Field position = ViewPager.LayoutParams.class.getDeclaredField("position");
+                position.setAccessible(true);
+                if (position.getInt(pager.getChildAt(k).getLayoutParams()) == i) {
+                    AppRun.texts(pager.getChildAt(k)).forEach(t -> System.out.println("   " + t));
+                }
+            }
         }
         welcome.findViewById(R.id.btn_start).performClick();
+        System.out.println("   (Start clicked)");
         Activity main = AppRun.startNext(welcome);
         show("main screen", main);
 
