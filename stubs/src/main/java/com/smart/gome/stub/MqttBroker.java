@@ -33,6 +33,15 @@ public class MqttBroker {
         p.setProperty("buffer_flush_millis", "0");
         MqttBroker b = new MqttBroker();
         b.server.startServer(new MemoryConfig(p), Collections.emptyList());
+        // the bound port is recorded by the broker's event loop shortly after the bind
+        for (int i = 0; i < 500 && b.server.getPort() == 0; i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
         return b;
     }
 
