@@ -497,8 +497,7 @@ public class AppServerStandIn {
 
     private void load() throws IOException {
         String name = "app-server-standin-data.json";
-        InputStream in = AppServerStandIn.class.getResourceAsStream("/" + name);
-        byte[] raw = in != null ? in.readAllBytes() : Files.readAllBytes(Paths.get("stubs", "src", "main", "resources", name));
+        byte[] raw = AppServerStandIn.class.getResourceAsStream("/" + name).readAllBytes();
         ObjectNode data = parse(new String(raw, UTF_8));
         catalogue = (ArrayNode) data.get("catalogue");
         templates = (ArrayNode) data.get("sceneTemplates");
