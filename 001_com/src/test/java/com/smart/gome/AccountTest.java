@@ -22,14 +22,12 @@ import com.smart.gome.activity.user.RegisterActivity;
 import com.smart.gome.activity.user.RegisterPwdActivity;
 import com.smart.gome.base.EAApplication;
 import com.smart.gome.common.PreferenceUtil;
-import com.smart.gome.db.AppDBHelper;
 import com.smart.gome.sina.AccessTokenKeeper;
 import com.smart.gome.stub.AppServerStandIn;
 import com.tencent.connect.UserInfo;
 import com.tencent.tauth.Tencent;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,10 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** J4 sign in, J5 QQ, J6 Weibo, J7 Gome account screen, J8 register, J9 forgotten password, J10 sign out. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,12 +47,6 @@ public class AccountTest {
         server = AppRun.server();
     }
 
-    /** As after the splash screen: the screens below are started without it. */
-    @Before
-    public void started() {
-        AppDBHelper.getInstance().setConfigValue("APP_PID", android.os.Process.myPid());
-    }
-
     /** A mobile number no other test uses. */
     private static String newPhone() {
         return String.format("1357700%04d", ++phones);
@@ -67,20 +55,8 @@ public class AccountTest {
     /** An account that exists at the server (registered straight with it, as another phone would). */
     private static String account(String password) throws Exception {
         String mobile = newPhone();
-        post("user/valCode", "{\"mobile\":\"" + mobile + "\",\"type\":\"01\"}");
-        post("user/reg", "{\"mobile\":\"" + mobile + "\",\"password\":\"" + password + "\",\"verCode\":\""
-                + server.lastCode(mobile) + "\"}");
+        AppRun.register(mobile, password);
         return mobile;
-    }
-
-    private static void post(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        c.getInputStream().readAllBytes();
     }
 
     private static AppServerStandIn.User snsUser(String openid) {
@@ -377,7 +353,7 @@ public class AccountTest {
         String mobile = account("abc123");
         LoginActivity login = signIn(mobile, "abc123");
         assertTrue(AppRun.await(login::isFinishing));
-        post("user/logout", "{\"sessionId\":\"" + app().getCurUser().getSessionId() + "\"}"); // the session ends
+        AppRun.call("user/logout", "{\"sessionId\":\"" + app().getCurUser().getSessionId() + "\"}"); // the session ends
         PreferenceUtil prefs = new PreferenceUtil(AppRun.app());
         prefs.setFirstLogin();
         AppRun.start(WelcomeActivity.class, new Intent());

@@ -31,6 +31,7 @@ public final class AppRun {
         if (server == null) {
             server = AppServerStandIn.start(0);
             System.setProperty(EAApplication.SERVER_URL_SETTING, server.url());
+            System.setProperty(EAApplication.WEIBO_API_SETTING, server.url());
         }
         return server;
     }
@@ -51,11 +52,16 @@ public final class AppRun {
         return new com.fasterxml.jackson.databind.ObjectMapper().readTree(plain == null ? answer : plain);
     }
 
-    /** Registers the mobile number with the code the stand-in sends, and signs in; the session id. */
-    public static String signUp(String mobile, String password) throws Exception {
+    /** Registers the mobile number with the code the stand-in sends, as another phone would. */
+    public static void register(String mobile, String password) throws Exception {
         call("user/valCode", "{\"mobile\":\"" + mobile + "\",\"type\":\"01\"}");
         call("user/reg", "{\"mobile\":\"" + mobile + "\",\"password\":\"" + password + "\",\"verCode\":\""
                 + server().lastCode(mobile) + "\"}");
+    }
+
+    /** Registers the mobile number and signs in; the session id. */
+    public static String signUp(String mobile, String password) throws Exception {
+        register(mobile, password);
         return call("user/login", "{\"mobile\":\"" + mobile + "\",\"password\":\"" + password + "\"}")
                 .path("sessionId").asText();
     }

@@ -34,8 +34,12 @@ public class EAApplication extends Application {
     /** System property with the app server's base URL; NetWorkUtil.SERVER_URL when unset. */
     public static final String SERVER_URL_SETTING = "smartgome.server.url";
 
+    /** System property with the base URL of the sign-in service's user profile API (Weibo). */
+    public static final String WEIBO_API_SETTING = "smartgome.weibo.api.url";
+
     private static EAApplication application;
     private static String serverUrl = NetWorkUtil.SERVER_URL;
+    private static String weiboApiUrl;
 
     private UserVO curUser = new UserVO();
     private List<BaseInfoVO> deviceList = new ArrayList<BaseInfoVO>();
@@ -53,12 +57,17 @@ public class EAApplication extends Application {
         return serverUrl;
     }
 
+    public static String getWeiboApiUrl() {
+        return weiboApiUrl;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
         application = this;
         serverUrl = System.getProperty(SERVER_URL_SETTING, NetWorkUtil.SERVER_URL);
         BaseRestApi.setPublicBaseUrl(serverUrl);
+        weiboApiUrl = System.getProperty(WEIBO_API_SETTING, "https://api.weibo.com");
         CrashException.getInstance().init(this, getFilesDir() + File.separator + "crash");
         activityContainer = ActivityContainer.getInstance();
         JPushInterface.init(this);

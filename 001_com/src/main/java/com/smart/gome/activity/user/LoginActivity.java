@@ -26,6 +26,7 @@ import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.smart.gome.R;
 import com.smart.gome.base.BaseActivity;
+import com.smart.gome.base.EAApplication;
 import com.smart.gome.common.CropCircleTransformation;
 import com.smart.gome.common.PreferenceUtil;
 import com.smart.gome.common.ui.component.TopBarViewHolder;
@@ -319,7 +320,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			uid = params[1];
 			HttpURLConnection conn = null;
 			StringBuffer sb = new StringBuffer();
-			String weatherURL = "https://api.weibo.com/2/users/show.json?source=%27123%27&access_token="
+			String weatherURL = EAApplication.getWeiboApiUrl() + "/2/users/show.json?source=%27123%27&access_token="
 					+ token + "&uid=" + uid;
 			try {
 				URL url = new URL(weatherURL);
