@@ -113,7 +113,7 @@ public class GomeCalendarView extends LinearLayout {
 		}
 
 		private int calcCcuerrentMonthWeekStartIndex(int cuerrentMonthWeek) {
-			return cuerrentMonthWeek ;
+			return cuerrentMonthWeek - 1;
 		}
 
 		public DayAdapter(Context context) {

@@ -331,6 +331,14 @@ public class AppServerStandIn {
         changed(d);
     }
 
+    /** A sign-in of the account on another day (yyyyMMdd), worth 5 points as a day's first login is. */
+    public synchronized void addSignDay(String account, String yyyyMMdd) {
+        User u = account(account);
+        if (u.signDays.add(yyyyMMdd)) {
+            u.integral += 5;
+        }
+    }
+
     /** A newer app for sys/app/checkUpdate ("01" forced / "02" optional) and sys/app/update. */
     public synchronized void setLatestApp(String version, byte[] apkBytes, String context, boolean force) {
         appVersion = version;

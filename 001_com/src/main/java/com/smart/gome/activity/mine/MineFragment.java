@@ -445,6 +445,7 @@ public class MineFragment extends BaseFragment implements
 					fragment.mActivity.get().disProgressDialogWithoutToast();
 					fragment.eaApp.getCurUser().setUsername(
 							fragment.editUserName);
+					fragment.eaApp.getCurUser().setAddress(fragment.editAddress);
 					fragment.editSuccess(fragment.eaApp.getCurUser());
 					break;
 				case 528:// 检查更新成功

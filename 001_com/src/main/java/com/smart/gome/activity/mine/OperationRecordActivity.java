@@ -17,6 +17,7 @@ import com.smart.gome.common.ui.component.TopBarViewHolder;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 public class OperationRecordActivity extends BaseActivity implements View.OnClickListener{
@@ -59,7 +60,7 @@ public class OperationRecordActivity extends BaseActivity implements View.OnClic
 	
 	private void getDeviceLog(){
 		DeviceLogTask task = new DeviceLogTask(OperationRecordActivity.this, m_handler);
-		String[] mDeviceParams = new String[] { formatter.toString(), eaApp.getCurUser().getSessionId(),"0","10"};
+		String[] mDeviceParams = new String[] { formatter.format(new Date()), eaApp.getCurUser().getSessionId(),"0","10"};
 		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mDeviceParams);
 	}
 	

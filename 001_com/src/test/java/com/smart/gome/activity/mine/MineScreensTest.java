@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -61,7 +62,44 @@ public class MineScreensTest {
             assertEquals("day " + day.getTime(), isToday ? View.VISIBLE : View.INVISIBLE,
                     cell.findViewById(R.id.gome_calendar_date_make).getVisibility());
         }
+        // the rows end with the week of the month's last day
+        Calendar last = Calendar.getInstance();
+        last.setTime((Date) days.getAdapter().getItem(days.getAdapter().getCount() - 7));
+        assertEquals(today.get(Calendar.MONTH), last.get(Calendar.MONTH));
         assertEquals("5", MineRun.text(centre.getWindow().getDecorView(), R.id.my_infomation_integral));
+
+        centre.findViewById(R.id.img_common_top_rightImg).performClick(); // the member rules page
+        WebBrowseActivity rules = (WebBrowseActivity) AppRun.startNext(centre);
+        assertEquals("会员说明", MineRun.text(rules.getWindow().getDecorView(), R.id.txt_common_top_titleTv));
+        CustomWebView page = (CustomWebView) rules.findViewById(R.id.browseWebView);
+        assertTrue(shadowOf(page.getSystemWebView()).getLastLoadedUrl().endsWith("vip_explain.html?env=prod#android"));
+    }
+
+    @Test
+    public void onlyAnOpenablePrizeBoxOpensAndAddsItsPoints() throws Exception {
+        String mobile = MineRun.newMobile();
+        MainActivity main = MineRun.signedInMineTab(mobile);
+        // two more sign-in days this month: three days open the first box
+        Calendar day = Calendar.getInstance();
+        int today = day.get(Calendar.DAY_OF_MONTH);
+        for (int d = 1, added = 0; added < 2; d++) {
+            if (d != today) {
+                day.set(Calendar.DAY_OF_MONTH, d);
+                server.addSignDay(mobile, new SimpleDateFormat("yyyyMMdd").format(day.getTime()));
+                added++;
+            }
+        }
+        MineRun.mineView(main).findViewById(R.id.my_infomation_gome_money_layout).performClick();
+        MemberCenterActivity centre = (MemberCenterActivity) AppRun.startNext(main);
+        View screen = centre.getWindow().getDecorView();
+        assertTrue(AppRun.await(() -> "3".equals(MineRun.text(screen, R.id.member_center_signin_sum))));
+
+        centre.findViewById(R.id.member_center_treasure18).performClick(); // not openable yet
+        centre.findViewById(R.id.member_center_treasure8).performClick();
+        assertTrue(AppRun.await(() -> "25".equals(MineRun.text(screen, R.id.my_infomation_integral))));
+        assertEquals(25, server.user(mobile).integral);
+        assertEquals(2, centre.findViewById(R.id.member_center_treasure8).getTag());
+        assertEquals(1, centre.findViewById(R.id.member_center_treasure18).getTag());
     }
 
     @Test
