@@ -95,10 +95,10 @@ final class MineRun {
         }
     }
 
-    /** Clicks the view showing the text (or its nearest clickable parent) under root. */
+    /** Clicks the shown view with the text (or its nearest clickable parent) under root. */
     static void click(View root, String text) {
         View v = find(root, text);
-        if (v == null) {
+        if (v == null || !v.isShown()) {
             throw new AssertionError("no view shows \"" + text + "\" in " + AppRun.texts(root));
         }
         while (!v.isClickable() && v.getParent() instanceof View) {

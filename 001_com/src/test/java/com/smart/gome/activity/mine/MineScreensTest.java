@@ -140,6 +140,12 @@ public class MineScreensTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Your washer has finished", MineRun.text(row, R.id.txt_msg));
         assertEquals("2026-12-17 08:00:00", MineRun.text(row, R.id.txt_time));
+
+        MineRun.click(inbox.getWindow().getDecorView(), main.getString(R.string.mine_clear_record));
+        MyInfomationActivity reopened = AppRun.start(MyInfomationActivity.class, new Intent());
+        ListView empty = (ListView) reopened.findViewById(R.id.listview);
+        assertEquals(1, empty.getAdapter().getCount()); // only the footer
+        assertTrue(AppRun.texts(reopened).contains(main.getString(R.string.mine_my_infomation_tip)));
     }
 
     @Test

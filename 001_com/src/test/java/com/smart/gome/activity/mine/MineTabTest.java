@@ -9,10 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.cyroza.library.pulltorefresh.PullToRefreshScrollView;
@@ -125,6 +127,9 @@ public class MineTabTest {
         try (InputStream in = new URL(server.url() + "/photo/" + name).openStream()) {
             assertTrue(in.readAllBytes().length > 0); // the compressed picture the app sent
         }
+        // the head loads the uploaded picture from the stand-in and fades it in over the placeholder
+        ImageView head = (ImageView) mine.findViewById(R.id.personal_head);
+        assertTrue(AppRun.await(() -> head.getDrawable() instanceof TransitionDrawable));
     }
 
     @Test
