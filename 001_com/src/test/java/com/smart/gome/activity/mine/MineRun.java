@@ -1,7 +1,11 @@
 package com.smart.gome.activity.mine;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,13 +15,11 @@ import android.widget.TextView;
 import com.smart.gome.AppRun;
 import com.smart.gome.R;
 import com.smart.gome.activity.MainActivity;
+import com.smart.gome.activity.init.WelcomeActivity;
 import com.smart.gome.activity.user.LoginActivity;
 import com.smart.gome.base.EAApplication;
-import com.smart.gome.activity.init.WelcomeActivity;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
+
 import org.robolectric.shadows.ShadowToast;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -31,9 +33,13 @@ final class MineRun {
     private MineRun() {
     }
 
-    /** A new mobile number (13900001000, 13900001001, ...). */
-    static synchronized String newMobile() {
-        return "1390000" + (next++);
+    /** A mobile number no account on the stand-in has yet (13900001000, 13900001001, ...). */
+    static synchronized String newMobile() throws Exception {
+        String mobile;
+        do {
+            mobile = "1390000" + (next++);
+        } while (AppRun.server().user(mobile) != null);
+        return mobile;
     }
 
     /** Registers the account on the stand-in (user/valCode, then user/reg with the code it sent). */
