@@ -33,9 +33,12 @@ public class EAApplication extends Application {
 
     /** System property with the app server's base URL; NetWorkUtil.SERVER_URL when unset. */
     public static final String SERVER_URL_SETTING = "smartgome.server.url";
+    /** System property "host:port" the device discovery broadcast (EASOCKET) goes to; unset: the LAN broadcast. */
+    public static final String DISCOVERY_ADDRESS_SETTING = "smartgome.discovery.address";
 
     private static EAApplication application;
     private static String serverUrl = NetWorkUtil.SERVER_URL;
+    private static String discoveryAddress;
 
     private UserVO curUser = new UserVO();
     private List<BaseInfoVO> deviceList = new ArrayList<BaseInfoVO>();
@@ -53,11 +56,17 @@ public class EAApplication extends Application {
         return serverUrl;
     }
 
+    /** "host:port" of the device discovery broadcast, or null for the LAN broadcast address. */
+    public static String getDiscoveryAddress() {
+        return discoveryAddress;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
         application = this;
         serverUrl = System.getProperty(SERVER_URL_SETTING, NetWorkUtil.SERVER_URL);
+        discoveryAddress = System.getProperty(DISCOVERY_ADDRESS_SETTING);
         BaseRestApi.setPublicBaseUrl(serverUrl);
         CrashException.getInstance().init(this, getFilesDir() + File.separator + "crash");
         activityContainer = ActivityContainer.getInstance();

@@ -7,6 +7,7 @@ import android.os.Message;
 import com.cyroza.service.json.JsonUtil;
 import com.cyroza.vo.device.Socket2InfoVO;
 import com.cyroza.vo.json.udp.SocketUDPReturnInfo;
+import com.smart.gome.base.EAApplication;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -59,7 +60,14 @@ public class DeviceNetworkUtil
         {
             // This is the limited broadcast address. If the lookup fails, group stays null and
             // every send throws and is swallowed.
-            group = InetAddress.getByName("255.255.255.255");
+            // The setting (EAApplication) may point the broadcast at one host:port instead.
+            String address = EAApplication.getDiscoveryAddress();
+            if (address == null) {
+                group = InetAddress.getByName("255.255.255.255");
+            } else {
+                group = InetAddress.getByName(address.substring(0, address.lastIndexOf(':')));
+                destPort = Integer.parseInt(address.substring(address.lastIndexOf(':') + 1));
+            }
         }
         catch (UnknownHostException e)
         {

@@ -1,0 +1,78 @@
+package com.smart.gome.activity.config;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.widget.EditText;
+
+import com.smart.gome.AppRun;
+import com.smart.gome.R;
+import com.smart.gome.activity.user.LoginActivity;
+import com.smart.gome.base.EAApplication;
+import com.smart.gome.stub.AppServerStandIn;
+
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** What the add-device tests share: an account registered on the stand-in and signed in through the app, Wi-Fi. */
+final class AddDeviceRun {
+    private AddDeviceRun() {
+    }
+
+    /** Registers the mobile on the stand-in through its paths (code, then registration). */
+    static void register(String mobile, String password) throws Exception {
+        AppServerStandIn s = AppRun.server();
+        post("user/valCode", "{\"mobile\":\"" + mobile + "\",\"type\":\"01\"}");
+        post("user/reg", "{\"mobile\":\"" + mobile + "\",\"password\":\"" + password + "\",\"username\":\"u" + mobile
+                + "\",\"verCode\":\"" + s.lastCode(mobile) + "\"}");
+    }
+
+    /** Signs in on the app's sign-in screen; returns when the session and the catalogue are loaded. */
+    static void signIn(String mobile, String password) throws Exception {
+        // the splash (WelcomeActivity) records the process at launch; screens started without it restart the app
+        com.smart.gome.db.AppDBHelper.getInstance().setConfigValue("APP_PID", android.os.Process.myPid());
+        LoginActivity login = AppRun.start(LoginActivity.class, new Intent());
+        ((EditText) login.findViewById(R.id.edit_tele)).setText(mobile);
+        ((EditText) login.findViewById(R.id.edit_pwd)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        EAApplication app = EAApplication.getApplication();
+        assertTrue("signed in", AppRun.await(() -> mobile.equals(app.getCurUser().getMobile())
+                && !app.getDeviceTypeList().isEmpty() && login.isFinishing()));
+    }
+
+    /** The phone is on the Wi-Fi network ssid. */
+    static void wifi(String ssid) {
+        ConnectivityManager cm = (ConnectivityManager) AppRun.app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(info);
+        WifiManager wm = (WifiManager) AppRun.app().getSystemService(android.content.Context.WIFI_SERVICE);
+        android.net.wifi.WifiInfo wi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        shadowOf(wi).setSSID(ssid);
+        shadowOf(wm).setConnectionInfo(wi);
+        Intent changed = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        changed.putExtra(WifiManager.EXTRA_NETWORK_INFO, info);
+        AppRun.app().sendStickyBroadcast(changed);
+    }
+
+    private static void post(String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(AppRun.server().url() + "/" + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            in.readAllBytes();
+        }
+    }
+}
