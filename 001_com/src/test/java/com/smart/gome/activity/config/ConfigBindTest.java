@@ -82,6 +82,11 @@ public class ConfigBindTest {
         assertEquals("Bedroom", bound.place);
         assertEquals("01", bound.users.get(AppRun.server().user("13800002301").userId));
         assertEquals("accf23002301", EAApplication.getApplication().getDeviceList().get(0).getDid());
+        // Home reloads the list from the server: the device comes back with its name and place
+        EAApplication.getApplication().getDeviceList().clear();
+        AppRun.start(com.smart.gome.activity.MainActivity.class, new Intent());
+        assertTrue(AppRun.await(() -> EAApplication.getApplication().getDeviceList().stream()
+                .anyMatch(d -> "Desk plug".equals(d.getDeviceTitle()) && "Bedroom".equals(d.getPlace()))));
     }
 
     @Test
