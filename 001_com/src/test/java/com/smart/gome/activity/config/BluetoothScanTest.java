@@ -36,6 +36,7 @@ public class BluetoothScanTest {
     @Test
     public void scanListsWatchesAndBindsTheChosenOne() throws Exception {
         AddDeviceRun.signIn("13800002401", "pw2401");
+        LsBleManager.setScanResults(); // nothing in range until the test says so
         AddDeviceRun.wifi("home-net");
         ThirdDeviceActivity third = AppRun.start(ThirdDeviceActivity.class,
                 new Intent().putExtra("secondCode", "t13").putExtra("secondName", "手环"));

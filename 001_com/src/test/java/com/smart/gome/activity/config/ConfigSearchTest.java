@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,7 +14,10 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import com.branoro.msmartsdk.openapi.MSmartThirdManager;
+import com.common.library.util.MD5Util;
 import com.galdarix.uhome.usdk.api.uSDKDeviceConfigInfoAP;
+import com.yohealth.api.btscale.YoHealthBtScaleHelper;
 import com.galdarix.uhome.usdk.api.uSDKDeviceManager;
 import com.smart.gome.AppRun;
 import com.smart.gome.R;
@@ -25,11 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
 
-/** J23 branches: the washing machine's soft-AP set-up (bindType 6), and a search that finds nothing. */
+/** J23 branches: washing machine soft-AP (6), QR appliance (21), scale (3), no config plugin, nothing found. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigSearchTest {
     private static LanDeviceStandIn device;
@@ -93,5 +98,68 @@ public class ConfigSearchTest {
         assertTrue(shown(config, R.id.config_searching));
         assertTrue(AppRun.await(() -> shown(config, R.id.config_success)));
         assertTrue(AppRun.server().device("hrlprs", "accf23002311").users.containsValue("01"));
+    }
+
+    @Test
+    public void modelWithoutConfigPluginFails() throws Exception {
+        AddDeviceRun.signIn("13800002311", "pw2311");
+        AddDeviceRun.wifi("home-net");
+        ThirdDeviceActivity third = AppRun.start(ThirdDeviceActivity.class,
+                new Intent().putExtra("secondCode", "t05").putExtra("secondName", "热水器"));
+        ExpandableListView models = (ExpandableListView) third.findViewById(R.id.listview);
+        models.expandGroup(0);
+        models.performItemClick(null, models.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+        Activity wifi = AppRun.startNext(third);                  // bindType 100: the vendor's config plugin
+        assertTrue(AppRun.await(() -> wifi.findViewById(R.id.btn_config).isEnabled()));
+        wifi.findViewById(R.id.btn_config).performClick();
+        ConfigActivity config = (ConfigActivity) AppRun.startNext(wifi);
+        assertTrue(AppRun.await(() -> shown(config, R.id.config_fail)));
+    }
+
+    @Test
+    public void applianceFromQrCodeIsActivatedAndBound() throws Exception {
+        AddDeviceRun.signIn("13800002311", "pw2311");
+        AddDeviceRun.wifi("home-net");
+        ThirdDeviceActivity third = AppRun.start(ThirdDeviceActivity.class,
+                new Intent().putExtra("secondCode", "t01").putExtra("secondName", "空调"));
+        ExpandableListView models = (ExpandableListView) third.findViewById(R.id.listview);
+        models.expandGroup(1);
+        models.performItemClick(null, models.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
+        Intent scan = shadowOf(third).getNextStartedActivity(); // bindType 21: QR code first
+        MSmartThirdManager.setQRCode("MSQR2311", 6102, "midea_ac_2311");
+        shadowOf(third).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "MSQR2311"));
+        assertTrue(AppRun.await(() -> shadowOf(third).peekNextStartedActivity() != null));
+        Activity wifi = AppRun.startNext(third);
+        assertTrue(AppRun.await(() -> wifi.findViewById(R.id.btn_config).isEnabled()));
+        MSmartThirdManager.setConfiguredDevice("MSDEV2311");
+        wifi.findViewById(R.id.btn_config).performClick();
+        ConfigActivity config = (ConfigActivity) AppRun.startNext(wifi);
+        assertEquals(21, config.getIntent().getIntExtra("REQUEST", 0));
+        assertTrue(AppRun.await(() -> shown(config, R.id.config_success)));
+        assertTrue(AppRun.server().device("mdkt01", "MSDEV2311").users.containsValue("01"));
+    }
+
+    @Test
+    public void scaleIsKeptOnThePhoneOnlyOnce() throws Exception {
+        AddDeviceRun.signIn("13800002311", "pw2311");
+        AddDeviceRun.wifi("home-net");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        YoHealthBtScaleHelper.setStableReading(1, 0, 61.5f, 21f, 18f, 40f, 55f, 2.5f, 5f, 30, 1400);
+        AddDeviceActivity add = AppRun.start(AddDeviceActivity.class, new Intent());
+        add.findViewById(R.id.add_bluetooth).performClick();
+        ConfigActivity config = (ConfigActivity) AppRun.startNext(add);
+        assertEquals(3, config.getIntent().getIntExtra("REQUEST", 0));
+        assertTrue(AppRun.await(() -> shown(config, R.id.config_success)));
+        assertEquals(View.GONE, config.findViewById(R.id.linear_input).getVisibility());
+        String did = MD5Util.encrypt("13800002311");
+        assertEquals(did, AppRun.server().nobindOf("13800002311").get(0).get("did").asText());
+
+        ThirdDeviceActivity third = AppRun.start(ThirdDeviceActivity.class,
+                new Intent().putExtra("secondCode", "t12").putExtra("secondName", "健康秤"));
+        ExpandableListView models = (ExpandableListView) third.findViewById(R.id.listview);
+        models.expandGroup(0);
+        models.performItemClick(null, models.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+        assertEquals("Your scale is already added", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(third).getNextStartedActivity());
     }
 }

@@ -41,6 +41,7 @@ public class PedometerSyncTest {
     @Test
     public void readingsReachThePageTheCacheAndTheServer() throws Exception {
         AddDeviceRun.signIn("13800006201", "pw6201");
+        LsBleManager.setScanResults(); // nothing in range until the test says so
         EAApplication app = EAApplication.getApplication();
         AbsBluetoothDeviceManager manager = BluetoothDeviceFactory.createManager(app, 16);
         manager.initialize(app);

@@ -14,6 +14,7 @@ import com.smart.gome.R;
 import com.smart.gome.db.AppDBHelper;
 import com.smart.gome.stub.QrCameraScanner;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 /** J25: the QR screen returns what the camera decodes, or a typed code, as "result". */
 @RunWith(RobolectricTestRunner.class)
 public class QrScanTest {
+
+    @BeforeClass
+    public static void standIn() throws Exception {
+        AppRun.server();
+    }
 
     @Test
     public void decodedOrTypedCodeIsTheResult() throws Exception {
