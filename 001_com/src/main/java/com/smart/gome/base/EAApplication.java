@@ -33,6 +33,8 @@ public class EAApplication extends Application {
 
     /** System property with the app server's base URL; NetWorkUtil.SERVER_URL when unset. */
     public static final String SERVER_URL_SETTING = "smartgome.server.url";
+    /** System property "host:port" the device discovery broadcast (EASOCKET) goes to; unset: the LAN broadcast. */
+    public static final String DISCOVERY_ADDRESS_SETTING = "smartgome.discovery.address";
 
     /** System property with the base URL of the sign-in service's user profile API (Weibo). */
     public static final String WEIBO_API_SETTING = "smartgome.weibo.api.url";
@@ -40,6 +42,7 @@ public class EAApplication extends Application {
     private static EAApplication application;
     private static String serverUrl = NetWorkUtil.SERVER_URL;
     private static String weiboApiUrl;
+    private static String discoveryAddress;
 
     private UserVO curUser = new UserVO();
     private List<BaseInfoVO> deviceList = new ArrayList<BaseInfoVO>();
@@ -61,11 +64,17 @@ public class EAApplication extends Application {
         return weiboApiUrl;
     }
 
+    /** "host:port" of the device discovery broadcast, or null for the LAN broadcast address. */
+    public static String getDiscoveryAddress() {
+        return discoveryAddress;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
         application = this;
         serverUrl = System.getProperty(SERVER_URL_SETTING, NetWorkUtil.SERVER_URL);
+        discoveryAddress = System.getProperty(DISCOVERY_ADDRESS_SETTING);
         BaseRestApi.setPublicBaseUrl(serverUrl);
         weiboApiUrl = System.getProperty(WEIBO_API_SETTING, "https://api.weibo.com");
         CrashException.getInstance().init(this, getFilesDir() + File.separator + "crash");
