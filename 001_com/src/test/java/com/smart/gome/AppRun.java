@@ -35,8 +35,29 @@ public final class AppRun {
         return server;
     }
 
+    /** Starts an activity as the launcher's process does (WelcomeActivity records the process id). */
     public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        com.smart.gome.db.AppDBHelper.getInstance().setConfigValue("APP_PID", android.os.Process.myPid());
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** One call to the stand-in as another client would make it: encrypted JSON both ways. */
+    public static com.fasterxml.jackson.databind.JsonNode call(String path, String json) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server().url() + "/" + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(com.cyroza.service.Encryption.encrypt(json).getBytes("UTF-8"));
+        String answer = new String(c.getInputStream().readAllBytes(), "UTF-8");
+        String plain = com.cyroza.service.Encryption.desencrypt(answer);
+        return new com.fasterxml.jackson.databind.ObjectMapper().readTree(plain == null ? answer : plain);
+    }
+
+    /** Registers the mobile number with the code the stand-in sends, and signs in; the session id. */
+    public static String signUp(String mobile, String password) throws Exception {
+        call("user/valCode", "{\"mobile\":\"" + mobile + "\",\"type\":\"01\"}");
+        call("user/reg", "{\"mobile\":\"" + mobile + "\",\"password\":\"" + password + "\",\"verCode\":\""
+                + server().lastCode(mobile) + "\"}");
+        return call("user/login", "{\"mobile\":\"" + mobile + "\",\"password\":\"" + password + "\"}")
+                .path("sessionId").asText();
     }
 
     /** Starts the activity the given one asked for last. */
@@ -75,7 +96,7 @@ public final class AppRun {
     }
 
     private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new android.graphics.Rect())) {
+        if (v.getVisibility() != View.VISIBLE) {
             return;
         }
         if (v instanceof TextView) {

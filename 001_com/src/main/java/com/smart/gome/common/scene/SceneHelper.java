@@ -414,7 +414,7 @@ public class SceneHelper {
          * Each listener is isolated so that one throwing does not stop the rest from being called.
          */
         private void notifySceneBaseDataRefresh(){
-            for(ISceneHelperListener listener : sceneHelperListeners){
+            for(ISceneHelperListener listener : new ArrayList<ISceneHelperListener>(sceneHelperListeners)){
                 try{
                     listener.onSceneBaseDataRefresh();
                 }catch(Exception ex){
@@ -425,7 +425,7 @@ public class SceneHelper {
         }
 
         private void notifyLoadDataError(){
-            for(ISceneHelperListener listener : sceneHelperListeners){
+            for(ISceneHelperListener listener : new ArrayList<ISceneHelperListener>(sceneHelperListeners)){
                 try{
                     listener.onLoadDataError();
                 }catch(Exception ex){
