@@ -1,0 +1,128 @@
+package com.smart.gome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.smart.gome.activity.MainActivity;
+import com.smart.gome.activity.mine.MyInfomationActivity;
+import com.smart.gome.activity.push.ReceiveApplyActivity;
+import com.smart.gome.activity.push.ReceiveBackgroundActivity;
+import com.smart.gome.common.PreferenceUtil;
+import com.smart.gome.controller.push.PushInfoController;
+import com.smart.gome.stub.AppServerStandIn;
+
+import cn.jpush.android.api.JPushInterface;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** Push messages (J43 receiver, J44 detail screens) as the push service's broadcasts deliver them. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    @BeforeClass
+    public static void standIn() throws Exception {
+        AppRun.server();
+    }
+
+    /**
+     * J43: a text message is stored, counted unread (the Mine tab's red dot) and notified; the notification
+     * opens its text. "My messages" of the Mine tab clears the count and lists it.
+     */
+    @Test
+    public void textMessageIsStoredCountedNotifiedAndRead() throws Exception {
+        StandInAccount user = StandInAccount.register().signInApp();
+        MainActivity main = AppRun.start(MainActivity.class, new Intent());
+        main.onIndicatorSelected(MainActivity.TAB_MINE);
+        View redDot = main.findViewById(R.id.new_information_point);
+        assertEquals(View.GONE, redDot.getVisibility());
+
+        pushArrives("{\"op\":\"normalMsg\",\"time\":\"2026-12-17 08:00:00\"}", "滤网该换了");
+        PreferenceUtil prefs = new PreferenceUtil(AppRun.app());
+        assertEquals(1, prefs.getMyInfoNum());
+        assertEquals(1, new PushInfoController(AppRun.app()).getInfoList(user.mobile).size());
+        assertEquals(View.VISIBLE, redDot.getVisibility());
+
+        Notification n = shadowOf((NotificationManager) AppRun.app().getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0);
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(MyInfomationActivity.class.getName(), open.getComponent().getClassName());
+        Activity text = AppRun.startNext(AppRun.start(MyInfomationActivity.class, open));
+        assertEquals(ReceiveBackgroundActivity.class, text.getClass());
+        assertTrue(AppRun.texts(text).contains("滤网该换了"));
+
+        main.findViewById(R.id.my_infomation).performClick();
+        assertEquals(0, prefs.getMyInfoNum());
+        assertEquals(View.GONE, redDot.getVisibility());
+        Activity inbox = AppRun.startNext(main);
+        assertEquals(MyInfomationActivity.class, inbox.getClass());
+        assertTrue(AppRun.texts(inbox).toString(), AppRun.texts(inbox).containsAll(Arrays.asList("滤网该换了", "2026-12-17 08:00:00")));
+    }
+
+    /** An extra that is not JSON is dropped by the receiver: nothing stored, counted or notified. */
+    @Test
+    public void messageWhoseExtraIsNotJsonIsIgnored() throws Exception {
+        StandInAccount user = StandInAccount.register().signInApp();
+        pushArrives("op=normalMsg", "滤网该换了");
+        assertEquals(0, new PreferenceUtil(AppRun.app()).getMyInfoNum());
+        assertTrue(new PushInfoController(AppRun.app()).getInfoList(user.mobile).isEmpty());
+        assertTrue(shadowOf((NotificationManager) AppRun.app().getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().isEmpty());
+    }
+
+    /**
+     * J44: a second account asks for the admin's air conditioner; the server's push opens the request,
+     * and "agree" makes the applicant a user of the device.
+     */
+    @Test
+    public void agreedAccessRequestMakesTheApplicantAUser() throws Exception {
+        AppServerStandIn server = AppRun.server();
+        StandInAccount admin = StandInAccount.register();
+        String did = "ac1-" + admin.mobile;
+        admin.bind("hekt01", did, "客厅空调", "客厅").signInApp();
+        String[] pushed = new String[1];
+        server.setPushListener((account, json) -> pushed[0] = admin.mobile.equals(account) ? json : pushed[0]);
+        StandInAccount applicant = StandInAccount.register();
+        AppRun.call("device/user/apply", "{\"sessionId\":\"" + applicant.sessionId + "\",\"gid\":\"hekt01\",\"did\":\""
+                + did + "\"}");
+        assertNotNull("the server pushes the request to the admin", pushed[0]);
+
+        AppRun.start(MainActivity.class, new Intent());
+        pushArrives(pushed[0], applicant.mobile + "申请使用您的客厅空调");
+        Notification n = shadowOf((NotificationManager) AppRun.app().getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0);
+        MyInfomationActivity inbox = AppRun.start(MyInfomationActivity.class, shadowOf(n.contentIntent).getSavedIntent());
+        ReceiveApplyActivity apply = (ReceiveApplyActivity) AppRun.startNext(inbox);
+        assertTrue(AppRun.texts(apply).toString(), AppRun.texts(apply).contains(applicant.mobile + " asks to use your 客厅空调"));
+        apply.findViewById(R.id.agree).performClick();
+        assertTrue(AppRun.await(apply::isFinishing));
+        List<AppServerStandIn.Device> devices = server.devicesOf(applicant.mobile);
+        assertEquals(1, devices.size());
+        assertEquals("02", devices.get(0).users.get(server.user(applicant.mobile).userId));
+    }
+
+    /** The push service's broadcast of a custom message, as the manifest receiver gets it. */
+    private static void pushArrives(String extra, String message) throws InterruptedException {
+        Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
+        push.setPackage(AppRun.app().getPackageName());
+        push.putExtra(JPushInterface.EXTRA_TITLE, "Smart home");
+        push.putExtra(JPushInterface.EXTRA_MESSAGE, message);
+        push.putExtra(JPushInterface.EXTRA_EXTRA, extra);
+        AppRun.app().sendBroadcast(push);
+        AppRun.await(() -> true);
+    }
+}
