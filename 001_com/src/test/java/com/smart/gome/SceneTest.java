@@ -14,9 +14,11 @@ import android.net.NetworkInfo;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.smart.gome.activity.MainActivity;
@@ -84,7 +86,10 @@ public class SceneTest {
         assertEquals("0001", ((SceneTemplateListApi.Response.SceneTemplateInfo) detail.getSerializableExtra("sceneData")).id);
     }
 
-    /** J28: a template scene gets both of the user's air conditioners, is saved, run, and shows its help video. */
+    /**
+     * J28: a template scene gets both of the user's air conditioners and is saved; the bedroom's is
+     * disabled through the room control; the run switches on the other; help opens the scene's video.
+     */
     @Test
     public void templateSceneGetsTwoDevicesIsSavedAndRun() throws Exception {
         StandInAccount user = homeWithTwoAirConditioners();
@@ -100,9 +105,20 @@ public class SceneTest {
         assertTrue(AppRun.texts(detail).toString(), AppRun.texts(detail).contains("客厅　客厅空调"));
         assertEquals("nothing left to add", View.INVISIBLE, groupView(detail).findViewById(R.id.model_detail_group_right_image).getVisibility());
 
+        AppServerStandIn server = AppRun.server();
+        ViewGroup rooms = (ViewGroup) detail.findViewById(R.id.place_control_list);
+        assertTrue(AppRun.await(() -> rooms.getChildCount() == 2));
+        detail.findViewById(R.id.place_control_title).performClick();
+        ((CompoundButton) rooms.getChildAt(1)).setChecked(true);      // 卧室
+        ((CompoundButton) detail.findViewById(R.id.place_control_disable)).setChecked(true);
+        detail.findViewById(R.id.place_control_ok).performClick();
+        assertTrue(AppRun.await(() -> "1".equals(server.scenesOf(user.mobile).get(0).body.get(1).path("disable").asText())));
+        assertEquals("0", AppRun.server().scenesOf(user.mobile).get(0).body.get(0).path("disable").asText());
+
         run.performClick();
         assertTrue(AppRun.await(() -> saved.runs == 1));
         assertEquals("1", AppRun.server().device("hekt01", "ac1-" + user.mobile).data.get("0"));
+        assertEquals("the disabled one stays off", null, AppRun.server().device("mdkt01", "ac2-" + user.mobile).data.get("0"));
         assertTrue(AppRun.await(() -> "Scene started".equals(ShadowToast.getTextOfLatestToast())));
 
         detail.findViewById(R.id.model_detail_header_help).performClick();
@@ -125,7 +141,7 @@ public class SceneTest {
         ModelSettingActivity settings = openSettings(detail);
         settings.findViewById(R.id.switch_time).performClick();
         settings.findViewById(R.id.start_timing).performClick();
-        View alarm = latestPopup();
+        View alarm = popupWith(R.id.wheel_hour);
         ((WheelView) alarm.findViewById(R.id.wheel_hour)).setCurrentItem(7);
         ((WheelView) alarm.findViewById(R.id.wheel_minute)).setCurrentItem(30);
         alarm.findViewById(R.id.txt_sunday).performClick();   // all days were chosen: leaves Monday to Friday
@@ -145,14 +161,16 @@ public class SceneTest {
         assertEquals("Please choose a trigger device", ShadowToast.getTextOfLatestToast());
         assertEquals("2", AppRun.server().scenesOf(user.mobile).get(0).info.path("type").asText());
 
+        settings.findViewById(R.id.trigger_device_state).performClick();
+        assertEquals("请先选择触发设备", ShadowToast.getTextOfLatestToast());
         settings.findViewById(R.id.trigger_device).performClick();
-        View devices = latestPopup();
+        View devices = popupWith(R.id.my_listview);
         ListView list = (ListView) devices.findViewById(R.id.my_listview);
         assertEquals("only the air conditioner that reports states", 1, list.getAdapter().getCount());
         list.getAdapter().getView(0, null, list).findViewById(R.id.linear_model_device).performClick();
         devices.findViewById(R.id.btn_ok).performClick();
         settings.findViewById(R.id.trigger_device_state).performClick();
-        latestPopup().findViewById(R.id.btn_ok).performClick();  // first state offered: switch == on
+        popupWith(R.id.wheel_dvid).findViewById(R.id.btn_ok).performClick();  // first state offered: switch == on
         assertTrue(AppRun.texts(settings).toString(), AppRun.texts(settings).containsAll(Arrays.asList("客厅空调", "开关==开", "08:00-18:00")));
         settings.findViewById(R.id.btn_save).performClick();
         assertTrue(AppRun.await(settings::isFinishing));
@@ -165,7 +183,7 @@ public class SceneTest {
         AppServerStandIn server = AppRun.server();
         ModelSettingActivity last = openSettings(detail);
         last.findViewById(R.id.txt_common_top_info).performClick();
-        latestPopup().findViewById(R.id.btn_ok).performClick();
+        popupWith(R.id.txt_content).findViewById(R.id.btn_ok).performClick();
         assertTrue(AppRun.await(() -> !((CompoundButton) last.findViewById(R.id.switch_if)).isChecked()));
         assertTrue(server.scenesOf(user.mobile).isEmpty());
     }
@@ -220,7 +238,7 @@ public class SceneTest {
         assertTrue(AppRun.await(() -> groupView(detail).findViewById(R.id.model_detail_group_right_image)
                 .getVisibility() == View.VISIBLE));
         groupView(detail).findViewById(R.id.model_detail_group_right_image).performClick();
-        View popup = latestPopup();
+        View popup = popupWith(R.id.my_listview);
         ListView devices = (ListView) popup.findViewById(R.id.my_listview);
         assertEquals(2, devices.getAdapter().getCount());
         for (int i = 0; i < 2; i++) {
@@ -234,7 +252,12 @@ public class SceneTest {
         return list.getExpandableListAdapter().getGroupView(0, true, null, list);
     }
 
-    static View latestPopup() {
+    /** The content of the popup shown last, once it is one holding the view id. */
+    static View popupWith(int id) throws InterruptedException {
+        assertTrue(AppRun.await(() -> {
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return popup != null && popup.isShowing() && popup.getContentView().findViewById(id) != null;
+        }));
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 }
