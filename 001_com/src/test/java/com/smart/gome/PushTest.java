@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.smart.gome.activity.MainActivity;
 import com.smart.gome.activity.mine.MyInfomationActivity;
+import com.smart.gome.activity.push.ReceiveAdduserActivity;
 import com.smart.gome.activity.push.ReceiveApplyActivity;
 import com.smart.gome.activity.push.ReceiveBackgroundActivity;
 import com.smart.gome.common.PreferenceUtil;
@@ -26,6 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
@@ -73,6 +75,22 @@ public class PushTest {
         assertTrue(AppRun.texts(inbox).toString(), AppRun.texts(inbox).containsAll(Arrays.asList("滤网该换了", "2026-12-17 08:00:00")));
     }
 
+    /** A notification the push service shows itself opens the inbox, which shows its alert text. */
+    @Test
+    public void openedPushNotificationShowsItsAlert() throws Exception {
+        AppRun.start(MainActivity.class, new Intent());
+        Intent opened = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED);
+        opened.setPackage(AppRun.app().getPackageName());
+        opened.putExtra(JPushInterface.EXTRA_ALERT, "门锁已打开");
+        AppRun.app().sendBroadcast(opened);
+        AppRun.await(() -> true);
+        Intent inbox = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MyInfomationActivity.class.getName(), inbox.getComponent().getClassName());
+        Activity text = AppRun.startNext(AppRun.start(MyInfomationActivity.class, inbox));
+        assertEquals(ReceiveBackgroundActivity.class, text.getClass());
+        assertTrue(AppRun.texts(text).contains("门锁已打开"));
+    }
+
     /** An extra that is not JSON is dropped by the receiver: nothing stored, counted or notified. */
     @Test
     public void messageWhoseExtraIsNotJsonIsIgnored() throws Exception {
@@ -113,6 +131,34 @@ public class PushTest {
         List<AppServerStandIn.Device> devices = server.devicesOf(applicant.mobile);
         assertEquals(1, devices.size());
         assertEquals("02", devices.get(0).users.get(server.user(applicant.mobile).userId));
+    }
+
+    /** J44: the user an admin adds gets a notice naming the admin and the device; reading it counts it read. */
+    @Test
+    public void addedUserIsToldWhoSharedWhichDevice() throws Exception {
+        AppServerStandIn server = AppRun.server();
+        StandInAccount admin = StandInAccount.register();
+        String did = "ac1-" + admin.mobile;
+        admin.bind("hekt01", did, "客厅空调", "客厅");
+        StandInAccount added = StandInAccount.register().signInApp();
+        String[] pushed = new String[1];
+        server.setPushListener((account, json) -> pushed[0] = added.mobile.equals(account) ? json : pushed[0]);
+        AppRun.call("device/user/add", "{\"sessionId\":\"" + admin.sessionId + "\",\"mobile\":\"" + added.mobile
+                + "\",\"gid\":\"hekt01\",\"did\":\"" + did + "\"}");
+        assertNotNull("the server pushes the news to the added user", pushed[0]);
+
+        AppRun.start(MainActivity.class, new Intent());
+        pushArrives(pushed[0], admin.mobile + "把客厅空调分享给了您");
+        PreferenceUtil prefs = new PreferenceUtil(AppRun.app());
+        assertEquals(1, prefs.getMyInfoNum());
+        Notification n = shadowOf((NotificationManager) AppRun.app().getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0);
+        Activity notice = AppRun.startNext(AppRun.start(MyInfomationActivity.class, shadowOf(n.contentIntent).getSavedIntent()));
+        assertEquals(ReceiveAdduserActivity.class, notice.getClass());
+        assertTrue(AppRun.texts(notice).toString(), AppRun.texts(notice).contains(admin.mobile + " added you as a user of 客厅空调"));
+        assertEquals(0, prefs.getMyInfoNum());
+        notice.findViewById(R.id.ok).performClick();
+        assertTrue(notice.isFinishing());
     }
 
     /** The push service's broadcast of a custom message, as the manifest receiver gets it. */
