@@ -92,6 +92,7 @@ public class SceneTest {
      */
     @Test
     public void templateSceneGetsTwoDevicesIsSavedAndRun() throws Exception {
+        AppServerStandIn server = AppRun.server();
         StandInAccount user = homeWithTwoAirConditioners();
         ModelDetailActivity detail = openScene(0);
         View run = detail.findViewById(R.id.model_detail_on_image);
@@ -99,13 +100,12 @@ public class SceneTest {
 
         addAllDevices(detail);
         assertTrue(AppRun.await(() -> run.isEnabled()));
-        Scene saved = AppRun.server().scenesOf(user.mobile).get(0);
+        Scene saved = server.scenesOf(user.mobile).get(0);
         assertEquals("0001", saved.info.path("templatId").asText());
         assertEquals(2, saved.body.size());
         assertTrue(AppRun.texts(detail).toString(), AppRun.texts(detail).contains("客厅　客厅空调"));
         assertEquals("nothing left to add", View.INVISIBLE, groupView(detail).findViewById(R.id.model_detail_group_right_image).getVisibility());
 
-        AppServerStandIn server = AppRun.server();
         ViewGroup rooms = (ViewGroup) detail.findViewById(R.id.place_control_list);
         assertTrue(AppRun.await(() -> rooms.getChildCount() == 2));
         detail.findViewById(R.id.place_control_title).performClick();
@@ -113,12 +113,12 @@ public class SceneTest {
         ((CompoundButton) detail.findViewById(R.id.place_control_disable)).setChecked(true);
         detail.findViewById(R.id.place_control_ok).performClick();
         assertTrue(AppRun.await(() -> "1".equals(server.scenesOf(user.mobile).get(0).body.get(1).path("disable").asText())));
-        assertEquals("0", AppRun.server().scenesOf(user.mobile).get(0).body.get(0).path("disable").asText());
+        assertEquals("0", server.scenesOf(user.mobile).get(0).body.get(0).path("disable").asText());
 
         run.performClick();
         assertTrue(AppRun.await(() -> saved.runs == 1));
-        assertEquals("1", AppRun.server().device("hekt01", "ac1-" + user.mobile).data.get("0"));
-        assertEquals("the disabled one stays off", null, AppRun.server().device("mdkt01", "ac2-" + user.mobile).data.get("0"));
+        assertEquals("1", server.device("hekt01", "ac1-" + user.mobile).data.get("0"));
+        assertEquals("the disabled one stays off", null, server.device("mdkt01", "ac2-" + user.mobile).data.get("0"));
         assertTrue(AppRun.await(() -> "Scene started".equals(ShadowToast.getTextOfLatestToast())));
 
         detail.findViewById(R.id.model_detail_header_help).performClick();
@@ -133,6 +133,7 @@ public class SceneTest {
      */
     @Test
     public void savedSceneIsTimedThenTriggeredThenReset() throws Exception {
+        AppServerStandIn server = AppRun.server();
         StandInAccount user = homeWithTwoAirConditioners();
         ModelDetailActivity detail = openScene(0);
         addAllDevices(detail);
@@ -149,7 +150,7 @@ public class SceneTest {
         alarm.findViewById(R.id.btn_ok).performClick();
         settings.findViewById(R.id.btn_save).performClick();
         assertTrue(AppRun.await(settings::isFinishing));
-        JsonNode scene = AppRun.server().scenesOf(user.mobile).get(0).info;
+        JsonNode scene = server.scenesOf(user.mobile).get(0).info;
         assertEquals("2", scene.path("type").asText());
         assertEquals("0 30 07 ? * 2,3,4,5,6", scene.path("timing").path("cron").asText());
         assertTrue(AppRun.await(() -> ((TextView) detail.findViewById(R.id.model_detail_on_text)).getText().toString()
@@ -159,7 +160,7 @@ public class SceneTest {
         settings.findViewById(R.id.switch_if).performClick();
         settings.findViewById(R.id.btn_save).performClick();
         assertEquals("Please choose a trigger device", ShadowToast.getTextOfLatestToast());
-        assertEquals("2", AppRun.server().scenesOf(user.mobile).get(0).info.path("type").asText());
+        assertEquals("2", server.scenesOf(user.mobile).get(0).info.path("type").asText());
 
         settings.findViewById(R.id.trigger_device_state).performClick();
         assertEquals("请先选择触发设备", ShadowToast.getTextOfLatestToast());
@@ -174,13 +175,12 @@ public class SceneTest {
         assertTrue(AppRun.texts(settings).toString(), AppRun.texts(settings).containsAll(Arrays.asList("客厅空调", "开关==开", "08:00-18:00")));
         settings.findViewById(R.id.btn_save).performClick();
         assertTrue(AppRun.await(settings::isFinishing));
-        scene = AppRun.server().scenesOf(user.mobile).get(0).info;
+        scene = server.scenesOf(user.mobile).get(0).info;
         assertEquals("3", scene.path("type").asText());
         JsonNode trigger = scene.path("trigger").path("device").get(0);
         assertEquals("hekt01/ac1-" + user.mobile + "/0==1", trigger.path("gid").asText() + "/" + trigger.path("did").asText() + "/"
                 + trigger.path("dvid").asText() + trigger.path("formula").asText() + trigger.path("value").asText());
 
-        AppServerStandIn server = AppRun.server();
         ModelSettingActivity last = openSettings(detail);
         last.findViewById(R.id.txt_common_top_info).performClick();
         popupWith(R.id.txt_content).findViewById(R.id.btn_ok).performClick();
