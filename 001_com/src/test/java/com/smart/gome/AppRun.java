@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.smart.gome.base.EAApplication;
+import com.smart.gome.db.AppDBHelper;
 import com.smart.gome.stub.AppServerStandIn;
 
 import org.robolectric.Robolectric;
@@ -36,6 +37,8 @@ public final class AppRun {
     }
 
     public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        // the process id the splash screen records at launch; BaseActivity ends any other process
+        AppDBHelper.getInstance().setConfigValue("APP_PID", android.os.Process.myPid());
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
@@ -99,5 +102,50 @@ public final class AppRun {
 
     public static android.content.Context app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** Posts plain JSON to the stand-in and returns its answer (for what a test sets up outside the app). */
+    public static com.fasterxml.jackson.databind.JsonNode post(String path, String json) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server().url() + "/" + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new com.fasterxml.jackson.databind.ObjectMapper().readTree(in);
+        }
+    }
+
+    /** A new account on the stand-in with the given devices bound, each {gid, did, title}; returns a session. */
+    public static String newAccount(String mobile, String password, String[]... devices) throws Exception {
+        post("user/valCode", "{\"mobile\":\"" + mobile + "\",\"type\":\"01\"}");
+        post("user/reg", "{\"mobile\":\"" + mobile + "\",\"password\":\"" + password + "\",\"verCode\":\""
+                + server().lastCode(mobile) + "\"}");
+        String session = post("user/login", "{\"mobile\":\"" + mobile + "\",\"password\":\"" + password + "\"}")
+                .path("sessionId").asText();
+        for (String[] d : devices) {
+            String ids = "\"sessionId\":\"" + session + "\",\"gid\":\"" + d[0] + "\",\"did\":\"" + d[1] + "\"";
+            post("device/bind", "{" + ids + "}");
+            post("device/info/edit", "{" + ids + ",\"title\":\"" + d[2] + "\",\"place\":\"\"}");
+        }
+        return session;
+    }
+
+    /** Signs in through the app's LoginManager from the given screen (session, then the device types). */
+    public static void signIn(com.smart.gome.base.BaseActivity on, String mobile, String password) throws Exception {
+        final boolean[] done = new boolean[1];
+        new com.smart.gome.activity.user.LoginManager(on, new com.smart.gome.activity.user.LoginManager.LoginResultListener() {
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFail() {
+                throw new AssertionError("sign-in failed");
+            }
+        }).login(mobile, password, "", false);
+        if (!await(() -> done[0])) {
+            throw new AssertionError("sign-in did not finish");
+        }
     }
 }

@@ -19,6 +19,7 @@ import com.smart.gome.asynctask.user.GetRecommendTask;
 import com.smart.gome.asynctask.user.RecommendTask;
 import com.smart.gome.base.BaseActivity;
 import com.smart.gome.base.BaseFragment;
+import com.smart.gome.common.h5.H5UpdateManager;
 import com.smart.gome.component.popwindow.RecommendPopup;
 import com.smart.gome.view.TopIndicator;
 
@@ -47,6 +48,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.CallBacks
         topIndicator.setOnTopIndicatorListener(this);
         showTab(TAB_HOME);
         checkRecommend();
+        H5UpdateManager.getInstance().autoUpdate(this);
 
         String pushMessage = getIntent().getStringExtra(PUSH_MESSAGE);
         if (!TextUtils.isEmpty(pushMessage)) {

@@ -214,7 +214,9 @@ final class StandInDeviceRoutes {
         s.on("device/voice/operate", c -> {
             User u = s.session(c);
             String voice = s(c.in, "voice");
-            String value = voice.contains("关") ? "0" : voice.contains("开") ? "1" : null;
+            String said = voice.toLowerCase();
+            String value = voice.contains("关") || said.contains("turn off") ? "0"
+                    : voice.contains("开") || said.contains("turn on") ? "1" : null;
             if (value == null) {
                 throw new Fail(BAD_REQUEST, obj("resultMsg", "没有听懂要做什么，请说“打开”或“关闭”加设备名称"));
             }
