@@ -19,6 +19,9 @@ import org.json.JSONObject;
  */
 public class LybApiImpl implements ILYBAPI {
 	
+	/** Base of the router cloud's open API; EAApplication sets it from its setting. */
+	public static String cloudUrl = "https://cloud.example/app_openapi/";
+
 	private AuthInfo client;
 	private Context context;
 	
@@ -173,7 +176,7 @@ public class LybApiImpl implements ILYBAPI {
 		sb.append(LybConfig.getInstance().getClientSecret());
 		String param = sb.toString();
 		
-		RequestManager.getInstance().sendHttpRequest("https://cloud.example/app_openapi/user/get_bindinfo?", handler, param, "GET");
+		RequestManager.getInstance().sendHttpRequest(cloudUrl + "user/get_bindinfo?", handler, param, "GET");
 	
 	}
 
@@ -184,7 +187,7 @@ public class LybApiImpl implements ILYBAPI {
 			return;
 		}
 		StringBuilder builder = new StringBuilder();
-		builder.append("https://cloud.example/app_openapi/user/login_v2?");
+		builder.append(cloudUrl + "user/login_v2?");
 		builder.append("&");
 		builder.append("client_id=");
 		builder.append(LybConfig.getInstance().getClientId());

@@ -23,6 +23,7 @@ import java.util.List;
 /** What the tests and the start share: the stand-in server, running activities, reading the screen. */
 public final class AppRun {
     private static AppServerStandIn server;
+    private static com.smart.gome.stub.RouterCloudStandIn routerCloud;
 
     private AppRun() {
     }
@@ -34,6 +35,15 @@ public final class AppRun {
             System.setProperty(EAApplication.SERVER_URL_SETTING, server.url());
         }
         return server;
+    }
+
+    /** The router-cloud stand-in on 127.0.0.1; the app's router-cloud setting points at it. */
+    public static synchronized com.smart.gome.stub.RouterCloudStandIn routerCloud() throws Exception {
+        if (routerCloud == null) {
+            routerCloud = com.smart.gome.stub.RouterCloudStandIn.start(0);
+            System.setProperty(EAApplication.ROUTER_CLOUD_URL_SETTING, routerCloud.url());
+        }
+        return routerCloud;
     }
 
     public static <T extends Activity> T start(Class<T> cls, Intent intent) {

@@ -33,6 +33,8 @@ public class EAApplication extends Application {
 
     /** System property with the app server's base URL; NetWorkUtil.SERVER_URL when unset. */
     public static final String SERVER_URL_SETTING = "smartgome.server.url";
+    /** System property with the router cloud's open API base (bind info, account sign-in page). */
+    public static final String ROUTER_CLOUD_URL_SETTING = "smartgome.routercloud.url";
 
     private static EAApplication application;
     private static String serverUrl = NetWorkUtil.SERVER_URL;
@@ -69,6 +71,7 @@ public class EAApplication extends Application {
         LybConfig.getInstance().setClientId(LYBConfig.clientid);
         LybConfig.getInstance().setClientSecret(LYBConfig.security);
         LybConfig.getInstance().setAppKey(LYBConfig.key);
+        LybApiImpl.cloudUrl = System.getProperty(ROUTER_CLOUD_URL_SETTING, LybApiImpl.cloudUrl);
         LYBConfig.lybapi = new LybApiImpl(authInfo, this);
     }
 

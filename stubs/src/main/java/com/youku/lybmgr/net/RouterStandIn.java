@@ -100,6 +100,10 @@ public class RouterStandIn {
 		return current;
 	}
 
+	public String getPeerid() {
+		return peerid;
+	}
+
 	/** Ids the router reports at login; custominfo is a JSON text or null. */
 	public synchronized void setIdentity(String rkey, String softid, String devid, String customInfo) {
 		this.rkey = rkey;
