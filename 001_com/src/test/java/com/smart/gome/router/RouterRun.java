@@ -32,7 +32,7 @@ final class RouterRun {
     /** The router stand-in: firmware 1.0.2, Wi-Fi "HomeWiFi", two connected devices. */
     static RouterStandIn router() throws Exception {
         RouterStandIn r = new RouterStandIn(PID, ADMIN_PWD, 4, "1.0.2");
-        r.setIdentity("rkey1", "001", "dev1", null);
+        r.setIdentity("rkey1", "000", "dev1", null);
         r.setStatus(new JSONObject("{\"wan\":{\"proto\":\"dhcp\",\"ipaddr\":\"wan-address\",\"netmask\":\"mask\",\"gateway\":\"wan-gw\",\"dns\":\"dns1\"},"
                 + "\"lan\":{\"ipaddr\":\"lan-gateway\",\"netmask\":\"lan-mask\"},\"up_rate\":\"2048\",\"down_rate\":\"4096\",\"uptime\":\"3600\"}"));
         r.setWifi(false, "HomeWiFi", "wifipass1", 6);
@@ -83,5 +83,19 @@ final class RouterRun {
         ((EditText) login.findViewById(R.id.router_login_edit_pwd)).setText(password);
         login.findViewById(R.id.router_login_lay_btn).performClick();
         return login;
+    }
+
+    /** Signed in to the cloud and to the router, on the router's dashboard. */
+    static Activity dashboard(String token) throws Exception {
+        youkuSignedIn(token);
+        Activity login = login(list(), ADMIN_PWD);
+        AppRun.await(login::isFinishing);
+        return AppRun.startNext(login);
+    }
+
+    /** Presses the positive button of the dialog on top (the screens' "确定"). */
+    static void confirm() {
+        android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
     }
 }
