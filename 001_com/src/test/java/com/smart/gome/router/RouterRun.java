@@ -36,8 +36,8 @@ final class RouterRun {
         r.setStatus(new JSONObject("{\"wan\":{\"proto\":\"dhcp\",\"ipaddr\":\"wan-address\",\"netmask\":\"mask\",\"gateway\":\"wan-gw\",\"dns\":\"dns1\"},"
                 + "\"lan\":{\"ipaddr\":\"lan-gateway\",\"netmask\":\"lan-mask\"},\"up_rate\":\"2048\",\"down_rate\":\"4096\",\"uptime\":\"3600\"}"));
         r.setWifi(false, "HomeWiFi", "wifipass1", 6);
-        r.addClient("aa:00:00:00:00:01", "Phone", "lan-1", "wifi", "phone");
-        r.addClient("aa:00:00:00:00:02", "Laptop", "lan-2", "lan", "pc");
+        r.addClient("aa:00:00:00:00:01", "Phone", "lan.11", "wifi", "phone");
+        r.addClient("aa:00:00:00:00:02", "Laptop", "lan.12", "lan", "pc");
         RouterStandIn.setRouter(r);
         return r;
     }
@@ -97,5 +97,6 @@ final class RouterRun {
     static void confirm() {
         android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }

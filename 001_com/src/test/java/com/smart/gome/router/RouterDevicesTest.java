@@ -1,0 +1,76 @@
+package com.smart.gome.router;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.smart.gome.AppRun;
+import com.smart.gome.R;
+import com.smart.gome.activity.lybgome.router.RouterInfoActivity;
+import com.smart.gome.activity.lybgome.router.RouterManageActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J49: connected devices and the internet blacklist. */
+@RunWith(RobolectricTestRunner.class)
+public class RouterDevicesTest {
+
+    @BeforeClass
+    public static void standIns() throws Exception {
+        AppRun.server();
+        AppRun.routerCloud().bind("token-49", RouterRun.PID, "Hall router", "AA-BB-CC-01-02-05");
+    }
+
+    private static String tab(Activity manage, int i) {
+        return ((android.widget.TextView) ((ViewGroup) manage.findViewById(R.id.indicator)).getChildAt(i)).getText().toString();
+    }
+
+    @Test
+    public void blockingAConnectedDeviceMovesItToTheBlacklistTab() throws Exception {
+        RouterRun.router();
+        Activity dash = RouterRun.dashboard("token-49");
+        dash.findViewById(R.id.router_manger_btn).performClick();
+        RouterManageActivity manage = (RouterManageActivity) AppRun.startNext(dash);
+        assertTrue(AppRun.await(() -> tab(manage, 0).equals("已连接（2）")));
+        assertTrue(AppRun.texts(manage).containsAll(java.util.Arrays.asList("Phone", "Laptop")));
+
+        ListView connected = (ListView) manage.findViewById(R.id.dev_list);
+        connected.performItemClick(null, 1, 1); // Phone (row 0 is the pull header)
+        RouterInfoActivity info = (RouterInfoActivity) AppRun.startNext(manage);
+        assertTrue(AppRun.texts(info).containsAll(java.util.Arrays.asList("Phone", "aa:00:00:00:00:01", "WiFi连接")));
+        info.findViewById(R.id.switch_device_statue).performClick();
+        assertTrue(AppRun.await(info::isFinishing));
+
+        // the refresh broadcast reloads both tabs
+        assertTrue(AppRun.await(() -> tab(manage, 0).equals("已连接（1）") && tab(manage, 1).equals("禁止联网（1）")));
+        ((android.support.v4.view.ViewPager) manage.findViewById(R.id.view_pager)).setCurrentItem(1, false);
+        AppRun.await(() -> AppRun.texts(manage).contains("Phone"));
+        assertTrue(AppRun.texts(manage).contains("Phone"));
+        assertFalse(AppRun.texts(manage).contains("Laptop"));
+    }
+
+    @Test
+    public void renamingToAnEmptyNameIsRefused() throws Exception {
+        RouterRun.router();
+        Activity dash = RouterRun.dashboard("token-49");
+        dash.findViewById(R.id.router_manger_btn).performClick();
+        RouterManageActivity manage = (RouterManageActivity) AppRun.startNext(dash);
+        assertTrue(AppRun.await(() -> tab(manage, 0).equals("已连接（2）")));
+        ((ListView) manage.findViewById(R.id.dev_list)).performItemClick(null, 2, 2); // Laptop
+        RouterInfoActivity info = (RouterInfoActivity) AppRun.startNext(manage);
+        info.showEditAlert("设置备注名", "", "Laptop"); // what the title menu's "rename" opens
+        android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.EditText) d.findViewById(R.id.dialog_edit)).setText("");
+        d.getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("名称不能为空！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(AppRun.texts(info).contains("Laptop"));
+    }
+}
