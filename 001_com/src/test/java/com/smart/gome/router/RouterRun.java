@@ -34,7 +34,8 @@ final class RouterRun {
         RouterStandIn r = new RouterStandIn(PID, ADMIN_PWD, 4, "1.0.2");
         r.setIdentity("rkey1", "000", "dev1", null);
         r.setStatus(new JSONObject("{\"wan\":{\"proto\":\"dhcp\",\"ipaddr\":\"wan-address\",\"netmask\":\"mask\",\"gateway\":\"wan-gw\",\"dns\":\"dns1\"},"
-                + "\"lan\":{\"ipaddr\":\"lan-gateway\",\"netmask\":\"lan-mask\"},\"up_rate\":\"2048\",\"down_rate\":\"4096\",\"uptime\":\"3600\"}"));
+                + "\"lan\":{\"ipaddr\":\"lan-gateway\",\"netmask\":\"lan-mask\"},\"up_rate\":\"2048\",\"down_rate\":\"4096\",\"uptime\":\"0,5,30,0\","
+                + "\"wanIP\":\"wan-address\",\"MacAddr\":\"54:36:9b:00:00:01\"}"));
         r.setWifi(false, "HomeWiFi", "wifipass1", 6);
         r.addClient("aa:00:00:00:00:01", "Phone", "lan.11", "wifi", "phone");
         r.addClient("aa:00:00:00:00:02", "Laptop", "lan.12", "lan", "pc");
