@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -88,5 +89,31 @@ public class RouterDashboardWifiTest {
         assertEquals(wifi.getString(R.string.router_password_empty), ShadowToast.getTextOfLatestToast());
         assertEquals(before, ShadowAlertDialog.getLatestDialog());
         assertTrue(!wifi.isFinishing());
+    }
+
+    @Test
+    public void signalModeChosenOnTheSignalScreenIsSavedWithTheWifi() throws Exception {
+        RouterRun.router();
+        Activity dash = RouterRun.dashboard("token-48");
+        dash.findViewById(R.id.signal_btn).performClick();
+        WifiSetting wifi = (WifiSetting) AppRun.startNext(dash);
+        TextView rssi = (TextView) wifi.findViewById(R.id.wifi_rssi);
+        assertTrue(AppRun.await(() -> "绿色模式".equals(rssi.getText().toString())));
+
+        wifi.findViewById(R.id.torssid).performClick();
+        Intent forSignal = shadowOf(wifi).getNextStartedActivityForResult().intent;
+        Activity signal = AppRun.start(com.smart.gome.activity.lybgome.router.SignalActivity.class, forSignal);
+        signal.findViewById(R.id.signal_item3).performClick();
+        signal.findViewById(R.id.save_btn).performClick();
+        assertEquals(500, shadowOf(signal).getResultCode());
+        shadowOf(wifi).receiveResult(forSignal, 500, shadowOf(signal).getResultIntent());
+        assertEquals("穿墙模式", rssi.getText().toString());
+
+        wifi.findViewById(R.id.save_btn).performClick();
+        RouterRun.confirm();
+        assertTrue(AppRun.await(wifi::isFinishing));
+        WifiSetting again = AppRun.start(WifiSetting.class, new Intent());
+        TextView rssi2 = (TextView) again.findViewById(R.id.wifi_rssi);
+        assertTrue(AppRun.await(() -> "穿墙模式".equals(rssi2.getText().toString())));
     }
 }
