@@ -69,6 +69,25 @@ public class LifeTabTest {
         assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 
+    @Test
+    public void linksOfTheLifePageOpenTheDialerOrTheInAppBrowser() throws Exception {
+        MainActivity main = AppRun.start(MainActivity.class, new Intent());
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.top_indicator)).getChildAt(0);
+        tabs.getChildAt(MainActivity.TAB_LIFE).performClick();
+        WebView web = ((CustomWebView) main.findViewById(R.id.browseWebView)).getSystemWebView();
+        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+
+        assertTrue(client.shouldOverrideUrlLoading(web, "tel:4008001234"));
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, dial.getAction());
+        assertEquals("tel:4008001234", dial.getDataString());
+
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://app.example:9080/mall"));
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(com.smart.gome.base.WebBrowseActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://app.example:9080/mall", page.getStringExtra("url"));
+    }
+
     /** Hands a prompt() of the page to the web view's chrome client, as the WebView does, and returns the answer. */
     static String prompt(WebView web, String message) throws Exception {
         final String[] answer = new String[1];

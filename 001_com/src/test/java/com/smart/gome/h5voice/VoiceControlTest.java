@@ -64,4 +64,26 @@ public class VoiceControlTest {
         assertTrue(AppRun.await(() -> AppRun.texts(voice).contains(voice.getString(R.string.voice_hear_nothing))));
         assertEquals(logs, AppRun.server().logs().size());
     }
+
+    @Test
+    public void chosenAccentIsKeptForTheNextTime() throws Exception {
+        VoiceControlActivity voice = AppRun.start(VoiceControlActivity.class, new Intent());
+        voice.findViewById(R.id.img_common_top_speech).performClick();
+        android.widget.PopupWindow accents = accentPopup(voice);
+        assertTrue(accents.isShowing());
+        accents.getContentView().findViewById(R.id.txt_cantonese).performClick();
+        accents.getContentView().findViewById(R.id.btn_ok).performClick();
+        assertTrue(!accents.isShowing());
+
+        VoiceControlActivity again = AppRun.start(VoiceControlActivity.class, new Intent());
+        again.findViewById(R.id.img_common_top_speech).performClick();
+        assertTrue(accentPopup(again).getContentView().findViewById(R.id.txt_cantonese).isSelected());
+        assertTrue(!accentPopup(again).getContentView().findViewById(R.id.txt_mandarin).isSelected());
+    }
+
+    private static android.widget.PopupWindow accentPopup(VoiceControlActivity voice) throws Exception {
+        java.lang.reflect.Field f = VoiceControlActivity.class.getDeclaredField("choiceSpeechPopup");
+        f.setAccessible(true);
+        return (android.widget.PopupWindow) f.get(voice);
+    }
 }
