@@ -116,4 +116,16 @@ public class RouterDashboardWifiTest {
         TextView rssi2 = (TextView) again.findViewById(R.id.wifi_rssi);
         assertTrue(AppRun.await(() -> "穿墙模式".equals(rssi2.getText().toString())));
     }
+
+    @Test
+    public void rebootAfterConfirmingSendsTheRouterBackToTheList() throws Exception {
+        RouterRun.router();
+        Activity dash = RouterRun.dashboard("token-48");
+        dash.findViewById(R.id.router_reboot_btn).performClick();
+        RouterRun.confirm();
+        assertTrue(AppRun.await(() -> com.smart.gome.common.youku.LYBConfig.sCurrentDevice.getToken() == null));
+        RouterRun.confirm(); // "连接路由宝" on the restarting notice
+        assertTrue(dash.isFinishing());
+        assertEquals(MyRouterListActivity.class.getName(), shadowOf(dash).getNextStartedActivity().getComponent().getClassName());
+    }
 }

@@ -73,4 +73,40 @@ public class RouterDevicesTest {
         assertEquals("名称不能为空！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(AppRun.texts(info).contains("Laptop"));
     }
+
+    @Test
+    public void bindingAnIpTakesOnlyALastPartFrom1To254AndTheRouterKeepsIt() throws Exception {
+        RouterRun.router();
+        Activity dash = RouterRun.dashboard("token-49");
+        dash.findViewById(R.id.router_manger_btn).performClick();
+        RouterManageActivity manage = (RouterManageActivity) AppRun.startNext(dash);
+        assertTrue(AppRun.await(() -> tab(manage, 0).equals("已连接（2）")));
+        ((ListView) manage.findViewById(R.id.dev_list)).performItemClick(null, 2, 2); // Laptop, lan.12
+        RouterInfoActivity info = (RouterInfoActivity) AppRun.startNext(manage);
+        info.findViewById(R.id.mac_bind).performClick();
+        android.content.Intent forBind = org.robolectric.Shadows.shadowOf(info).getNextStartedActivityForResult().intent;
+        Activity bind = AppRun.start(com.smart.gome.activity.lybgome.router.BindMacActivity.class, forBind);
+        assertTrue(AppRun.texts(bind).contains("lan."));
+        android.widget.EditText last = (android.widget.EditText) bind.findViewById(R.id.input_ip);
+
+        last.setText("300");
+        ((com.smart.gome.activity.lybgome.router.BindMacActivity) bind).loginBtnClickHandle(null);
+        assertEquals("请输入1~254的数字", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        last.setText("20");
+        ((com.smart.gome.activity.lybgome.router.BindMacActivity) bind).loginBtnClickHandle(null);
+        assertTrue(AppRun.await(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+                && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        RouterRun.confirm();
+        org.robolectric.Shadows.shadowOf(info).receiveResult(forBind, org.robolectric.Shadows.shadowOf(bind).getResultCode(),
+                org.robolectric.Shadows.shadowOf(bind).getResultIntent());
+        assertTrue(AppRun.texts(info).containsAll(java.util.Arrays.asList("lan.20", "解绑")));
+
+        // the router lists the device bound at its new address
+        RouterManageActivity again = AppRun.start(RouterManageActivity.class, new android.content.Intent());
+        assertTrue(AppRun.await(() -> tab(again, 0).equals("已连接（2）")));
+        ((ListView) again.findViewById(R.id.dev_list)).performItemClick(null, 2, 2);
+        RouterInfoActivity info2 = (RouterInfoActivity) AppRun.startNext(again);
+        assertTrue(AppRun.texts(info2).containsAll(java.util.Arrays.asList("lan.20", "已绑定")));
+    }
 }
