@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.smart.gome.base.EAApplication;
+import com.smart.gome.db.AppDBHelper;
 import com.smart.gome.stub.AppServerStandIn;
 
 import org.robolectric.Robolectric;
@@ -22,6 +23,7 @@ import java.util.List;
 /** What the tests and the start share: the stand-in server, running activities, reading the screen. */
 public final class AppRun {
     private static AppServerStandIn server;
+    private static com.smart.gome.stub.RouterCloudStandIn routerCloud;
 
     private AppRun() {
     }
@@ -36,9 +38,18 @@ public final class AppRun {
         return server;
     }
 
+    /** The router-cloud stand-in on 127.0.0.1; the app's router-cloud setting points at it. */
+    public static synchronized com.smart.gome.stub.RouterCloudStandIn routerCloud() throws Exception {
+        if (routerCloud == null) {
+            routerCloud = com.smart.gome.stub.RouterCloudStandIn.start(0);
+            System.setProperty(EAApplication.ROUTER_CLOUD_URL_SETTING, routerCloud.url());
+        }
+        return routerCloud;
+    }
+
     /** Starts an activity as the launcher's process does (WelcomeActivity records the process id). */
     public static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        com.smart.gome.db.AppDBHelper.getInstance().setConfigValue("APP_PID", android.os.Process.myPid());
+        AppDBHelper.getInstance().setConfigValue("APP_PID", android.os.Process.myPid());
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
@@ -126,5 +137,35 @@ public final class AppRun {
 
     public static android.content.Context app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** A new account on the stand-in with the given devices bound, each {gid, did, title}; returns a session. */
+    public static String newAccount(String mobile, String password, String[]... devices) throws Exception {
+        String session = signUp(mobile, password);
+        for (String[] d : devices) {
+            String ids = "\"sessionId\":\"" + session + "\",\"gid\":\"" + d[0] + "\",\"did\":\"" + d[1] + "\"";
+            call("device/bind", "{" + ids + "}");
+            call("device/info/edit", "{" + ids + ",\"title\":\"" + d[2] + "\",\"place\":\"\"}");
+        }
+        return session;
+    }
+
+    /** Signs in through the app's LoginManager from the given screen (session, then the device types). */
+    public static void signIn(com.smart.gome.base.BaseActivity on, String mobile, String password) throws Exception {
+        final boolean[] done = new boolean[1];
+        new com.smart.gome.activity.user.LoginManager(on, new com.smart.gome.activity.user.LoginManager.LoginResultListener() {
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFail() {
+                throw new AssertionError("sign-in failed");
+            }
+        }).login(mobile, password, "", false);
+        if (!await(() -> done[0])) {
+            throw new AssertionError("sign-in did not finish");
+        }
     }
 }

@@ -38,6 +38,8 @@ public class EAApplication extends Application {
 
     /** System property with the base URL of the sign-in service's user profile API (Weibo). */
     public static final String WEIBO_API_SETTING = "smartgome.weibo.api.url";
+    /** System property with the router cloud's open API base (bind info, account sign-in page). */
+    public static final String ROUTER_CLOUD_URL_SETTING = "smartgome.routercloud.url";
 
     private static EAApplication application;
     private static String serverUrl = NetWorkUtil.SERVER_URL;
@@ -87,6 +89,7 @@ public class EAApplication extends Application {
         LybConfig.getInstance().setClientId(LYBConfig.clientid);
         LybConfig.getInstance().setClientSecret(LYBConfig.security);
         LybConfig.getInstance().setAppKey(LYBConfig.key);
+        LybApiImpl.cloudUrl = System.getProperty(ROUTER_CLOUD_URL_SETTING, LybApiImpl.cloudUrl);
         LYBConfig.lybapi = new LybApiImpl(authInfo, this);
     }
 
