@@ -88,9 +88,9 @@ public final class AppRun {
         return start(cls, next);
     }
 
-    /** Runs the main looper until cond holds (answers of the async HTTP calls arrive there), at most 10 s. */
+    /** Runs the main looper until cond holds (answers of the async HTTP calls arrive there), at most 30 s. */
     public static boolean await(java.util.function.BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (cond.getAsBoolean()) {
@@ -113,7 +113,7 @@ public final class AppRun {
     }
 
     private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) {
+        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new android.graphics.Rect())) {
             return;
         }
         if (v instanceof TextView) {

@@ -101,7 +101,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.CallBacks
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != RESULT_OK || !eaApp.isLoginState()) {
+        boolean login = requestCode == 93 || requestCode == 98 || requestCode == 99 || requestCode == 100;
+        if (!login || resultCode != RESULT_OK || !eaApp.isLoginState()) {
             return;
         }
         refreshLoginState();
