@@ -34,6 +34,7 @@ public final class AppRun {
             server = AppServerStandIn.start(0);
             System.setProperty(EAApplication.SERVER_URL_SETTING, server.url());
             System.setProperty(EAApplication.WEIBO_API_SETTING, server.url());
+            routerCloud();
         }
         return server;
     }
@@ -43,6 +44,7 @@ public final class AppRun {
         if (routerCloud == null) {
             routerCloud = com.smart.gome.stub.RouterCloudStandIn.start(0);
             System.setProperty(EAApplication.ROUTER_CLOUD_URL_SETTING, routerCloud.url());
+            System.setProperty(EAApplication.ROUTER_CONFIG_URL_SETTING, routerCloud.configUrl());
         }
         return routerCloud;
     }
@@ -113,7 +115,8 @@ public final class AppRun {
     }
 
     private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new android.graphics.Rect())) {
+        if (v.getVisibility() != View.VISIBLE || v.getParent() instanceof android.support.v4.view.ViewPager
+                && !v.getGlobalVisibleRect(new android.graphics.Rect())) { // a page off the screen
             return;
         }
         if (v instanceof TextView) {

@@ -40,11 +40,14 @@ public class EAApplication extends Application {
     public static final String WEIBO_API_SETTING = "smartgome.weibo.api.url";
     /** System property with the router cloud's open API base (bind info, account sign-in page). */
     public static final String ROUTER_CLOUD_URL_SETTING = "smartgome.routercloud.url";
+    /** System property with the address of the router app's online configuration (all its cloud addresses). */
+    public static final String ROUTER_CONFIG_URL_SETTING = "smartgome.routercloud.config.url";
 
     private static EAApplication application;
     private static String serverUrl = NetWorkUtil.SERVER_URL;
     private static String weiboApiUrl;
     private static String discoveryAddress;
+    private static String routerConfigUrl;
 
     private UserVO curUser = new UserVO();
     private List<BaseInfoVO> deviceList = new ArrayList<BaseInfoVO>();
@@ -66,6 +69,10 @@ public class EAApplication extends Application {
         return weiboApiUrl;
     }
 
+    public static String getRouterConfigUrl() {
+        return routerConfigUrl;
+    }
+
     /** "host:port" of the device discovery broadcast, or null for the LAN broadcast address. */
     public static String getDiscoveryAddress() {
         return discoveryAddress;
@@ -77,8 +84,10 @@ public class EAApplication extends Application {
         application = this;
         serverUrl = System.getProperty(SERVER_URL_SETTING, NetWorkUtil.SERVER_URL);
         discoveryAddress = System.getProperty(DISCOVERY_ADDRESS_SETTING);
-        BaseRestApi.setPublicBaseUrl(serverUrl);
         weiboApiUrl = System.getProperty(WEIBO_API_SETTING, "https://api.weibo.com");
+        routerConfigUrl = System.getProperty(ROUTER_CONFIG_URL_SETTING, "http://desktop.youku.com/assistant/config_android.php?");
+        LybApiImpl.cloudUrl = System.getProperty(ROUTER_CLOUD_URL_SETTING, LybApiImpl.cloudUrl);
+        BaseRestApi.setPublicBaseUrl(serverUrl);
         CrashException.getInstance().init(this, getFilesDir() + File.separator + "crash");
         activityContainer = ActivityContainer.getInstance();
         JPushInterface.init(this);
@@ -89,7 +98,6 @@ public class EAApplication extends Application {
         LybConfig.getInstance().setClientId(LYBConfig.clientid);
         LybConfig.getInstance().setClientSecret(LYBConfig.security);
         LybConfig.getInstance().setAppKey(LYBConfig.key);
-        LybApiImpl.cloudUrl = System.getProperty(ROUTER_CLOUD_URL_SETTING, LybApiImpl.cloudUrl);
         LYBConfig.lybapi = new LybApiImpl(authInfo, this);
     }
 

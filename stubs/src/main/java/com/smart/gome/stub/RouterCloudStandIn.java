@@ -6,6 +6,8 @@
  * dc_desc, wifi_mac}], a router being online while the router stand-in (RouterStandIn) has a
  * router of that peer id on line. A token no one has bound routers to, or a missing client id,
  * gets an error and no data. The account sign-in page itself is LoginYoukuActivity's stand-in.
+ * It also serves the router app's online configuration (<config url>), whose cloud addresses all
+ * point at this stand-in, so the app's router-cloud calls stay on this machine.
  */
 package com.smart.gome.stub;
 
@@ -38,6 +40,7 @@ public class RouterCloudStandIn {
         RouterCloudStandIn s = new RouterCloudStandIn();
         s.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         s.http.createContext("/app_openapi/", s::serve);
+        s.http.createContext("/assistant/config_android.php", s::config);
         s.http.start();
         return s;
     }
@@ -47,6 +50,44 @@ public class RouterCloudStandIn {
         InetSocketAddress a = http.getAddress();
         return "http://" + a.getAddress().getHostAddress() + ":" + a.getPort() + "/app_openapi/";
     }
+
+    /** The online configuration address the app's setting takes. */
+    public String configUrl() {
+        InetSocketAddress a = http.getAddress();
+        return "http://" + a.getAddress().getHostAddress() + ":" + a.getPort() + "/assistant/config_android.php?";
+    }
+
+    /** The configuration: each cloud address is a path of this stand-in (where nothing else answers). */
+    private void config(HttpExchange ex) throws IOException {
+        String base = configUrl().replace("/assistant/config_android.php?", "/");
+        JSONObject out = new JSONObject();
+        try {
+            out.put("result", 1).put("config_version", 14).put("api_desktop_android_config", configUrl());
+            for (String key : CONFIG_ADDRESSES) {
+                out.put(key, base + key + "?");
+            }
+            for (String key : CONFIG_TEXTS) {
+                out.put(key, key);
+            }
+        } catch (org.json.JSONException e) {
+            throw new IOException(e);
+        }
+        byte[] body = out.toString().getBytes(UTF_8);
+        ex.sendResponseHeaders(200, body.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(body);
+        }
+    }
+
+    private static final String[] CONFIG_ADDRESSES = {"api_desktop_test", "api_log_data", "api_log_feedback_query",
+            "api_log_feedback_upload", "api_p_get_server_host", "api_p_test", "api_pcdn_acc_data", "api_pcdn_check_upgrade",
+            "api_pcdn_feedback", "api_pcndapi_test", "api_pcndstat_test", "api_yjb_get_contract",
+            "api_yun_lyb_gettimemakemode", "api_yun_lyb_getupspeed", "api_yun_lyb_settimemakemode", "api_yun_lyb_setupspeed",
+            "api_yun_user_captcha", "api_yun_user_checkbindinfo", "api_yun_user_getbindinfo", "api_yun_user_login",
+            "app_help_url", "app_user_register_url", "h5_home_get_yjb_by_token", "lyb_bind_url", "lyb_buy_url",
+            "lyb_set_nicename", "lyb_user_agreement_url", "yjb_buy_lyb_url", "yjb_exchange_url", "yjb_home_url",
+            "yjb_plan_add_url", "yjb_plan_check_url", "yjb_plan_quit_url", "yjb_share_url", "youku_yj_website_url"};
+    private static final String[] CONFIG_TEXTS = {"app_share_text", "crash_tips", "router_mac", "sns_share_text"};
 
     public void stop() {
         http.stop(0);

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Message;
 
+import com.smart.gome.base.EAApplication;
 import com.smart.gome.youku.network.NetWorkService;
 import com.smart.gome.youku.network.Parameter;
 
@@ -189,7 +190,7 @@ public class ConfigManager {
 
 		editor.putString(API_LOG_DATA, "http://s.p.youku.com/iku/log/acc");
 
-		editor.putString(API_DESKTOP_ANDROID_CONFIG, "http://desktop.youku.com/assistant/config_android.php?");
+		editor.putString(API_DESKTOP_ANDROID_CONFIG, EAApplication.getRouterConfigUrl());
 
 		editor.putString(API_DESKTOP_TEST, "http://desktop.youku.com/test?f=app&");
 
