@@ -14,6 +14,7 @@ import com.smart.gome.R;
 import com.smart.gome.activity.lybgome.HomeActivity;
 import com.smart.gome.activity.lybgome.MyRouterListActivity;
 import com.smart.gome.activity.lybgome.youcoin.YouCoinWebActivity;
+import com.smart.gome.youku.manager.ConfigManager;
 import com.smart.gome.youku.service.LybBackgroudService;
 import com.smart.gome.youku.youcoin.JSNativeInterfaces;
 
@@ -37,7 +38,7 @@ public class RouterHomeWebTest {
         RouterRun.youkuSignedIn("token-45");
         HomeActivity home = AppRun.start(HomeActivity.class, new Intent());
         WebView web = (WebView) home.findViewById(R.id.home_ucoin_webview);
-        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://yun.youku.com/user/get_yjbpage?from=android&token=token-45&t="));
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(config(ConfigManager.H5_HOME_GET_YJB_BY_TOKEN) + "token-45&t="));
         Intent log = shadowOf(home).getNextStartedService();
         assertEquals(LybBackgroudService.class.getName(), log.getComponent().getClassName());
 
@@ -60,7 +61,7 @@ public class RouterHomeWebTest {
         dash.findViewById(R.id.youku_account_btn).performClick();
         YouCoinWebActivity web = (YouCoinWebActivity) AppRun.startNext(dash);
         WebView view = (WebView) web.findViewById(R.id.youcoin_web);
-        assertEquals("https://yjb.youku.com/pcdn/main.html?token=token-45", shadowOf(view).getLastLoadedUrl());
+        assertEquals(config(ConfigManager.CFG_YJB_HOME_URL) + "?token=token-45", shadowOf(view).getLastLoadedUrl());
         shadowOf(view).getWebChromeClient().onReceivedTitle(view, "My coins");
         assertTrue(AppRun.texts(web).contains("My coins"));
 
@@ -80,8 +81,13 @@ public class RouterHomeWebTest {
         assertTrue(AppRun.await(login::isFinishing));
         Intent plan = shadowOf(login).getNextStartedActivity();
         assertEquals(YouCoinWebActivity.class.getName(), plan.getComponent().getClassName());
-        assertEquals("https://yjb.youku.com/pcdn/about/fixed_income.html?fromwhere=1&pid=" + RouterRun.PID + "&wifiname=HomeWiFi&pppoe=0",
+        assertEquals(config(ConfigManager.CFG_YJB_PLAN_ADD_URL) + "pid=" + RouterRun.PID + "&wifiname=HomeWiFi&pppoe=0",
                 plan.getStringExtra("url"));
 
+    }
+
+    /** An address of the router app's online configuration (the router cloud's stand-in serves it). */
+    private static String config(String key) {
+        return ConfigManager.getInstance().getString(key, null);
     }
 }

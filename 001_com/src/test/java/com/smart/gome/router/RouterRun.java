@@ -54,6 +54,8 @@ final class RouterRun {
         APPLocalConfigManager.context = app;
         LogManager.context = app;
         SystemManager.getInstance().init(app);
+        ConfigManager.getInstance().checkConfigOnline(); // as the Home tab does, from the router cloud's stand-in
+        AppRun.await(() -> ConfigManager.getInstance().getString(ConfigManager.API_P_GET_SERVER_HOST, "").startsWith("http://127.0.0.1"));
         LoginYoukuActivity.setToken(token);
         LYBConfig.lybapi.loginYouku();
         String[] got = new String[1];
