@@ -66,10 +66,10 @@ public class PushTest {
         Activity text = AppRun.startNext(AppRun.start(MyInfomationActivity.class, open));
         assertEquals(ReceiveBackgroundActivity.class, text.getClass());
         assertTrue(AppRun.texts(text).contains("滤网该换了"));
+        assertEquals(0, prefs.getMyInfoNum()); // opening it read it
+        assertTrue(AppRun.await(() -> redDot.getVisibility() == View.GONE));
 
         main.findViewById(R.id.my_infomation).performClick();
-        assertEquals(0, prefs.getMyInfoNum());
-        assertEquals(View.GONE, redDot.getVisibility());
         Activity inbox = AppRun.startNext(main);
         assertEquals(MyInfomationActivity.class, inbox.getClass());
         assertTrue(AppRun.texts(inbox).toString(), AppRun.texts(inbox).containsAll(Arrays.asList("滤网该换了", "2026-12-17 08:00:00")));

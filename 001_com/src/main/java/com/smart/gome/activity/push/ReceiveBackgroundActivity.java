@@ -1,11 +1,13 @@
 package com.smart.gome.activity.push;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import com.smart.gome.R;
 import com.smart.gome.base.BaseActivity;
+import com.smart.gome.common.PreferenceUtil;
 
 /**
  * 后台的推送消息，直接弹框显示推送消息即可，不显示用户头像
@@ -23,6 +25,10 @@ public class ReceiveBackgroundActivity extends BaseActivity implements View.OnCl
 	}
 
 	private void initView() {
+		// Opening the message counts it as read, as on the other message screens.
+		PreferenceUtil pUtil = new PreferenceUtil(this);
+		pUtil.saveMyInfoNum(pUtil.getMyInfoNum() - 1);
+		sendBroadcast(new Intent("com.smart.gome.action.ACTION_NEW_INFO"));
 		mContentView.findViewById(R.id.user_img).setVisibility(View.GONE);
 		// 显示消息内容
 		TextView txt_content = (TextView) mContentView.findViewById(R.id.add_tip);
