@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.smart.gome.base.EAApplication;
 import com.smart.gome.db.AppDBHelper;
 import com.smart.gome.stub.AppServerStandIn;
+import com.smart.gome.stub.MqttBroker;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,17 +25,25 @@ import java.util.List;
 public final class AppRun {
     private static AppServerStandIn server;
     private static com.smart.gome.stub.RouterCloudStandIn routerCloud;
+    private static MqttBroker broker;
 
     private AppRun() {
     }
 
-    /** The app-server stand-in on 127.0.0.1; the app's server setting points at it. */
+    /**
+     * The app-server stand-in on 127.0.0.1, with the router-cloud stand-in and the MQTT broker the server
+     * publishes device status on; the app's settings point at them, and its TV discovery messages go to this machine.
+     */
     public static synchronized AppServerStandIn server() throws Exception {
         if (server == null) {
             server = AppServerStandIn.start(0);
             System.setProperty(EAApplication.SERVER_URL_SETTING, server.url());
             System.setProperty(EAApplication.WEIBO_API_SETTING, server.url());
             routerCloud();
+            broker = MqttBroker.start(0);
+            server.attachBroker(broker);
+            System.setProperty(EAApplication.MQTT_URL_SETTING, broker.url());
+            System.setProperty(EAApplication.TV_HOST_SETTING, java.net.InetAddress.getLoopbackAddress().getHostAddress());
         }
         return server;
     }
@@ -47,6 +56,11 @@ public final class AppRun {
             System.setProperty(EAApplication.ROUTER_CONFIG_URL_SETTING, routerCloud.configUrl());
         }
         return routerCloud;
+    }
+
+    /** The MQTT broker started with server(). */
+    public static MqttBroker broker() {
+        return broker;
     }
 
     /** Starts an activity as the launcher's process does (WelcomeActivity records the process id). */

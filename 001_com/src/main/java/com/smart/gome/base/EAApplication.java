@@ -15,6 +15,8 @@ import com.smart.gome.R;
 import com.smart.gome.common.CrashException;
 import com.smart.gome.common.NetWorkUtil;
 import com.smart.gome.common.youku.LYBConfig;
+import com.smart.gome.mqtt.MqttHelper;
+import com.smart.gome.tvcontroller.UDPHelper;
 import com.smart.gome.webapi.BaseRestApi;
 import com.youku.lybmgr.LybApiImpl;
 import com.youku.lybmgr.LybConfig;
@@ -43,11 +45,18 @@ public class EAApplication extends Application {
     /** System property with the address of the router app's online configuration (all its cloud addresses). */
     public static final String ROUTER_CONFIG_URL_SETTING = "smartgome.routercloud.config.url";
 
+    /** System property with the MQTT broker's URL (live device status); MqttHelper.DEFAULT_BROKER when unset. */
+    public static final String MQTT_URL_SETTING = "smartgome.mqtt.url";
+    /** System property with the address the LAN TV discovery message goes to; the broadcast address when unset. */
+    public static final String TV_HOST_SETTING = "smartgome.tv.host";
+
     private static EAApplication application;
     private static String serverUrl = NetWorkUtil.SERVER_URL;
     private static String weiboApiUrl;
     private static String discoveryAddress;
     private static String routerConfigUrl;
+    private static String mqttUrl = MqttHelper.DEFAULT_BROKER;
+    private static String tvHost = UDPHelper.BROADCAST_HOST;
 
     private UserVO curUser = new UserVO();
     private List<BaseInfoVO> deviceList = new ArrayList<BaseInfoVO>();
@@ -78,6 +87,14 @@ public class EAApplication extends Application {
         return discoveryAddress;
     }
 
+    public static String getMqttUrl() {
+        return mqttUrl;
+    }
+
+    public static String getTvHost() {
+        return tvHost;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -87,6 +104,8 @@ public class EAApplication extends Application {
         weiboApiUrl = System.getProperty(WEIBO_API_SETTING, "https://api.weibo.com");
         routerConfigUrl = System.getProperty(ROUTER_CONFIG_URL_SETTING, "http://desktop.youku.com/assistant/config_android.php?");
         LybApiImpl.cloudUrl = System.getProperty(ROUTER_CLOUD_URL_SETTING, LybApiImpl.cloudUrl);
+        mqttUrl = System.getProperty(MQTT_URL_SETTING, MqttHelper.DEFAULT_BROKER);
+        tvHost = System.getProperty(TV_HOST_SETTING, UDPHelper.BROADCAST_HOST);
         BaseRestApi.setPublicBaseUrl(serverUrl);
         CrashException.getInstance().init(this, getFilesDir() + File.separator + "crash");
         activityContainer = ActivityContainer.getInstance();

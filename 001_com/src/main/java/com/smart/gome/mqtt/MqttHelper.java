@@ -35,7 +35,10 @@ import org.eclipse.paho.client.mqttv3.MqttMessage;
  */
 public class MqttHelper implements MqttCallback, IMqttActionListener {
 
-    final String broker = "ssl://mqtt.example:10050";
+    /** The broker when the setting EAApplication.MQTT_URL_SETTING is unset. */
+    public static final String DEFAULT_BROKER = "ssl://mqtt.example:10050";
+
+    final String broker = EAApplication.getMqttUrl();
 
     private static final String TAG = MqttHelper.class.getName();
 

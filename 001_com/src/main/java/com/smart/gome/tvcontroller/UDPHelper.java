@@ -1,5 +1,6 @@
 package com.smart.gome.tvcontroller;
 
+import com.smart.gome.base.EAApplication;
 import com.smart.gome.common.Logger;
 
 import java.io.IOException;
@@ -10,6 +11,9 @@ import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
 public class UDPHelper {
+
+	/** Where discovery messages go when the setting EAApplication.TV_HOST_SETTING is unset. */
+	public static final String BROADCAST_HOST = "255.255.255.255";
 
 	/**
 	 * Broadcasts to port 10493, the default port of UDPServer.
@@ -32,10 +36,10 @@ public class UDPHelper {
 		try {
 			// A null ip, or one that fails to resolve, falls back to the limited broadcast
 			// address.
-			hostAddress = InetAddress.getByName(ip == null ? "255.255.255.255" : ip);
+			hostAddress = InetAddress.getByName(ip == null ? EAApplication.getTvHost() : ip);
 		} catch (UnknownHostException e) {
 			try {
-				hostAddress = InetAddress.getByName("255.255.255.255");
+				hostAddress = InetAddress.getByName(EAApplication.getTvHost());
 			} catch (UnknownHostException e1) {
 				e1.printStackTrace();
 			}

@@ -1,5 +1,6 @@
 /* Launcher for a served MQTT broker (Moquette 0.17 — a real broker, not a stand-in) for runs and tests:
- * plain TCP on 127.0.0.1 only, anonymous clients allowed, nothing persisted, no telemetry. */
+ * plain TCP on 127.0.0.1 only, nothing persisted, no telemetry. Like the app's broker it takes no anonymous
+ * clients: a client gives a user name (any password is accepted). */
 package com.smart.gome.stub;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -27,7 +28,7 @@ public class MqttBroker {
         p.setProperty("host", InetAddress.getLoopbackAddress().getHostAddress());
         p.setProperty("port", String.valueOf(port));
         p.setProperty("websocket_port", "disabled");
-        p.setProperty("allow_anonymous", "true");
+        p.setProperty("allow_anonymous", "false");
         p.setProperty("persistence_enabled", "false");
         p.setProperty("telemetry_enabled", "false");
         p.setProperty("buffer_flush_millis", "0");

@@ -52,12 +52,7 @@ final class StandInDeviceRoutes {
                 ObjectNode a = obj("applianceSort", String.valueOf(d.sort), "title", d.title, "did", d.did, "gid", d.gid,
                         "place", d.place, "roleCode", d.users.get(u.userId), "online", d.online ? 1 : 0,
                         "gatewayId", d.gatewayId, "data", data);
-                for (LogEntry l : s.logs) { // the latest operation on the device
-                    if (l.gid.equals(d.gid) && l.did.equals(d.did)) {
-                        a.set("recentlyTask", obj("cmd", l.function, "time", l.time));
-                    }
-                }
-                list.add(a);
+                list.add(a); // no recentlyTask: that is a device's timer (cmd 1 on / 2 off), and no timers are kept
             }
             return obj("appliances", list);
         });
