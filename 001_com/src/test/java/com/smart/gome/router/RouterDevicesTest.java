@@ -62,7 +62,7 @@ public class RouterDevicesTest {
         Activity dash = RouterRun.dashboard("token-49");
         dash.findViewById(R.id.router_manger_btn).performClick();
         RouterManageActivity manage = (RouterManageActivity) AppRun.startNext(dash);
-        assertTrue(AppRun.await(() -> tab(manage, 0).equals("已连接（2）")));
+        assertTrue(AppRun.await(() -> tab(manage, 0).equals("已连接（2）") && AppRun.texts(manage).contains("Laptop")));
         ((ListView) manage.findViewById(R.id.dev_list)).performItemClick(null, 2, 2); // Laptop
         RouterInfoActivity info = (RouterInfoActivity) AppRun.startNext(manage);
         info.showEditAlert("设置备注名", "", "Laptop"); // what the title menu's "rename" opens
@@ -80,7 +80,7 @@ public class RouterDevicesTest {
         Activity dash = RouterRun.dashboard("token-49");
         dash.findViewById(R.id.router_manger_btn).performClick();
         RouterManageActivity manage = (RouterManageActivity) AppRun.startNext(dash);
-        assertTrue(AppRun.await(() -> tab(manage, 0).equals("已连接（2）")));
+        assertTrue(AppRun.await(() -> tab(manage, 0).equals("已连接（2）") && AppRun.texts(manage).contains("Laptop")));
         ((ListView) manage.findViewById(R.id.dev_list)).performItemClick(null, 2, 2); // Laptop, lan.12
         RouterInfoActivity info = (RouterInfoActivity) AppRun.startNext(manage);
         info.findViewById(R.id.mac_bind).performClick();
