@@ -30,14 +30,8 @@ public class StartApp {
         ViewPager pager = (ViewPager) welcome.findViewById(R.id.viewpager);
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             pager.setCurrentItem(i, false);
-            System.out.println("== first run, guide page " + (i + 1) + ": " + AppRun.name(welcome));
-            for (int k = 0; k < pager.getChildCount(); k++) {
-                java.lang.reflect.Field position = ViewPager.LayoutParams.class.getDeclaredField("position");
-                position.setAccessible(true);
-                if (position.getInt(pager.getChildAt(k).getLayoutParams()) == i) {
-                    AppRun.texts(pager.getChildAt(k)).forEach(t -> System.out.println("   " + t));
-                }
-            }
+            AppRun.await(() -> true); // the page is laid out on the screen
+            show("first run, guide page " + (i + 1), welcome);
         }
         welcome.findViewById(R.id.btn_start).performClick();
         System.out.println("   (Start clicked)");
