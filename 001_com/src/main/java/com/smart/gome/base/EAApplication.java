@@ -37,14 +37,12 @@ public class EAApplication extends Application {
     public static final String SERVER_URL_SETTING = "smartgome.server.url";
     /** System property "host:port" the device discovery broadcast (EASOCKET) goes to; unset: the LAN broadcast. */
     public static final String DISCOVERY_ADDRESS_SETTING = "smartgome.discovery.address";
-
     /** System property with the base URL of the sign-in service's user profile API (Weibo). */
     public static final String WEIBO_API_SETTING = "smartgome.weibo.api.url";
     /** System property with the router cloud's open API base (bind info, account sign-in page). */
     public static final String ROUTER_CLOUD_URL_SETTING = "smartgome.routercloud.url";
     /** System property with the address of the router app's online configuration (all its cloud addresses). */
     public static final String ROUTER_CONFIG_URL_SETTING = "smartgome.routercloud.config.url";
-
     /** System property with the MQTT broker's URL (live device status); MqttHelper.DEFAULT_BROKER when unset. */
     public static final String MQTT_URL_SETTING = "smartgome.mqtt.url";
     /** System property with the address the LAN TV discovery message goes to; the broadcast address when unset. */

@@ -34,8 +34,8 @@ public class UDPHelper {
 		}
 		InetAddress hostAddress = null;
 		try {
-			// A null ip, or one that fails to resolve, falls back to the limited broadcast
-			// address.
+			// A null ip, or one that fails to resolve, falls back to the discovery host (the
+			// limited broadcast address unless the setting names another).
 			hostAddress = InetAddress.getByName(ip == null ? EAApplication.getTvHost() : ip);
 		} catch (UnknownHostException e) {
 			try {
