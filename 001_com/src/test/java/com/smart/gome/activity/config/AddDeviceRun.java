@@ -1,6 +1,5 @@
 package com.smart.gome.activity.config;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,10 +17,6 @@ import com.smart.gome.stub.AppServerStandIn;
 
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /** What the add-device tests share: an account registered on the stand-in and signed in through the app, Wi-Fi. */
 final class AddDeviceRun {
@@ -31,15 +26,13 @@ final class AddDeviceRun {
     /** Registers the mobile on the stand-in through its paths (code, then registration). */
     static void register(String mobile, String password) throws Exception {
         AppServerStandIn s = AppRun.server();
-        post("user/valCode", "{\"mobile\":\"" + mobile + "\",\"type\":\"01\"}");
-        post("user/reg", "{\"mobile\":\"" + mobile + "\",\"password\":\"" + password + "\",\"username\":\"u" + mobile
+        AppRun.call("user/valCode", "{\"mobile\":\"" + mobile + "\",\"type\":\"01\"}");
+        AppRun.call("user/reg", "{\"mobile\":\"" + mobile + "\",\"password\":\"" + password + "\",\"username\":\"u" + mobile
                 + "\",\"verCode\":\"" + s.lastCode(mobile) + "\"}");
     }
 
     /** Signs in on the app's sign-in screen; returns when the session and the catalogue are loaded. */
     static void signIn(String mobile, String password) throws Exception {
-        // the splash (WelcomeActivity) records the process at launch; screens started without it restart the app
-        com.smart.gome.db.AppDBHelper.getInstance().setConfigValue("APP_PID", android.os.Process.myPid());
         LoginActivity login = AppRun.start(LoginActivity.class, new Intent());
         ((EditText) login.findViewById(R.id.edit_tele)).setText(mobile);
         ((EditText) login.findViewById(R.id.edit_pwd)).setText(password);
@@ -62,17 +55,5 @@ final class AddDeviceRun {
         Intent changed = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         changed.putExtra(WifiManager.EXTRA_NETWORK_INFO, info);
         AppRun.app().sendStickyBroadcast(changed);
-    }
-
-    private static void post(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppRun.server().url() + "/" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            in.readAllBytes();
-        }
     }
 }

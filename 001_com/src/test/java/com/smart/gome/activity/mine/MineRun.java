@@ -21,10 +21,6 @@ import com.smart.gome.base.EAApplication;
 
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** What the Mine tab tests share: a registered, signed-in user and the Mine tab on the main screen. */
 final class MineRun {
@@ -40,13 +36,6 @@ final class MineRun {
             mobile = "1390000" + (next++);
         } while (AppRun.server().user(mobile) != null);
         return mobile;
-    }
-
-    /** Registers the account on the stand-in (user/valCode, then user/reg with the code it sent). */
-    static void register(String mobile, String password) throws Exception {
-        post("user/valCode", "{\"mobile\":\"" + mobile + "\",\"type\":\"01\"}");
-        String code = AppRun.server().lastCode(mobile);
-        post("user/reg", "{\"mobile\":\"" + mobile + "\",\"password\":\"" + password + "\",\"verCode\":\"" + code + "\"}");
     }
 
     /** The app started as a user starts it: the welcome screen (its guide on a first run), then the main screen. */
@@ -66,7 +55,7 @@ final class MineRun {
 
     /** A new user, registered on the stand-in, signed in from the Mine tab's own sign-in link; the Mine tab shown. */
     static MainActivity signedInMineTab(String mobile) throws Exception {
-        register(mobile, "secret1");
+        AppRun.register(mobile, "secret1");
         MainActivity main = startApp();
         click(main.findViewById(R.id.top_indicator), "Mine");
         mineView(main).findViewById(R.id.txt_tologin).performClick();
@@ -148,19 +137,5 @@ final class MineRun {
             v.dispatchTouchEvent(e);
             e.recycle();
         }
-    }
-
-    /** A plain JSON call to the stand-in, as another client would make it; the answer's text. */
-    static String post(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppRun.server().url() + "/" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestMethod("POST");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        if (c.getResponseCode() != 200) {
-            throw new AssertionError(path + " answered " + c.getResponseCode());
-        }
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }

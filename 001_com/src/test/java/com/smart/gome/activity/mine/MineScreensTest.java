@@ -108,8 +108,8 @@ public class MineScreensTest {
         MainActivity main = MineRun.signedInMineTab(mobile);
         // the user's air conditioner is bound and switched on (as the add-device and device screens do)
         String session = server.sessionOf(mobile);
-        MineRun.post("device/bind", "{\"sessionId\":\"" + session + "\",\"gid\":\"hekt01\",\"did\":\"AC-7\"}");
-        MineRun.post("device/operate", "{\"sessionId\":\"" + session
+        AppRun.call("device/bind", "{\"sessionId\":\"" + session + "\",\"gid\":\"hekt01\",\"did\":\"AC-7\"}");
+        AppRun.call("device/operate", "{\"sessionId\":\"" + session
                 + "\",\"gid\":\"hekt01\",\"did\":\"AC-7\",\"data\":[{\"dvid\":0,\"value\":1}]}");
 
         MineRun.click(MineRun.mineView(main), main.getString(R.string.mine_operation_record));
