@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 
 import com.smart.gome.AppRun;
 import com.smart.gome.R;
@@ -40,6 +41,16 @@ final class AddDeviceRun {
         EAApplication app = EAApplication.getApplication();
         assertTrue("signed in", AppRun.await(() -> mobile.equals(app.getCurUser().getMobile())
                 && !app.getDeviceTypeList().isEmpty() && login.isFinishing()));
+    }
+
+    /** The brand and model screen of a device type, with the first model of the brand at index brand tapped. */
+    static ThirdDeviceActivity tapModel(String secondCode, String secondName, int brand) {
+        ThirdDeviceActivity third = AppRun.start(ThirdDeviceActivity.class,
+                new Intent().putExtra("secondCode", secondCode).putExtra("secondName", secondName));
+        ExpandableListView models = (ExpandableListView) third.findViewById(R.id.listview);
+        models.expandGroup(brand);
+        models.performItemClick(null, models.getFlatListPosition(ExpandableListView.getPackedPositionForChild(brand, 0)), 0);
+        return third;
     }
 
     /** The phone is on the Wi-Fi network ssid. */

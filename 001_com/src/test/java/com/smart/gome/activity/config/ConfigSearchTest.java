@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.branoro.msmartsdk.openapi.MSmartThirdManager;
@@ -55,11 +54,7 @@ public class ConfigSearchTest {
     public void washingMachineJoinsTheChosenWifiAndIsBound() throws Exception {
         AddDeviceRun.signIn("13800002311", "pw2311");
         AddDeviceRun.wifi("home-net");
-        ThirdDeviceActivity third = AppRun.start(ThirdDeviceActivity.class,
-                new Intent().putExtra("secondCode", "t02").putExtra("secondName", "洗衣机"));
-        ExpandableListView models = (ExpandableListView) third.findViewById(R.id.listview);
-        models.expandGroup(0);
-        models.performItemClick(null, models.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+        ThirdDeviceActivity third = AddDeviceRun.tapModel("t02", "洗衣机", 0);
         ConfigWashingActivity washing = (ConfigWashingActivity) AppRun.startNext(third);
         assertTrue(AppRun.texts(washing).contains("Connect the 洗衣机"));
 
@@ -104,11 +99,7 @@ public class ConfigSearchTest {
     public void modelWithoutConfigPluginFails() throws Exception {
         AddDeviceRun.signIn("13800002311", "pw2311");
         AddDeviceRun.wifi("home-net");
-        ThirdDeviceActivity third = AppRun.start(ThirdDeviceActivity.class,
-                new Intent().putExtra("secondCode", "t05").putExtra("secondName", "热水器"));
-        ExpandableListView models = (ExpandableListView) third.findViewById(R.id.listview);
-        models.expandGroup(0);
-        models.performItemClick(null, models.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+        ThirdDeviceActivity third = AddDeviceRun.tapModel("t05", "热水器", 0);
         Activity wifi = AppRun.startNext(third);                  // bindType 100: the vendor's config plugin
         assertTrue(AppRun.await(() -> wifi.findViewById(R.id.btn_config).isEnabled()));
         wifi.findViewById(R.id.btn_config).performClick();
@@ -120,11 +111,7 @@ public class ConfigSearchTest {
     public void applianceFromQrCodeIsActivatedAndBound() throws Exception {
         AddDeviceRun.signIn("13800002311", "pw2311");
         AddDeviceRun.wifi("home-net");
-        ThirdDeviceActivity third = AppRun.start(ThirdDeviceActivity.class,
-                new Intent().putExtra("secondCode", "t01").putExtra("secondName", "空调"));
-        ExpandableListView models = (ExpandableListView) third.findViewById(R.id.listview);
-        models.expandGroup(1);
-        models.performItemClick(null, models.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
+        ThirdDeviceActivity third = AddDeviceRun.tapModel("t01", "空调", 1);
         Intent scan = shadowOf(third).getNextStartedActivity(); // bindType 21: QR code first
         MSmartThirdManager.setQRCode("MSQR2311", 6102, "midea_ac_2311");
         shadowOf(third).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "MSQR2311"));
@@ -154,11 +141,7 @@ public class ConfigSearchTest {
         String did = MD5Util.encrypt("13800002311");
         assertEquals(did, AppRun.server().nobindOf("13800002311").get(0).get("did").asText());
 
-        ThirdDeviceActivity third = AppRun.start(ThirdDeviceActivity.class,
-                new Intent().putExtra("secondCode", "t12").putExtra("secondName", "健康秤"));
-        ExpandableListView models = (ExpandableListView) third.findViewById(R.id.listview);
-        models.expandGroup(0);
-        models.performItemClick(null, models.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+        ThirdDeviceActivity third = AddDeviceRun.tapModel("t12", "健康秤", 0);
         assertEquals("Your scale is already added", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(third).getNextStartedActivity());
     }

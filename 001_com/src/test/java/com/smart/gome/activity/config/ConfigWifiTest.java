@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.smart.gome.AppRun;
@@ -33,11 +32,7 @@ public class ConfigWifiTest {
     @Test
     public void guideSavedPasswordAndConfigure() throws Exception {
         AddDeviceRun.signIn("13800002201", "pw2201");
-        Intent i = new Intent().putExtra("secondCode", "t01").putExtra("secondName", "空调");
-        ThirdDeviceActivity third = AppRun.start(ThirdDeviceActivity.class, i);
-        ExpandableListView models = (ExpandableListView) third.findViewById(R.id.listview);
-        models.expandGroup(0);
-        models.performItemClick(null, models.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+        ThirdDeviceActivity third = AddDeviceRun.tapModel("t01", "空调", 0);
         AppDBHelper.getInstance().setConfigValue("SSID_home-net", "saved-pw");
 
         ConfigWifiActivity wifi = (ConfigWifiActivity) AppRun.startNext(third);

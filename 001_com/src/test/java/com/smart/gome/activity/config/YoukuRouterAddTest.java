@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.widget.ExpandableListView;
 
 import com.smart.gome.AppRun;
 import com.smart.gome.R;
@@ -32,11 +31,7 @@ public class YoukuRouterAddTest {
     @Test
     public void routerIsSavedAfterYoukuSignIn() throws Exception {
         AddDeviceRun.signIn("13800002601", "pw2601");
-        ThirdDeviceActivity third = AppRun.start(ThirdDeviceActivity.class,
-                new Intent().putExtra("secondCode", "t11").putExtra("secondName", "路由器"));
-        ExpandableListView models = (ExpandableListView) third.findViewById(R.id.listview);
-        models.expandGroup(0);
-        models.performItemClick(null, models.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+        ThirdDeviceActivity third = AddDeviceRun.tapModel("t11", "路由器", 0);
 
         Intent login = shadowOf((Application) AppRun.app()).getNextStartedActivity();
         assertEquals(LoginYoukuActivity.class.getName(), login.getComponent().getClassName());
