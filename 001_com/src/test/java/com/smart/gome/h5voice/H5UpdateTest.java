@@ -30,6 +30,9 @@ public class H5UpdateTest {
     @After
     public void serverBackToBundledVersion() throws Exception {
         AppRun.server().setH5Version(-1);
+        // the manager is a process singleton; it must not keep this test's application into the next
+        H5UpdateManager.getInstance().stopUpdate();
+        org.robolectric.util.ReflectionHelpers.setField(H5UpdateManager.getInstance(), "preferenceUtil", null);
     }
 
     @Test
