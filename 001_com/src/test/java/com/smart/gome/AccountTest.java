@@ -8,9 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.common.library.util.ImageCodeUtil;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
@@ -163,22 +163,25 @@ public class AccountTest {
     }
 
     @Test
-    public void j6WeiboSignInKeepsTheTokenAndSignsInWithTheUid() throws Exception {
-        Bundle auth = new Bundle();
-        auth.putString("uid", "wb-uid-1");
-        auth.putString("access_token", "wb-token");
-        auth.putString("expires_in", "3600");
-        SsoHandler.setAuthResult(auth);
+    public void j6WeiboSignInAsTwoUsersShowsEachOnesName() throws Exception {
         try {
-            LoginActivity login = AppRun.start(LoginActivity.class, new Intent());
-            login.findViewById(R.id.login_sina).performClick();
-            assertEquals("wb-uid-1", AccessTokenKeeper.readAccessToken(login).getUid());
-            assertTrue(AppRun.await(login::isFinishing));
+            for (String[] user : new String[][]{{"wb-uid-1", "Wei"}, {"wb-uid-2", "Bo"}}) {
+                SsoHandler.setAccount(user[0], user[1], "f", "Hangzhou");
+                LoginActivity login = AppRun.start(LoginActivity.class, new Intent());
+                login.findViewById(R.id.login_sina).performClick();
+                assertEquals(user[0], AccessTokenKeeper.readAccessToken(login).getUid());
+                assertTrue(AppRun.await(login::isFinishing));
+                MainActivity main = AppRun.start(MainActivity.class, new Intent());
+                main.onIndicatorSelected(MainActivity.TAB_MINE);
+                TextView name = (TextView) main.findViewById(R.id.user_name);
+                assertTrue(name.getText().toString(), AppRun.await(() -> user[1].equals(name.getText().toString())));
+                assertEquals("sina", snsUser(user[0]).from);
+                assertEquals(user[1], snsUser(user[0]).username);
+                main.findViewById(R.id.btn_exit).performClick(); // the next one signs in afresh
+            }
         } finally {
-            SsoHandler.setAuthResult(null);
+            SsoHandler.setAccount(null, null, null, null);
         }
-        assertEquals("sina", snsUser("wb-uid-1").from);
-        assertTrue(app().getCurUser().isOtherLogin());
     }
 
     @Test

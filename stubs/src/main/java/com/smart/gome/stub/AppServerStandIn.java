@@ -8,6 +8,8 @@
  * and from the device catalogue file app-server-standin-data.json.
  * Answer codes: "0000" success, "9977" unknown or expired session, "9975" device bound to another account,
  * and the 10xx codes below.
+ * Beside them it serves the Weibo sign-in stand-in's profile API (GET 2/users/show.json?access_token=&uid=):
+ * the profile SsoHandler holds for that account, for a token SsoHandler issued to it; else an error.
  */
 package com.smart.gome.stub;
 
@@ -23,6 +25,7 @@ import com.cyroza.service.Encryption;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -543,6 +546,17 @@ public class AppServerStandIn {
                 byte[] file = file(path);
                 send(ex, file == null ? 404 : 200, file == null ? new byte[0] : file,
                         path.endsWith(".zip") ? "application/zip" : "image/jpeg");
+                return;
+            }
+            if (path.equals("2/users/show.json")) { // the Weibo sign-in stand-in's profile API, served here
+                Map<String, String> query = new HashMap<>();
+                for (String kv : String.valueOf(ex.getRequestURI().getQuery()).split("&")) {
+                    String[] pair = kv.split("=", 2);
+                    query.put(pair[0], pair.length > 1 ? pair[1] : "");
+                }
+                Map<String, String> profile = SsoHandler.profile(query.get("access_token"), query.get("uid"));
+                JsonNode answer = profile == null ? obj("error", "invalid_access_token") : StandInJson.M.valueToTree(profile);
+                send(ex, profile == null ? 401 : 200, write(answer).getBytes(UTF_8), "application/json; charset=UTF-8");
                 return;
             }
             String type = ex.getRequestHeaders().getFirst("Content-Type");

@@ -74,6 +74,7 @@ public class MineTabTest {
         ((EditText) popup().getContentView().findViewById(R.id.edit_user_name)).setText("Alice");
         MineRun.click(popup().getContentView(), "Save");
         assertTrue(AppRun.await(() -> "Alice".equals(server.user(mobile).username)));
+        assertTrue(AppRun.await(() -> "Alice".equals(MineRun.text(mine, R.id.user_name)))); // the user sees it first
 
         mine.findViewById(R.id.address).performClick();
         ((EditText) popup().getContentView().findViewById(R.id.edit_user_name)).setText("12 Garden Road");
