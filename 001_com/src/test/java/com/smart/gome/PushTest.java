@@ -10,7 +10,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.smart.gome.activity.MainActivity;
 import com.smart.gome.activity.mine.MyInfomationActivity;
@@ -103,8 +106,8 @@ public class PushTest {
     }
 
     /**
-     * J44: a second account asks for the admin's air conditioner; the server's push opens the request,
-     * and "agree" makes the applicant a user of the device.
+     * J44: a second account asks for the admin's air conditioner; the server's push opens the request with
+     * the applicant's photo, and "agree" makes the applicant a user of the device.
      */
     @Test
     public void agreedAccessRequestMakesTheApplicantAUser() throws Exception {
@@ -114,7 +117,7 @@ public class PushTest {
         admin.bind("hekt01", did, "客厅空调", "客厅").signInApp();
         String[] pushed = new String[1];
         server.setPushListener((account, json) -> pushed[0] = admin.mobile.equals(account) ? json : pushed[0]);
-        StandInAccount applicant = StandInAccount.register();
+        StandInAccount applicant = StandInAccount.register().photo(90, 70);
         AppRun.call("device/user/apply", "{\"sessionId\":\"" + applicant.sessionId + "\",\"gid\":\"hekt01\",\"did\":\""
                 + did + "\"}");
         assertNotNull("the server pushes the request to the admin", pushed[0]);
@@ -126,6 +129,7 @@ public class PushTest {
         MyInfomationActivity inbox = AppRun.start(MyInfomationActivity.class, shadowOf(n.contentIntent).getSavedIntent());
         ReceiveApplyActivity apply = (ReceiveApplyActivity) AppRun.startNext(inbox);
         assertTrue(AppRun.texts(apply).toString(), AppRun.texts(apply).contains(applicant.mobile + " asks to use your 客厅空调"));
+        assertTrue("the applicant's photo", AppRun.await(() -> showsPhoto(apply, 70)));
         apply.findViewById(R.id.agree).performClick();
         assertTrue(AppRun.await(apply::isFinishing));
         List<AppServerStandIn.Device> devices = server.devicesOf(applicant.mobile);
@@ -133,11 +137,11 @@ public class PushTest {
         assertEquals("02", devices.get(0).users.get(server.user(applicant.mobile).userId));
     }
 
-    /** J44: the user an admin adds gets a notice naming the admin and the device; reading it counts it read. */
+    /** J44: the user an admin adds gets a notice naming the admin and the device, with the admin's photo; reading it counts it read. */
     @Test
     public void addedUserIsToldWhoSharedWhichDevice() throws Exception {
         AppServerStandIn server = AppRun.server();
-        StandInAccount admin = StandInAccount.register();
+        StandInAccount admin = StandInAccount.register().photo(90, 70);
         String did = "ac1-" + admin.mobile;
         admin.bind("hekt01", did, "客厅空调", "客厅");
         StandInAccount added = StandInAccount.register().signInApp();
@@ -156,9 +160,16 @@ public class PushTest {
         Activity notice = AppRun.startNext(AppRun.start(MyInfomationActivity.class, shadowOf(n.contentIntent).getSavedIntent()));
         assertEquals(ReceiveAdduserActivity.class, notice.getClass());
         assertTrue(AppRun.texts(notice).toString(), AppRun.texts(notice).contains(admin.mobile + " added you as a user of 客厅空调"));
+        assertTrue("the admin's photo", AppRun.await(() -> showsPhoto(notice, 70)));
         assertEquals(0, prefs.getMyInfoNum());
         notice.findViewById(R.id.ok).performClick();
         assertTrue(notice.isFinishing());
+    }
+
+    /** The screen's user picture is the round head cut from a downloaded photo of that height. */
+    private static boolean showsPhoto(Activity screen, int height) {
+        Drawable d = ((ImageView) screen.findViewById(R.id.user_img)).getDrawable();
+        return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == height;
     }
 
     /** The push service's broadcast of a custom message, as the manifest receiver gets it. */

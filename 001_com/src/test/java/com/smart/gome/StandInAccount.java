@@ -3,12 +3,17 @@ package com.smart.gome;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.widget.EditText;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.smart.gome.activity.user.LoginActivity;
 import com.smart.gome.base.EAApplication;
 
+import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -38,6 +43,27 @@ final class StandInAccount {
         call("device/bind", "{\"sessionId\":\"" + sessionId + "\",\"gid\":\"" + gid + "\",\"did\":\"" + did + "\"}");
         call("device/info/edit", "{\"sessionId\":\"" + sessionId + "\",\"gid\":\"" + gid + "\",\"did\":\"" + did
                 + "\",\"title\":\"" + title + "\",\"place\":\"" + place + "\"}");
+        return this;
+    }
+
+    /** Uploads a w x h photo as this account's own, with user/head/upload as the app sends it (multipart). */
+    StandInAccount photo(int w, int h) throws Exception {
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.rgb(40, 120, 200));
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        String line = "\r\n", boundary = "photo-boundary";
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write(("--" + boundary + line + "Content-Disposition: form-data; name=\"sessionId\"" + line + line + sessionId + line
+                + "--" + boundary + line + "Content-Disposition: form-data; name=\"photoFile\"; filename=\"head.jpg\"" + line
+                + "Content-Type: image/jpeg" + line + line).getBytes("UTF-8"));
+        jpeg.writeTo(body);
+        body.write((line + "--" + boundary + "--" + line).getBytes("UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL(AppRun.server().url() + "/user/head/upload").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        c.getOutputStream().write(body.toByteArray());
+        assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8"), c.getResponseCode() == 200);
         return this;
     }
 

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import cn.jpush.android.api.JPushInterface;
 
 import com.common.library.util.ActivityContainer;
+import com.common.library.util.ImageSave;
 import com.cyroza.vo.base.BaseInfoVO;
 import com.cyroza.vo.base.DeviceTypeInfoVO;
 import com.cyroza.vo.info.EAWifiInfo;
@@ -203,15 +204,14 @@ public class EAApplication extends Application {
     }
 
     public String getImgDir() {
-        return dir("img");
+        return dir(new File(ImageSave.ALBUM_PATH));
     }
 
     public String getDeviceImgDir() {
-        return dir("deviceImg");
+        return dir(new File(getFilesDir(), "deviceImg"));
     }
 
-    private String dir(String name) {
-        File dir = new File(getFilesDir(), name);
+    private String dir(File dir) {
         dir.mkdirs();
         return dir.getAbsolutePath();
     }
