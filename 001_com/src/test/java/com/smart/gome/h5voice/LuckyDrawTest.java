@@ -1,6 +1,7 @@
 package com.smart.gome.h5voice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,9 @@ import com.smart.gome.AppRun;
 import com.smart.gome.R;
 import com.smart.gome.activity.home.LuckyDrawActivity;
 import com.smart.gome.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,7 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J59: the lucky draw page loads with the session; sharing without WeChat shows the app's toast. */
+/**
+ * J59: the lucky draw page loads with the session; sharing without WeChat shows the app's toast; with
+ * WeChat, the share goes to its moments with the draw's title and a link that ends in the user's mobile.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LuckyDrawTest {
 
@@ -29,7 +36,7 @@ public class LuckyDrawTest {
     }
 
     @Test
-    public void luckyDrawLoadsAndSharingWithoutWeChatShowsTheToast() throws Exception {
+    public void luckyDrawLoadsAndSharesOnlyThroughWeChat() throws Exception {
         AppRun.newAccount("13800005901", "secret123");
         LuckyDrawActivity draw = AppRun.start(LuckyDrawActivity.class,
                 new Intent().putExtra(LuckyDrawActivity.PARAM_TITLE, "Lucky draw"));
@@ -46,5 +53,18 @@ public class LuckyDrawTest {
         assertEquals(WXEntryActivity.class, share.getClass());
         assertEquals(share.getString(R.string.weixin_toast), ShadowToast.getTextOfLatestToast());
         assertTrue(share.isFinishing());
+
+        WXAPIFactory.setWXAppInstalled(true);
+        try {
+            draw.findViewById(R.id.txt_common_top_rightTv).performClick();
+            share = AppRun.startNext(draw);
+            assertFalse(share.isFinishing()); // it waits for the user to come back from WeChat
+        } finally {
+            WXAPIFactory.setWXAppInstalled(false);
+        }
+        SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.sent().get(0);
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
+        assertEquals(share.getString(R.string.share_choujiang_des), req.message.title);
+        assertTrue(((WXWebpageObject) req.message.mediaObject).webpageUrl.endsWith("=13800005901"));
     }
 }

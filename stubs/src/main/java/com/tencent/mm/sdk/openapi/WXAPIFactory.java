@@ -1,7 +1,9 @@
 /*
  * Stand-in for the WeChat open SDK (not available). There is no WeChat app to talk to:
- * isWXAppInstalled() is false unless a run or test calls setWXAppInstalled(true); sendReq
- * delivers nothing and returns false; handleIntent finds nothing to hand on.
+ * isWXAppInstalled() is false unless a run or test calls setWXAppInstalled(true). Once it is
+ * "installed", sendReq keeps each request it is sent (sent() gives them, as a run would read what
+ * WeChat got) and accepts it, as an installed app does; without it nothing is kept and sendReq
+ * answers false. handleIntent finds nothing to hand on.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -10,11 +12,20 @@ import android.content.Intent;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class WXAPIFactory {
 	private static boolean wxAppInstalled;
+	private static final List<BaseReq> sent = new ArrayList<>();
 
 	public static void setWXAppInstalled(boolean installed) {
 		wxAppInstalled = installed;
+	}
+
+	/** the requests WeChat got, oldest first */
+	public static synchronized List<BaseReq> sent() {
+		return new ArrayList<>(sent);
 	}
 
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
@@ -31,7 +42,12 @@ public class WXAPIFactory {
 
 			@Override
 			public boolean sendReq(BaseReq req) {
-				return false;
+				synchronized (WXAPIFactory.class) {
+					if (wxAppInstalled) {
+						sent.add(req);
+					}
+					return wxAppInstalled;
+				}
 			}
 
 			@Override
