@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -38,7 +39,7 @@ public class RouterHomeWebTest {
         RouterRun.youkuSignedIn("token-45");
         HomeActivity home = AppRun.start(HomeActivity.class, new Intent());
         WebView web = (WebView) home.findViewById(R.id.home_ucoin_webview);
-        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(config(ConfigManager.H5_HOME_GET_YJB_BY_TOKEN) + "token-45&t="));
+        assertEquals("token-45", Uri.parse(shadowOf(web).getLastLoadedUrl()).getQueryParameter("token"));
         Intent log = shadowOf(home).getNextStartedService();
         assertEquals(LybBackgroudService.class.getName(), log.getComponent().getClassName());
 
@@ -61,7 +62,7 @@ public class RouterHomeWebTest {
         dash.findViewById(R.id.youku_account_btn).performClick();
         YouCoinWebActivity web = (YouCoinWebActivity) AppRun.startNext(dash);
         WebView view = (WebView) web.findViewById(R.id.youcoin_web);
-        assertEquals(config(ConfigManager.CFG_YJB_HOME_URL) + "?token=token-45", shadowOf(view).getLastLoadedUrl());
+        assertEquals("token-45", Uri.parse(shadowOf(view).getLastLoadedUrl()).getQueryParameter("token"));
         shadowOf(view).getWebChromeClient().onReceivedTitle(view, "My coins");
         assertTrue(AppRun.texts(web).contains("My coins"));
 

@@ -57,7 +57,11 @@ public class RouterCloudStandIn {
         return "http://" + a.getAddress().getHostAddress() + ":" + a.getPort() + "/assistant/config_android.php?";
     }
 
-    /** The configuration: each cloud address is a path of this stand-in (where nothing else answers). */
+    /**
+     * The configuration: each cloud address is a path of this stand-in (where nothing else answers), in the
+     * shape the app appends to: "?" before parameters, none where the app adds "?token=" or takes it as it is,
+     * "?token=" where the app appends the token itself.
+     */
     private void config(HttpExchange ex) throws IOException {
         String base = configUrl().replace("/assistant/config_android.php?", "/");
         JSONObject out = new JSONObject();
@@ -66,6 +70,10 @@ public class RouterCloudStandIn {
             for (String key : CONFIG_ADDRESSES) {
                 out.put(key, base + key + "?");
             }
+            for (String key : CONFIG_PLAIN_ADDRESSES) {
+                out.put(key, base + key);
+            }
+            out.put("h5_home_get_yjb_by_token", base + "h5_home_get_yjb_by_token?token=");
             for (String key : CONFIG_TEXTS) {
                 out.put(key, key);
             }
@@ -79,14 +87,15 @@ public class RouterCloudStandIn {
         }
     }
 
-    private static final String[] CONFIG_ADDRESSES = {"api_desktop_test", "api_log_data", "api_log_feedback_query",
+    private static final String[] CONFIG_ADDRESSES = {"api_desktop_test", "api_log_feedback_query",
             "api_log_feedback_upload", "api_p_get_server_host", "api_p_test", "api_pcdn_acc_data", "api_pcdn_check_upgrade",
             "api_pcdn_feedback", "api_pcndapi_test", "api_pcndstat_test", "api_yjb_get_contract",
             "api_yun_lyb_gettimemakemode", "api_yun_lyb_getupspeed", "api_yun_lyb_settimemakemode", "api_yun_lyb_setupspeed",
             "api_yun_user_captcha", "api_yun_user_checkbindinfo", "api_yun_user_getbindinfo", "api_yun_user_login",
-            "app_help_url", "app_user_register_url", "h5_home_get_yjb_by_token", "lyb_bind_url", "lyb_buy_url",
-            "lyb_set_nicename", "lyb_user_agreement_url", "yjb_buy_lyb_url", "yjb_exchange_url", "yjb_home_url",
+            "app_help_url", "app_user_register_url", "lyb_bind_url", "lyb_buy_url",
+            "lyb_set_nicename", "lyb_user_agreement_url", "yjb_exchange_url",
             "yjb_plan_add_url", "yjb_plan_check_url", "yjb_plan_quit_url", "yjb_share_url", "youku_yj_website_url"};
+    private static final String[] CONFIG_PLAIN_ADDRESSES = {"api_log_data", "yjb_buy_lyb_url", "yjb_home_url"};
     private static final String[] CONFIG_TEXTS = {"app_share_text", "crash_tips", "router_mac", "sns_share_text"};
 
     public void stop() {
