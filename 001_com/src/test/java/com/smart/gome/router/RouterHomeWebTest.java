@@ -15,6 +15,7 @@ import com.smart.gome.R;
 import com.smart.gome.activity.lybgome.HomeActivity;
 import com.smart.gome.activity.lybgome.MyRouterListActivity;
 import com.smart.gome.activity.lybgome.youcoin.YouCoinWebActivity;
+import com.smart.gome.stub.RouterCloudStandIn;
 import com.smart.gome.youku.manager.ConfigManager;
 import com.smart.gome.youku.service.LybBackgroudService;
 import com.smart.gome.youku.youcoin.JSNativeInterfaces;
@@ -22,7 +23,10 @@ import com.smart.gome.youku.youcoin.JSNativeInterfaces;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
 
 /** J45 the router-cloud home page, J54 the account (coin) web pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +46,9 @@ public class RouterHomeWebTest {
         assertEquals("token-45", Uri.parse(shadowOf(web).getLastLoadedUrl()).getQueryParameter("token"));
         Intent log = shadowOf(home).getNextStartedService();
         assertEquals(LybBackgroudService.class.getName(), log.getComponent().getClassName());
+        Robolectric.buildService(LybBackgroudService.class, log).create().startCommand(0, 1);
+        RouterCloudStandIn cloud = AppRun.routerCloud();
+        assertTrue(AppRun.await(() -> cloud.logs().stream().anyMatch(l -> Arrays.equals(l, log.getByteArrayExtra("reportlog")))));
 
         // only the coin page's own title shows the page; any other shows the error layer
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Not found");

@@ -13,6 +13,7 @@ import com.smart.gome.R;
 import com.smart.gome.activity.lybgome.MyRouterListActivity;
 import com.smart.gome.activity.lybgome.router.RouterActivity;
 import com.smart.gome.activity.lybgome.router.RouterLoginActivity;
+import com.smart.gome.youku.manager.DeviceListManager;
 import com.youku.lybmgr.net.RouterStandIn;
 
 import org.junit.BeforeClass;
@@ -37,6 +38,7 @@ public class RouterListLoginTest {
         RouterRun.youkuSignedIn("token-46");
         MyRouterListActivity list = RouterRun.list();
         assertTrue(AppRun.texts(list).containsAll(java.util.Arrays.asList("Living room router", list.getString(R.string.remot_online_text))));
+        assertTrue(AppRun.await(() -> "127.0.0.1".equals(DeviceListManager.getInstance().getMyDevicelist().get(0).getHost())));
     }
 
     @Test

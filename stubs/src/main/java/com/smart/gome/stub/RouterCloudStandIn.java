@@ -7,7 +7,9 @@
  * router of that peer id on line. A token no one has bound routers to, or a missing client id,
  * gets an error and no data. The account sign-in page itself is LoginYoukuActivity's stand-in.
  * It also serves the router app's online configuration (<config url>), whose cloud addresses all
- * point at this stand-in, so the app's router-cloud calls stay on this machine.
+ * point at this stand-in, so the app's router-cloud calls stay on this machine. Of those it answers
+ * the log upload (api_log_data: the reports are kept, logs()) and the cloud host lookup
+ * (api_p_get_server_host: this stand-in's own host and port).
  */
 package com.smart.gome.stub;
 
@@ -33,6 +35,7 @@ import java.util.Map;
 
 public class RouterCloudStandIn {
     private final Map<String, List<String[]>> bound = new LinkedHashMap<>(); // token -> {pid, name, wifi mac}
+    private final List<byte[]> logs = new ArrayList<>();
     private HttpServer http;
 
     /** Starts on 127.0.0.1 at port (0 = any free port). */
@@ -40,6 +43,8 @@ public class RouterCloudStandIn {
         RouterCloudStandIn s = new RouterCloudStandIn();
         s.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         s.http.createContext("/app_openapi/", s::serve);
+        s.http.createContext("/api_log_data", s::serve);
+        s.http.createContext("/api_p_get_server_host", s::serve);
         s.http.createContext("/assistant/config_android.php", s::config);
         s.http.start();
         return s;
@@ -102,6 +107,11 @@ public class RouterCloudStandIn {
         http.stop(0);
     }
 
+    /** The log reports the app has uploaded, oldest first. */
+    public synchronized List<byte[]> logs() {
+        return new ArrayList<>(logs);
+    }
+
     /** Binds a router (peer id, name, Wi-Fi MAC) to the account signed in with the token. */
     public synchronized void bind(String token, String pid, String name, String wifiMac) {
         bound.computeIfAbsent(token, k -> new ArrayList<>()).add(new String[]{pid, name, wifiMac});
@@ -121,7 +131,17 @@ public class RouterCloudStandIn {
         JSONObject out = new JSONObject();
         int status = 200;
         try {
-            if (!ex.getRequestURI().getPath().endsWith("/user/get_bindinfo")) {
+            String path = ex.getRequestURI().getPath();
+            if (path.equals("/api_log_data")) {
+                byte[] log = ex.getRequestBody().readAllBytes();
+                synchronized (this) {
+                    logs.add(log);
+                }
+            } else if (path.equals("/api_p_get_server_host")) {
+                InetSocketAddress a = http.getAddress();
+                out.put("code", 200).put("addr", new JSONObject().put("ys", new JSONObject()
+                        .put("host", a.getAddress().getHostAddress()).put("port", String.valueOf(a.getPort()))));
+            } else if (!path.endsWith("/user/get_bindinfo")) {
                 status = 404;
             } else {
                 List<String[]> routers;
