@@ -29,6 +29,7 @@ public class RouterDashboardWifiTest {
     @BeforeClass
     public static void standIns() throws Exception {
         AppRun.server();
+        AppRun.routerCloud().signIn("token-48", "Sam");
         AppRun.routerCloud().bind("token-48", RouterRun.PID, "Study router", "AA-BB-CC-01-02-04");
     }
 
@@ -42,6 +43,7 @@ public class RouterDashboardWifiTest {
         assertEquals("2.0 M/s", ((TextView) dash.findViewById(R.id.up_speed)).getText() + " " + ((TextView) dash.findViewById(R.id.up_unit)).getText());
         assertEquals("4.0 M/s", ((TextView) dash.findViewById(R.id.down_speed)).getText() + " " + ((TextView) dash.findViewById(R.id.down_unit)).getText());
         assertTrue(AppRun.texts(dash).contains("Study router"));
+        assertTrue(AppRun.await(() -> AppRun.texts(dash).contains("Sam"))); // the account the router is bound to
     }
 
     @Test

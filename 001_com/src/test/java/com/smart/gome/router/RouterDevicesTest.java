@@ -25,6 +25,7 @@ public class RouterDevicesTest {
     @BeforeClass
     public static void standIns() throws Exception {
         AppRun.server();
+        AppRun.routerCloud().signIn("token-49", "Hal");
         AppRun.routerCloud().bind("token-49", RouterRun.PID, "Hall router", "AA-BB-CC-01-02-05");
     }
 

@@ -35,6 +35,7 @@ public class RouterHomeWebTest {
     @BeforeClass
     public static void standIns() throws Exception {
         AppRun.server();
+        AppRun.routerCloud().signIn("token-45", "Dana");
         AppRun.routerCloud().bind("token-45", RouterRun.PID, "Den router", "AA-BB-CC-01-02-07");
     }
 

@@ -29,6 +29,7 @@ public class RouterListLoginTest {
     @BeforeClass
     public static void standIns() throws Exception {
         AppRun.server();
+        AppRun.routerCloud().signIn("token-46", "Lee");
         AppRun.routerCloud().bind("token-46", RouterRun.PID, "Living room router", "AA-BB-CC-01-02-03");
     }
 
@@ -39,6 +40,15 @@ public class RouterListLoginTest {
         MyRouterListActivity list = RouterRun.list();
         assertTrue(AppRun.texts(list).containsAll(java.util.Arrays.asList("Living room router", list.getString(R.string.remot_online_text))));
         assertTrue(AppRun.await(() -> "127.0.0.1".equals(DeviceListManager.getInstance().getMyDevicelist().get(0).getHost())));
+    }
+
+    @Test
+    public void anAccountWithNoRoutersSeesTheBuyView() throws Exception {
+        AppRun.routerCloud().signIn("token-46-none", "Kim");
+        RouterRun.youkuSignedIn("token-46-none");
+        MyRouterListActivity list = AppRun.start(MyRouterListActivity.class, new Intent());
+        assertTrue(AppRun.await(() -> AppRun.texts(list).containsAll(java.util.Arrays.asList(
+                list.getString(R.string.router_list_empty), list.getString(R.string.router_list_buy)))));
     }
 
     @Test

@@ -37,6 +37,7 @@ public class RouterSystemTest {
     @BeforeClass
     public static void standIns() throws Exception {
         AppRun.server();
+        AppRun.routerCloud().signIn("token-51", "Olga");
         AppRun.routerCloud().bind("token-51", RouterRun.PID, "Office router", "AA-BB-CC-01-02-06");
     }
 

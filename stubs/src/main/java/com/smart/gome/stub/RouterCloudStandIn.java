@@ -2,14 +2,16 @@
  * Stand-in for the router cloud's open API (not available). A plain HTTP server (JDK
  * com.sun.net.httpserver) bound to 127.0.0.1 whose base URL is <url>/app_openapi/. It answers
  * GET user/get_bindinfo?token=&client_id=&client_secret= with the routers bound to the account
- * of that token, as a run or test gives them through bind(...): data[{pid, online, name, dc,
- * dc_desc, wifi_mac}], a router being online while the router stand-in (RouterStandIn) has a
- * router of that peer id on line. A token no one has bound routers to, or a missing client id,
- * gets an error and no data. The account sign-in page itself is LoginYoukuActivity's stand-in.
+ * of that token, as a run or test gives them through signIn(...) and bind(...): data[{pid, online,
+ * name, dc, dc_desc, wifi_mac}] (empty for an account with no routers), a router being online while
+ * the router stand-in (RouterStandIn) has a router of that peer id on line. A token no account signed
+ * in with, or a missing client id, gets an error and no data. The account sign-in page itself is
+ * LoginYoukuActivity's stand-in.
  * It also serves the router app's online configuration (<config url>), whose cloud addresses all
  * point at this stand-in, so the app's router-cloud calls stay on this machine. Of those it answers
- * the log upload (api_log_data: the reports are kept, logs()) and the cloud host lookup
- * (api_p_get_server_host: this stand-in's own host and port).
+ * the log upload (api_log_data: the reports are kept, logs()), the cloud host lookup
+ * (api_p_get_server_host: this stand-in's own host and port) and the bind check
+ * (api_yun_user_checkbindinfo?pid=: data{name} of the account the router is bound to).
  */
 package com.smart.gome.stub;
 
@@ -35,6 +37,7 @@ import java.util.Map;
 
 public class RouterCloudStandIn {
     private final Map<String, List<String[]>> bound = new LinkedHashMap<>(); // token -> {pid, name, wifi mac}
+    private final Map<String, String> accounts = new HashMap<>(); // token -> account name
     private final List<byte[]> logs = new ArrayList<>();
     private HttpServer http;
 
@@ -45,6 +48,7 @@ public class RouterCloudStandIn {
         s.http.createContext("/app_openapi/", s::serve);
         s.http.createContext("/api_log_data", s::serve);
         s.http.createContext("/api_p_get_server_host", s::serve);
+        s.http.createContext("/api_yun_user_checkbindinfo", s::serve);
         s.http.createContext("/assistant/config_android.php", s::config);
         s.http.start();
         return s;
@@ -112,6 +116,23 @@ public class RouterCloudStandIn {
         return new ArrayList<>(logs);
     }
 
+    /** An account signs in: its name and the token its sign-in issued (which LoginYoukuActivity hands the app). */
+    public synchronized void signIn(String token, String account) {
+        accounts.put(token, account);
+    }
+
+    /** The name of the account the router with this peer id is bound to, or null. */
+    private synchronized String accountOf(String pid) {
+        for (Map.Entry<String, List<String[]>> e : bound.entrySet()) {
+            for (String[] r : e.getValue()) {
+                if (r[0].equals(pid)) {
+                    return accounts.get(e.getKey());
+                }
+            }
+        }
+        return null;
+    }
+
     /** Binds a router (peer id, name, Wi-Fi MAC) to the account signed in with the token. */
     public synchronized void bind(String token, String pid, String name, String wifiMac) {
         bound.computeIfAbsent(token, k -> new ArrayList<>()).add(new String[]{pid, name, wifiMac});
@@ -141,12 +162,20 @@ public class RouterCloudStandIn {
                 InetSocketAddress a = http.getAddress();
                 out.put("code", 200).put("addr", new JSONObject().put("ys", new JSONObject()
                         .put("host", a.getAddress().getHostAddress()).put("port", String.valueOf(a.getPort()))));
+            } else if (path.equals("/api_yun_user_checkbindinfo")) {
+                String account = accountOf(q.get("pid"));
+                if (account == null) {
+                    out.put("code", -1).put("desc", "not bound");
+                } else {
+                    out.put("code", 0).put("data", new JSONObject().put("name", account));
+                }
             } else if (!path.endsWith("/user/get_bindinfo")) {
                 status = 404;
             } else {
                 List<String[]> routers;
                 synchronized (this) {
-                    routers = bound.get(q.get("token"));
+                    String token = q.get("token");
+                    routers = accounts.containsKey(token) ? bound.getOrDefault(token, new ArrayList<>()) : null;
                 }
                 if (routers == null || q.getOrDefault("client_id", "").isEmpty()) {
                     out.put("code", -1).put("desc", "invalid token");
