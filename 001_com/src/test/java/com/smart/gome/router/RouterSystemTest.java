@@ -85,8 +85,7 @@ public class RouterSystemTest {
 
         upgrade.upgradeBtnOnClickHandle(null);
         assertTrue(AppRun.await(() -> upgrade.findViewById(R.id.progress_bar_layout).isShown()));
-        router.setUpgradeProgress(95);
-        assertTrue(AppRun.await(() -> ((ProgressBar) upgrade.findViewById(R.id.progress_bar)).getProgress() == 95));
+        assertTrue(AppRun.await(() -> ((ProgressBar) upgrade.findViewById(R.id.progress_bar)).getProgress() == 100));
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(done.isShowing());
         assertEquals(null, LYBConfig.sCurrentDevice.getToken());

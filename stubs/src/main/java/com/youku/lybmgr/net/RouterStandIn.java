@@ -1,6 +1,7 @@
 /* Stand-in for the home router (device not available): keeps, in memory, one router's settings and
  * connected devices exactly as a run or test gives them through setRouter(...) and the setters below,
- * and answers the router.* commands in the JSON shapes the app's router screens read. With no router
+ * and answers the router.* commands in the JSON shapes the app's router screens read. A started
+ * upgrade's download advances by 25 percent on each progress poll until it is done (100). With no router
  * set, or a peer id that is not this router's, every command answers as offline (402). */
 package com.youku.lybmgr.net;
 
@@ -137,11 +138,6 @@ public class RouterStandIn {
 		this.newver = newver;
 		this.newSize = size;
 		this.newDesc = desc;
-	}
-
-	/** Download progress of a started upgrade, in percent. */
-	public synchronized void setUpgradeProgress(int percent) {
-		this.upgradeProgress = percent;
 	}
 
 	public synchronized void addClient(String mac, String name, String ip, String contype, String devicetype) {
@@ -380,6 +376,7 @@ public class RouterStandIn {
 			if (upgradeProgress < 0) {
 				return error("no upgrade running");
 			}
+			upgradeProgress = Math.min(100, upgradeProgress + 25);
 			return ok(new JSONObject().put("persent", upgradeProgress));
 		}
 		return error("unknown upgrade step: " + context);
