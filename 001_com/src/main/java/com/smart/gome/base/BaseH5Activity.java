@@ -95,5 +95,6 @@ public abstract class BaseH5Activity extends BaseActivity {
      * H5页面设置的蓝牙设备参数(setBlueteethDeviceSettings)
      */
     public void setParamBlueteeth(String string) {
+        // 留空：蓝牙设备(CalroviaDevice)没有接收设置的方法，startReceiveData 也不读参数，设置无处可交
     }
 }
