@@ -194,6 +194,7 @@ public class AppServerStandIn {
     final Map<String, String> tokens = new HashMap<>();
     final Map<String, String> seeds = new HashMap<>();              // userId -> seed
     final Map<String, List<JsonNode>> datapoints = new HashMap<>(); // did -> uploaded data points
+    boolean refuseDatapoints;                                        // refuse the next gomeDatapoints upload
     final List<LogEntry> logs = new ArrayList<>();
     final List<Feedback> feedback = new ArrayList<>();
     final Map<String, ObjectNode> models = new LinkedHashMap<>();   // level-4 code -> model (+ secondType, brand)
@@ -332,6 +333,16 @@ public class AppServerStandIn {
         Device d = devices.computeIfAbsent(gid + "/" + did, k -> new Device(gid, did));
         d.online = online;
         changed(d);
+    }
+
+    /** The next gomeDatapoints upload is not stored: it answers success 0. */
+    public synchronized void refuseNextDatapoints() {
+        refuseDatapoints = true;
+    }
+
+    /** True until the refused upload has arrived. */
+    public synchronized boolean refusesNextDatapoints() {
+        return refuseDatapoints;
     }
 
     /** A sign-in of the account on another day (yyyyMMdd), worth 5 points as a day's first login is. */

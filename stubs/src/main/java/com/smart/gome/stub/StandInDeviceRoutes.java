@@ -301,8 +301,11 @@ final class StandInDeviceRoutes {
                 String gid = s(json, "gid");
                 answer = obj("data", obj("accessToken", s.tokens.computeIfAbsent(u.userId + "/" + gid, k -> s.hex(16))));
             } else if ("gomeDatapoints".equals(s(c.in, "name")) && json != null && !s(json, "did").isEmpty()) {
-                s.datapoints.computeIfAbsent(s(json, "did"), k -> new ArrayList<>()).add(json.path("data"));
-                answer = obj("success", 1);
+                answer = obj("success", s.refuseDatapoints ? 0 : 1);
+                if (!s.refuseDatapoints) {
+                    s.datapoints.computeIfAbsent(s(json, "did"), k -> new ArrayList<>()).add(json.path("data"));
+                }
+                s.refuseDatapoints = false;
             } else {
                 throw fail(BAD_REQUEST);
             }

@@ -2,99 +2,131 @@ package com.smart.gome.activity.config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.calrovia.ble.LsBleManager;
 import com.calrovia.ble.bean.LsDeviceInfo;
 import com.calrovia.ble.bean.PedometerData;
+import com.calrovia.ble.bean.PedometerHeartRateData;
 import com.calrovia.ble.bean.constant.DeviceType;
 import com.calrovia.ble.bean.constant.PacketProfile;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.smart.gome.AppRun;
-import com.smart.gome.base.EAApplication;
-import com.smart.gome.config.BluetoothDeviceFactory;
-import com.smart.gome.config.BluetoothDeviceFactory.AbsBluetoothDeviceManager;
-import com.smart.gome.config.BluetoothDeviceFactory.AbsBluetoothDeviceManager.AbsBluetoothDevice;
-import com.smart.gome.config.BluetoothDeviceFactory.HistoricalData;
+import com.smart.gome.R;
+import com.smart.gome.activity.MainActivity;
+import com.smart.gome.activity.home.DeviceOperateActivity;
+import com.smart.gome.stub.AppServerStandIn;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
-import java.io.Serializable;
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 
-/** J62: a watch's step readings go to the page as a map and to the server as data points 2001-2005. */
+/**
+ * J62: a watch bound from the Bluetooth scan and opened from the Home list shows its readings on its page
+ * and uploads them as data points 2001-2005; readings whose upload failed go with the next upload.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PedometerSyncTest {
+    private static AppServerStandIn server;
 
     @BeforeClass
     public static void standIn() throws Exception {
-        AppRun.server();
+        server = AppRun.server();
         AddDeviceRun.register("13800006201", "pw6201");
+        AddDeviceRun.register("13800006202", "pw6202");
+    }
+
+    /** Signs in, binds the watch from the Bluetooth scan, opens it from the Home list; its loaded page. */
+    private static ActivityController<DeviceOperateActivity> openWatch(String mobile, String did, String mac) throws Exception {
+        AddDeviceRun.signIn(mobile, "pw" + mobile.substring(7));
+        AddDeviceRun.wifi("home-net");
+        LsBleManager.setScanResults(new LsDeviceInfo(did, "mambo watch", mac, DeviceType.PEDOMETER));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothScanActivity scan = (BluetoothScanActivity) AppRun.startNext(AddDeviceRun.tapModel("t13", "手环", 0));
+        ((ListView) scan.findViewById(R.id.bluetooth_scan_list)).performItemClick(null, 0, 0);
+        scan.findViewById(R.id.bluetooth_scan_bind).performClick();
+        ConfigActivity config = (ConfigActivity) AppRun.startNext(scan);
+        assertTrue(AppRun.await(() -> config.findViewById(R.id.config_success).getVisibility() == View.VISIBLE));
+
+        MainActivity main = AppRun.start(MainActivity.class, new Intent());
+        ListView list = (ListView) main.findViewById(R.id.my_listview);
+        assertTrue(AppRun.await(() -> AppRun.texts(list).contains("Online"))); // the list as the server has it
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        ActivityController<DeviceOperateActivity> page = Robolectric.buildActivity(DeviceOperateActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        WebView web = (WebView) page.get().findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        return page;
+    }
+
+    /** What the page's script was handed last. */
+    private static String handed(ActivityController<DeviceOperateActivity> page) {
+        return shadowOf((WebView) page.get().findViewById(R.id.webView)).getLastLoadedUrl();
+    }
+
+    /** The values of the data points the app-server stand-in holds for the did with this dvid. */
+    private static List<String> points(String did, int dvid) {
+        List<String> values = new ArrayList<>();
+        for (JsonNode upload : server.datapointsOf(did)) {
+            for (JsonNode point : upload) {
+                if (point.get("dvid").asInt() == dvid) {
+                    values.add(point.get("value").asText());
+                }
+            }
+        }
+        return values;
     }
 
     @Test
-    public void readingsReachThePageTheCacheAndTheServer() throws Exception {
-        AddDeviceRun.signIn("13800006201", "pw6201");
-        LsBleManager.setScanResults(); // nothing in range until the test says so
-        EAApplication app = EAApplication.getApplication();
-        AbsBluetoothDeviceManager manager = BluetoothDeviceFactory.createManager(app, 16);
-        manager.initialize(app);
-        List<AbsBluetoothDevice<?>> found = new ArrayList<>();
-        manager.startScan(found::add, "mambo watch");
-        LsBleManager.setScanResults(new LsDeviceInfo("0B620001", "mambo watch", "C8:0F:10:00:62:01", DeviceType.PEDOMETER));
-        assertEquals(1, found.size());
+    public void readingsShowOnTheDevicePageAndReachTheServer() throws Exception {
+        ActivityController<DeviceOperateActivity> page = openWatch("13800006201", "0B620001", "C8:0F:10:00:62:01");
+        LsBleManager.setMeasureData("C8:0F:10:00:62:01", PacketProfile.DAILY_MEASUREMENT_DATA, Arrays.asList(
+                new PedometerData(4000, 300, 2800, 150.04, new Date(System.currentTimeMillis() - 86400000L)),
+                new PedometerData(5000, 800, 3600, 210.26, new Date())));
+        assertTrue(AppRun.await(() -> handed(page).startsWith("javascript:showBlueteethData(")
+                && handed(page).contains("\"step\":5000") && handed(page).contains("\"calories\":210.3")));
+        LsBleManager.setMeasureData("C8:0F:10:00:62:01", PacketProfile.HEART_RATE_DATA,
+                new PedometerHeartRateData(Arrays.asList(70, 72), new Date()));
+        assertTrue(AppRun.await(() -> handed(page).contains("\"heartRate\":72")));
+        try (InputStream html = page.get().getAssets().open("h5/real_controller.html")) {
+            assertTrue(new String(html.readAllBytes(), "UTF-8").contains("function showBlueteethData(d)"));
+        }
 
-        List<Serializable> page = new ArrayList<>();
-        List<HistoricalData.DataBean> beans = new ArrayList<>();
-        AbsBluetoothDeviceManager.OnReceiveListener listener = new AbsBluetoothDeviceManager.OnReceiveListener() {
-            public void onReceiveData(Object object) {
-            }
+        assertTrue(AppRun.await(() -> points("0B620001", 2001).size() == 2));
+        assertEquals(Arrays.asList("4000", "5000"), points("0B620001", 2001));
+        assertEquals(Arrays.asList("300", "800"), points("0B620001", 2003));
+        page.destroy();
+    }
 
-            public void onH5DataUpdate(Serializable data) {
-                page.add(data);
-            }
+    @Test
+    public void readingsOfAFailedUploadGoWithTheNext() throws Exception {
+        ActivityController<DeviceOperateActivity> page = openWatch("13800006202", "0B620002", "C8:0F:10:00:62:02");
+        server.refuseNextDatapoints();
+        LsBleManager.setMeasureData("C8:0F:10:00:62:02", PacketProfile.DAILY_MEASUREMENT_DATA,
+                Collections.singletonList(new PedometerData(3000, 100, 2000, 90.0, new Date(System.currentTimeMillis() - 60000))));
+        assertTrue(AppRun.await(() -> handed(page).contains("\"step\":3000") && !server.refusesNextDatapoints()));
+        LsBleManager.setMeasureData("C8:0F:10:00:62:02", PacketProfile.DAILY_MEASUREMENT_DATA,
+                Collections.singletonList(new PedometerData(3500, 100, 2300, 99.0, new Date())));
+        assertTrue(AppRun.await(() -> handed(page).contains("\"step\":3500")));
 
-            public void onUploadDataUpdate(List<HistoricalData.DataBean> dataList) {
-                beans.addAll(dataList);
-            }
-        };
-        found.get(0).startReceiveData(listener);
-        LsBleManager.setMeasureData("C8:0F:10:00:62:01", PacketProfile.DAILY_MEASUREMENT_DATA,
-                Collections.singletonList(new PedometerData(5000, 800, 3600, 210.26, new Date())));
-        assertEquals(5000, ((Map<?, ?>) page.get(0)).get("step"));
-        assertEquals(210.3f, ((Map<?, ?>) page.get(0)).get("calories"));
-        assertEquals(5, beans.size());
-        assertEquals(2001, beans.get(0).dvid);
-        found.get(0).stopReceiveData();
-
-        // the same user within 24 h: the cached reading is shown again when the watch is opened
-        manager.startScan(found::add, "mambo watch");
-        page.clear();
-        found.get(found.size() - 1).startReceiveData(listener);
-        assertEquals(5000, ((Map<?, ?>) page.get(0)).get("step"));
-
-        String uid = app.getCurUser().getGomeUid();
-        HistoricalData history = BluetoothDeviceFactory.loadHistoricalData(uid, "lxsh01", "0B620001");
-        history.data.addAll(beans);
-        List<HistoricalData.DataBean> sent = new ArrayList<>();
-        BluetoothDeviceFactory.uploadData(app, app.getCurUser().getSessionId(), history,
-                new BluetoothDeviceFactory.UploadDataListener() {
-                    public void onSuccess(List<HistoricalData.DataBean> dataList) {
-                        sent.addAll(dataList);
-                    }
-
-                    public void onFailure(List<HistoricalData.DataBean> dataList) {
-                    }
-                });
-        assertTrue(AppRun.await(() -> sent.size() == 5));
-        JsonNode points = AppRun.server().datapointsOf("0B620001").get(0);
-        assertEquals(5, points.size());
-        assertEquals("800", points.get(2).get("value").asText());
+        assertTrue(AppRun.await(() -> server.datapointsOf("0B620002").size() == 1));
+        assertEquals(Arrays.asList("3000", "3500"), points("0B620002", 2001));
+        page.destroy();
     }
 }
