@@ -68,8 +68,12 @@ public class PedometerSyncTest {
         ListView list = (ListView) main.findViewById(R.id.my_listview);
         assertTrue(AppRun.await(() -> AppRun.texts(list).contains("Online"))); // the list as the server has it
         list.performItemClick(list.getChildAt(0), 0, 0);
-        ActivityController<DeviceOperateActivity> page = Robolectric.buildActivity(DeviceOperateActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup();
+        return loaded(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** The device page started with the intent, its page loaded. */
+    private static ActivityController<DeviceOperateActivity> loaded(Intent intent) {
+        ActivityController<DeviceOperateActivity> page = Robolectric.buildActivity(DeviceOperateActivity.class, intent).setup();
         WebView web = (WebView) page.get().findViewById(R.id.webView);
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         return page;
@@ -112,6 +116,11 @@ public class PedometerSyncTest {
         assertEquals(Arrays.asList("4000", "5000"), points("0B620001", 2001));
         assertEquals(Arrays.asList("300", "800"), points("0B620001", 2003));
         page.destroy();
+
+        // opened again by the same user within 24 h, the page is handed the kept readings before any new one
+        ActivityController<DeviceOperateActivity> again = loaded(page.getIntent());
+        assertTrue(AppRun.await(() -> handed(again).contains("\"heartRate\":72")));
+        again.destroy();
     }
 
     @Test
