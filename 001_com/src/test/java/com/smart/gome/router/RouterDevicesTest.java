@@ -96,9 +96,7 @@ public class RouterDevicesTest {
 
         last.setText("20");
         ((com.smart.gome.activity.lybgome.router.BindMacActivity) bind).loginBtnClickHandle(null);
-        assertTrue(AppRun.await(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
-                && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing()));
-        RouterRun.confirm();
+        RouterRun.confirm("绑定成功");
         org.robolectric.Shadows.shadowOf(info).receiveResult(forBind, org.robolectric.Shadows.shadowOf(bind).getResultCode(),
                 org.robolectric.Shadows.shadowOf(bind).getResultIntent());
         assertTrue(AppRun.texts(info).containsAll(java.util.Arrays.asList("lan.20", "解绑")));

@@ -96,6 +96,24 @@ final class RouterRun {
         return AppRun.startNext(login);
     }
 
+    /**
+     * Waits until the user sees a dialog showing the text (the loading dialog of the request may show or go
+     * at any time around it), then presses its positive button.
+     */
+    static void confirm(String text) throws InterruptedException {
+        android.app.Dialog[] seen = new android.app.Dialog[1];
+        org.junit.Assert.assertTrue(AppRun.await(() -> {
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && AppRun.texts(d.getWindow().getDecorView()).contains(text)) {
+                    seen[0] = d;
+                }
+            }
+            return seen[0] != null;
+        }));
+        ((android.app.AlertDialog) seen[0]).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     /** Presses the positive button of the dialog on top (the screens' "确定"). */
     static void confirm() {
         android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();

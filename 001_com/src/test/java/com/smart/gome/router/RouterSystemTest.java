@@ -65,9 +65,7 @@ public class RouterSystemTest {
 
         oldPwd.setText(RouterRun.ADMIN_PWD);
         admin.commitBtnHandle(null);
-        assertTrue(AppRun.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
-        RouterRun.confirm();
+        RouterRun.confirm("管理密码修改成功，请重新登录路由宝！");
         Activity login = AppRun.startNext(admin);
         assertEquals(RouterLoginActivity.class, login.getClass());
         ((EditText) login.findViewById(R.id.router_login_edit_pwd)).setText("brandnew123");
