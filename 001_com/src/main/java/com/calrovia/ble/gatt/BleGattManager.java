@@ -1411,7 +1411,7 @@ public class BleGattManager {
 			DebugLogger.log(this, "receivePhoneCommand-command:" + BleLogFormatter.formatHexString(data), 1);
 			byte[] statusData = new byte[7];
 			int countB=data[1]&0xFF;
-			int commandSum=(data[5]&0xFF00)+(data[6]&0xFF);
+			int commandSum=((data[5]&0xFF)<<8)+(data[6]&0xFF);
 			int sum=(data[2]&0xFF)+(data[3]&0xFF)+(data[4]&0xFF);
 			DebugLogger.log(this, "receivePhoneCommand-commandSum:"+commandSum+"-sum:"+sum, 1);
 			statusData[0] = 0x01;
