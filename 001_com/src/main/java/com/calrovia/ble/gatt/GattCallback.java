@@ -264,7 +264,6 @@ class GattCallback extends BaseGattCallback {
 		} else {
 			// Get device information, then connect service.
 			if (owner.workflowStatus == BleWorkflow.OPERATING_READ_DEVICE_INFO) {
-				BleEventReporter.getInstance().reportError(owner.deviceAddress, BleErrorType.READ_DEVICE_INFO_ERROR);
 				owner.parseDeviceInfo(serviceId, characteristicId, value);
 				// Device info characteristics are read one at a time, and each read result issues
 				// the next read.
@@ -272,9 +271,8 @@ class GattCallback extends BaseGattCallback {
 				if (owner.deviceInfoTask != null) {
 					owner.readDeviceInfo(owner.deviceInfoTask);
 				}
-				// This runs once, on the first read while the flag is set, even if more info reads
-				// are still queued.
-				if (owner.waitingDeviceInfo) {
+				// This runs once, after the last queued info read while the flag is set.
+				else if (owner.waitingDeviceInfo) {
 					owner.waitingDeviceInfo = false;
 					if (owner.deviceListener != null) {
 						owner.deviceListener.onDeviceInfoUpdate(owner.deviceInfo);
