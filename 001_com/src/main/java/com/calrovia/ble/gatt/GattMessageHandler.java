@@ -61,7 +61,9 @@ class GattMessageHandler extends Handler {
 					configType = DeviceConfigInfoType.A5_PEDOMETER_ANTI_LOST;
 				}
 
-				owner.messageListener.onDeviceConfigInfo(owner.deviceAddress, content, configType);
+				if (owner.messageListener != null) {
+					owner.messageListener.onDeviceConfigInfo(owner.deviceAddress, content, configType);
+				}
 			} else {
 				if (owner.deviceListener != null) {
 					owner.deviceListener.onPacketReceived(owner.deviceInfo, content, packetProfile);
