@@ -105,13 +105,13 @@ public class BleLogReporter {
 					    // back to the default report directory.
 					    if(logConfig.getReportDirectory()==null){
 					    	//default log file path.
-					    	reportDir=BleLogFormatter.getDefaultReportDir(this.context, "Calrovia/report");
+					    	reportDir=BleLogFormatter.getDefaultReportDir(context, "Calrovia/report");
 					    }else{
 					    	File file=new File(logConfig.getReportDirectory());
 						    if(file!=null&& file.exists()&& file.isDirectory())
 						    	reportDir=file.getAbsolutePath();
 						    else
-						    	reportDir=BleLogFormatter.getDefaultReportDir(this.context, "Calrovia/report");
+						    	reportDir=BleLogFormatter.getDefaultReportDir(context, "Calrovia/report");
 					    } 
 					    this.lastErrorRecord=null; 
 					    pendingRecords=new ArrayList();
@@ -265,6 +265,14 @@ public class BleLogReporter {
 						 }
 					 }catch(IOException   ex){
 						 ex.printStackTrace();
+					 }finally{
+						 if(fileWriter!=null){
+							 try{
+								 fileWriter.close();
+							 }catch(IOException e){
+								 e.printStackTrace();
+							 }
+						 }
 					 }
 				 }
 				 
