@@ -292,6 +292,7 @@ class ReportMessageHandler extends Handler {
                     if (BleActionEventType.Close_Gatt == eventType && reporter.serviceStopped) {
                         reporter.writeLine(reporter.actionLogFile,
                                 BleLogFormatter.formatActionRecord(reporter.actionRecord, reporter.serviceStopped));
+                        reporter.actionRecord = null;
                     }
                 }
                 break;
