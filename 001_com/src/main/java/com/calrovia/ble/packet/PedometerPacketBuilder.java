@@ -440,9 +440,9 @@ public class PedometerPacketBuilder {
 		syncBuilder.setType(2);
 
 		Calendar calendar = Calendar.getInstance();
-		// This is the standard offset in whole hours, without daylight saving. Fractions are
+		// This is the current offset in whole hours, including daylight saving. Fractions are
 		// dropped, so +5:30 gives 5.
-		int timezone = (calendar.getTimeZone().getRawOffset()) / (1000 * 3600);
+		int timezone = (calendar.getTimeZone().getOffset(calendar.getTimeInMillis())) / (1000 * 3600);
 		syncBuilder.setTimeZone(timezone);
 		Log.i(tag, "initResp,timeZone=" + timezone);
 
