@@ -56,7 +56,7 @@ public class PictureUtil {
 		int w = opts.outWidth;
 		int h = opts.outHeight;
 		int be = 1;
-		if (w > h && w > MAX_WIDTH) {
+		if (w >= h && w > MAX_WIDTH) {
 			be = (int) (w / MAX_WIDTH);
 		} else if (w < h && h > MAX_HEIGHT) {
 			be = (int) (h / MAX_HEIGHT);
