@@ -242,7 +242,17 @@ public class BaseInfoVO extends AbstractVO implements Serializable {
 	 * Two items match when both gid and did are equal.
 	 */
 	public boolean equals(BaseInfoVO info) {
-		return gid.equals(info.getGid()) && did.equals(info.getDid());
+		return TextUtils.equals(gid, info.getGid()) && TextUtils.equals(did, info.getDid());
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof BaseInfoVO && equals((BaseInfoVO) o);
+	}
+
+	@Override
+	public int hashCode() {
+		return (gid == null ? 0 : gid.hashCode()) * 31 + (did == null ? 0 : did.hashCode());
 	}
 
 	public int getLocalDevice() {
