@@ -64,10 +64,15 @@ public class MainActivity extends BaseActivity implements BaseFragment.CallBacks
     /** Shows one tab's fragment (created on first use) and tells it to refresh. */
     private void showTab(int index) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < fragments.length; i++) {
+            if (fragments[i] == null) {
+                fragments[i] = (BaseFragment) getSupportFragmentManager().findFragmentByTag("tab" + i);
+            }
+        }
         if (fragments[index] == null) {
             fragments[index] = index == TAB_HOME ? new HomeFragment() : index == TAB_LIFE ? new LifeFragment2()
                     : index == TAB_MODEL ? new ModelFragment() : new MineFragment();
-            ft.add(R.id.main_content, fragments[index]);
+            ft.add(R.id.main_content, fragments[index], "tab" + index);
         }
         for (int i = 0; i < fragments.length; i++) {
             if (fragments[i] != null && i != index) {
