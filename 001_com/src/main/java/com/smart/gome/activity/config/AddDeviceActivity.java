@@ -203,10 +203,11 @@ public class AddDeviceActivity extends BaseActivity implements
 						mContentView.getWindowToken(), 0);
 				return true;
 			}
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			doFinish();
+			return true;
 		}
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 
 	private void searchResult() {
@@ -624,6 +625,10 @@ public class AddDeviceActivity extends BaseActivity implements
 
 	@Override
 	public void onDestroy() {
+		try {
+			unregisterReceiver(broadCast);
+		} catch (Exception e) {
+		}
 		super.onDestroy();
 	}
 
