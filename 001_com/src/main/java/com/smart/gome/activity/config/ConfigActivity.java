@@ -531,7 +531,12 @@ public class ConfigActivity extends BaseActivity implements BaseManager.SearchRe
 	}
 	
 	private void continueSearch() {
-		manager.start();
+		if (manager != null) {
+			manager.start();
+		} else if (helper != null) {
+			helper.start();
+			isStart = true;
+		}
 	}
 	
 	@Override
