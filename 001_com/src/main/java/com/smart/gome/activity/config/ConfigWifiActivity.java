@@ -261,7 +261,7 @@ public class ConfigWifiActivity extends BaseActivity implements View.OnClickList
 	private void passwordShow() {
 		isShow = !isShow;
 		if (isShow) {
-			edit_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			edit_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		} else {
 			edit_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
