@@ -288,6 +288,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         if (eaApp.isLoginState()) {
             applianceList = eaApp.getDeviceList();
+            if (applianceList == null) {
+                applianceList = new ArrayList<>();
+            }
             // With no cached list, devices stored locally for this user are loaded. They are keyed
             // by mobile number, or by email when the mobile number is empty, the same key
             // getUnBindApplianceList saves them under.
@@ -381,7 +384,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     };
 
     private void goNext(BaseInfoVO baseInfo) {
-        // The entry must have typeInfo set; both branches read it.
+        // Both branches read typeInfo, so an entry without it is ignored.
+        if (baseInfo.getTypeInfo() == null) {
+            return;
+        }
         int bindType = AppUtil.parseInt(baseInfo.getTypeInfo().getBindType());
         // 插件方式控制的设备
         if (bindType == 18) {
@@ -565,7 +571,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if (applianceList != null && applianceList.size() > 0) {
             for (BaseInfoVO info : applianceList) {
                 DeviceTypeInfoVO type = eaApp.getDeviceTypeInfo(info.getGid());
-                if ("电视机".equals(type.getSecondType()) && device.contains(info.getDid())) {
+                if (type != null && "电视机".equals(type.getSecondType()) && device.contains(info.getDid())) {
                     // Only a TV that was offline is switched to online and on, and only then is
                     // the list redrawn.
                     if (!info.isOnline()) {
@@ -691,7 +697,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         deletePopup.showAtLocation(mContentView, Gravity.CENTER, 0, 0);
         deletePopup.setData(appliance);
         // Entries of type 3 get the sub-device wording.
-        if (appliance.getTypeInfo().getType() == 3) {
+        if (appliance.getTypeInfo() != null && appliance.getTypeInfo().getType() == 3) {
             deletePopup.setMessage(R.string.device_list_delete_msg_subdevice);
         } else {
             deletePopup.setMessage(R.string.device_list_delete_msg);
@@ -766,15 +772,21 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void refreshComplete(JsonApplianceListRetInfo retInfo) {
         try {
             pullToRefreshLayout.onRefreshComplete();
+            if (retInfo == null || retInfo.getAppliances() == null) {
+                return;
+            }
             applianceList.clear();
             bindApplianceList.clear();
             List<JsonApplianceInfo> appliances = retInfo.getAppliances();
             for (JsonApplianceInfo jsonInfo : appliances) {
                 BaseInfoVO info = new BaseInfoVO();
-                // applianceSort must parse as an integer. A parse error here, or any other
-                // exception in this block, abandons the rebuild silently: applianceList may be
+                // An applianceSort that does not parse as an integer leaves the sort unset. Any
+                // other exception in this block abandons the rebuild silently: applianceList may be
                 // left partly filled, and the tabs, adapter and subscriptions are not refreshed.
-                info.setApplianceSort(Integer.parseInt(jsonInfo.getApplianceSort()));
+                try {
+                    info.setApplianceSort(Integer.parseInt(jsonInfo.getApplianceSort()));
+                } catch (NumberFormatException e) {
+                }
                 info.setData(jsonInfo.getData());
                 info.setDid(jsonInfo.getDid());
                 info.setGid(jsonInfo.getGid());
@@ -800,7 +812,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         info.setTurnOn(!dataInfo.getValue().equals("0"));
                     }
                 }
-                if (typeInfo != null && typeInfo.getSecondType().equals("网关")) {
+                if (typeInfo != null && "网关".equals(typeInfo.getSecondType())) {
                     info.setIsGateway("1");
                 }
                 info.setUserName(eaApp.getCurUser().getUsername());
