@@ -82,6 +82,12 @@ public class SpeechRecognizer {
 		listening = false;
 	}
 
+	/** ends the recognizer: a pending session is cancelled */
+	public boolean destroy() {
+		cancel();
+		return true;
+	}
+
 	private static String toResultJson(String text) {
 		try {
 			JSONArray ws = new JSONArray();

@@ -71,6 +71,9 @@ public class VoiceControlActivity extends BaseActivity implements View.OnClickLi
 
     private String currVoice = "";
 
+    // Text of the current listening session, joined from its result segments.
+    private StringBuilder mResultBuffer = new StringBuilder();
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -137,6 +140,15 @@ public class VoiceControlActivity extends BaseActivity implements View.OnClickLi
 
     }
 
+    @Override
+    public void onDestroy() {
+        if (mIat != null) {
+            mIat.cancel();
+            mIat.destroy();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Toggles one device in or out of the selection. Select-all is switched off only when nothing
      * is left, and on only when every device is selected. Between those it keeps its last state.
@@ -193,14 +205,19 @@ public class VoiceControlActivity extends BaseActivity implements View.OnClickLi
             Log.d(TAG, "onEndOfSpeech");
         }
 
-        // Acts only while speakList is empty. startListening() clears it, so only the first
-        // non-empty result of a session sends a command. isLast is not checked, and with asr_ptt
-        // set to 0 the text has no punctuation.
+        // Joins the segments of a session and acts on the last one, only while speakList is
+        // empty. startListening() clears both, so one session sends at most one command. With
+        // asr_ptt set to 0 the text has no punctuation.
         @Override
         public void onResult(RecognizerResult results, boolean isLast) {
             Log.d(TAG, results.getResultString());
             String res = getRecognizerResult(results);
             Log.d(TAG, "speak result: " + res);
+            mResultBuffer.append(res);
+            if (!isLast) {
+                return;
+            }
+            res = mResultBuffer.toString();
             if (!TextUtils.isEmpty(res)) {
                 if (speakList.size() == 0) {
                     status.setText(R.string.voice_start_to_control);
@@ -261,6 +278,7 @@ public class VoiceControlActivity extends BaseActivity implements View.OnClickLi
         if (mIat.isListening()) {
             mIat.cancel();
         }
+        mResultBuffer.setLength(0);
         speakList.clear();
         adapter.notifyDataSetChanged();
         int ret = mIat.startListening(mRecognizerListener);
