@@ -160,6 +160,14 @@ public class SingleExperienceActivity extends BaseActivity{
 
     }
 
+    @Override
+    public void onDestroy() {
+        if (drawables != null) {
+            drawables.recycle();
+        }
+        super.onDestroy();
+    }
+
     private TopBarViewHolder.OnTopButtonClickedListener topBarListener = new TopBarViewHolder.OnTopButtonClickedListener() {
 
         @Override
