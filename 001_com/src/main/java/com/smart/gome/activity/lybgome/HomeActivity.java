@@ -139,6 +139,10 @@ public class HomeActivity extends BaseActivity
         
         mBlowUpBitmap.recycle();
         mPaint = null;
+        if (mContext == this)
+        {
+            mContext = null;
+        }
     }
     
     private void addCircleAnim()
