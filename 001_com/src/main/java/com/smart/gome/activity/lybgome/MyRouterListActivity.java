@@ -315,8 +315,8 @@ public class MyRouterListActivity extends WindowActivity
     {
         public void handleMessage(Message msg)
         {
-            // The refresh is closed as successful for every reply, including failures.
-            MyRouterListActivity.this.closeRefreshView(true);
+            // The refresh is closed as successful only for a 200 reply.
+            MyRouterListActivity.this.closeRefreshView(msg.what == 200);
             
             if (msg.what == 200)
             {
