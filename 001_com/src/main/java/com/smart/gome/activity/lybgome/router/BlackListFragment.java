@@ -105,9 +105,8 @@ public class BlackListFragment extends BaseYuFragment {
 						JSONObject object = jsonBody.getJSONObject("data");
 						JSONArray list = object.getJSONArray("devices");
 						System.out.println("list:" + list);
-						// An empty device array leaves the previous rows, the bar and the tab
-						// count untouched.
-						if (list.length() > 0) {
+						// An empty device array clears the rows and sets the tab count to zero.
+						if (list != null) {
 							// A new list replaces the field, so the click listener reads the
 							// latest data.
 							mRouterBlackData = new ArrayList<RouterDevice>();
@@ -172,6 +171,9 @@ public class BlackListFragment extends BaseYuFragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mBlackLists.refreshComplete(false);
+					handlerBlackRouterDevice.sendEmptyMessageDelayed(
+					        MSG_WHAT_FOR_HIDE_REFRESH_BAR, 600);
 				}
 				break;
 			default:
