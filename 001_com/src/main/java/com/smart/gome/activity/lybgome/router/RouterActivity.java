@@ -240,8 +240,10 @@ public class RouterActivity extends WindowActivity {
 	};
 
 	private void getBindInfo() {
-		// Assumes sCurrentDevice is a non-null YoukuRouter, since it reads the peer id and casts
-		// for the rkey without a check.
+		// Sends nothing when there is no current device. Otherwise assumes sCurrentDevice is a
+		// YoukuRouter, since it casts for the rkey without a check.
+		if (LYBConfig.sCurrentDevice == null)
+			return;
 		NetWorkService.getInstance()
 				.send(ConfigManager.getInstance().getString("api_yun_user_checkbindinfo", null), "1", handlerBandInfo,
 						new Parameter("pid", LYBConfig.sCurrentDevice.getPeerid()),
