@@ -79,9 +79,13 @@ public class RouterInfoActivity extends WindowActivity implements
 					sendBroadcast(i);
 					finish();
 				} else {
+					if (mFromPager.equals("black"))
+						deviceSwitch.setImageResource(R.drawable.pic_switchon);
 					showToast("设置失败");
 				}
 			} else {
+				if (mFromPager.equals("black"))
+					deviceSwitch.setImageResource(R.drawable.pic_switchon);
 				showToast("设置失败");
 			}
 		}
@@ -200,18 +204,18 @@ public class RouterInfoActivity extends WindowActivity implements
 		deviceUpSpeed = (TextView) findViewById(R.id.dev_up_speed);
 
 		// The speed must be a numeric string. Values above 1024 are divided once, e.g. 2048 shows
-		// "2.0KB/s" and 512 shows "512.0KB/s".
+		// "2.0MB/s" and 512 shows "512.0KB/s".
 		double downSpeed = Float.parseFloat(mRouterDevice.getDownSpeed());
 		if (downSpeed > 1024) {
 			downSpeed = downSpeed / 1024;
-			deviceDownSpedd.setText(doubleFormat(downSpeed) + "KB/s");
+			deviceDownSpedd.setText(doubleFormat(downSpeed) + "MB/s");
 		} else {
 			deviceDownSpedd.setText(doubleFormat(downSpeed) + "KB/s");
 		}
 		double upSpeed = Float.parseFloat(mRouterDevice.getUpSpeed());
 		if (upSpeed > 1024) {
 			upSpeed = upSpeed / 1024;
-			deviceUpSpeed.setText(doubleFormat(upSpeed) + "KB/s");
+			deviceUpSpeed.setText(doubleFormat(upSpeed) + "MB/s");
 		} else {
 			deviceUpSpeed.setText(doubleFormat(upSpeed) + "KB/s");
 		}
@@ -240,8 +244,8 @@ public class RouterInfoActivity extends WindowActivity implements
 				// From "black" the request is sent with device_op "3", otherwise with "4". Both
 				// use the same MAC, name and IP body.
 				if (mFromPager.equals("black")) {
-					// The icon switches off before any reply arrives. On failure only a toast is
-					// shown and the icon is not restored.
+					// The icon switches off before any reply arrives. On failure a toast is
+					// shown and the icon is switched back on.
 					deviceSwitch.setImageResource(R.drawable.pic_switchoff);
 					JSONArray jsonArray = new JSONArray();
 
@@ -384,12 +388,30 @@ public class RouterInfoActivity extends WindowActivity implements
 											e.printStackTrace();
 										}
 				               // The title and model are renamed before the request (device_op
-				               // "5") is sent. Its reply goes to a new Handler that does nothing,
-				               // so a failed rename is never reported or reverted.
+				               // "5") is sent. If the reply is not a success, both are set back to
+				               // the old name and a toast is shown.
+				               final String oldName = mRouterDevice.getName();
 				               titleName.setText(newName);
 				               mRouterDevice.setName(newName);
 									
-									LYBConfig.lybapi.setLuYouBao(LYBConfig.sCurrentDevice, new Handler(), json.toString());
+									LYBConfig.lybapi.setLuYouBao(LYBConfig.sCurrentDevice, new Handler() {
+										@Override
+										public void handleMessage(Message msg) {
+											int result = 1;
+											if (msg.what == 200) {
+												try {
+													result = new JSONObject((String) msg.obj).getInt("result");
+												} catch (JSONException e1) {
+													e1.printStackTrace();
+												}
+											}
+											if (result != 0) {
+												titleName.setText(oldName);
+												mRouterDevice.setName(oldName);
+												showToast("设置失败");
+											}
+										}
+									}, json.toString());
 
 									}
 								}
@@ -518,7 +540,7 @@ public class RouterInfoActivity extends WindowActivity implements
 	private String mFromPager = "manger";
 	/**
 	 * Handles poll replies. Only the entry whose "mac" equals this device's MAC updates the
-	 * speeds, using the same divide-by-1024 rule as init but with no unit suffix. A non-zero
+	 * speeds, using the same divide-by-1024 rule and unit suffixes as init. A non-zero
 	 * result or missing keys leave the views unchanged.
 	 */
 	private Handler handlerUploadDevice = new Handler() {
@@ -544,20 +566,20 @@ public class RouterInfoActivity extends WindowActivity implements
 										if (downSpeed > 1024) {
 											downSpeed = downSpeed / 1024;
 											deviceDownSpedd
-													.setText(doubleFormat(downSpeed));
+													.setText(doubleFormat(downSpeed) + "MB/s");
 										} else {
 											deviceDownSpedd
-													.setText(doubleFormat(downSpeed));
+													.setText(doubleFormat(downSpeed) + "KB/s");
 										}
 										double upSpeed = Float.parseFloat(jo
 												.getString("up_rate"));
 										if (upSpeed > 1024) {
 											upSpeed = upSpeed / 1024;
 											deviceUpSpeed
-													.setText(doubleFormat(upSpeed));
+													.setText(doubleFormat(upSpeed) + "MB/s");
 										} else {
 											deviceUpSpeed
-													.setText(doubleFormat(upSpeed));
+													.setText(doubleFormat(upSpeed) + "KB/s");
 										}
 									}
 								}
