@@ -36,10 +36,10 @@ public class RouterLoginActivity extends WindowActivity {
 	private boolean isinterrupt;
 	private YoukuRouter tempDevice; 
 	/**
-	 * Static, so the dialog is shared across instances. Each showDialog replaces the reference,
-	 * and hideDialog only reaches the latest one.
+	 * Held per instance. Each showDialog replaces the reference, and hideDialog only reaches
+	 * the latest one.
 	 */
-	private static LoadingDialogFragment loadingDialog;
+	private LoadingDialogFragment loadingDialog;
 	
 	private String wifiname;
 	private String wifiproto;
@@ -279,13 +279,13 @@ public class RouterLoginActivity extends WindowActivity {
 				"yjb_plan_add_url", null);
 		try {
 			// The peer id is URL-encoded twice, e.g. "a/b" becomes "a%2Fb" and then "a%252Fb". The
-			// WiFi name is appended as the router returned it.
+			// WiFi name is URL-encoded once.
 			String urlparam = "pid="
 					+ URLEncoder.encode(
 							URLEncoder.encode(
 									LYBConfig.sCurrentDevice.getPeerid(),
 									"utf-8"), "utf-8") + "&wifiname="
-					+ wifiname;
+					+ URLEncoder.encode(wifiname, "utf-8");
 	
 			// The WAN protocol becomes pppoe=1 only for exactly "pppoe", and pppoe=0 for any other
 			// value.
