@@ -165,8 +165,8 @@ public class RouterManagerUpgrade extends WindowActivity {
 								@Override
 								public void run() {
 									if(downContinue) {
-										LYBConfig.lybapi.upgrade(LYBConfig.sCurrentDevice,downloadProgressResultHandler, "progress");
 										downContinue = false;
+										LYBConfig.lybapi.upgrade(LYBConfig.sCurrentDevice,downloadProgressResultHandler, "progress");
 									}
 								}
 							}, 0, 1000);
@@ -273,7 +273,7 @@ public class RouterManagerUpgrade extends WindowActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 				case R.id.back_icon:
-					finish();
+					backBtnClickHandle(v);
 					break;
 				default:
 					break;
@@ -283,6 +283,7 @@ public class RouterManagerUpgrade extends WindowActivity {
 
 	@Override
 	public void onDestroy() {
+		downloadSysImageProgressTimer.cancel();
 		super.onDestroy();
 	}
 
