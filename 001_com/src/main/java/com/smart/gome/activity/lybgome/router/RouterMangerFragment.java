@@ -158,7 +158,7 @@ public class RouterMangerFragment extends BaseYuFragment {
                                     String up_rate = jo.getString("up_rate");
                                     String ip = jo.getString("ip");
 
-                                    device.setIsbinded(jo.getString("isbinded") == null ? "none" : jo.getString("isbinded"));
+                                    device.setIsbinded(jo.optString("isbinded", "none"));
                                     device.setName(name);
                                     device.setDeviceType(jo.getString("devicetype"));
                                     // A devicetype of "none" shows the MAC address in place of the
@@ -200,6 +200,8 @@ public class RouterMangerFragment extends BaseYuFragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mRouterLists.refreshComplete(false);
+                        handlerRouterDevice.sendEmptyMessageDelayed(MSG_WHAT_FOR_HIDE_REFRESH_BAR, 600);
                     }
                     break;
                 case MSG_WHAT_FOR_HIDE_REFRESH_BAR:
