@@ -503,7 +503,7 @@ public class WifiSetting extends WindowActivity implements View.OnClickListener 
         try {
             // 5G
             String dual_wifi = (String) switchWifi_5g.getTag();
-            if (dual_wifi.equals("true")) {
+            if ("true".equals(dual_wifi)) {
                 if (this.wifiNameisLegal(WifiName_5g, "name") && this.wifiNameisLegal(WifiPwd_5g, "pwd")) {
                     joValue5g.put("wifi_ssid", WifiName_5g.getText().toString());
                     joValue5g.put("wifi_pwd", WifiPwd_5g.getText().toString());
@@ -557,7 +557,7 @@ public class WifiSetting extends WindowActivity implements View.OnClickListener 
 
         // If either band stays on, the dialog warns about the restart. If both are off, it warns
         // that wireless devices lose internet access.
-        if(((String) switchWifi_5g.getTag()).equals("true")||((String) switchWifi.getTag()).equals("true")){
+        if("true".equals(switchWifi_5g.getTag())||((String) switchWifi.getTag()).equals("true")){
             toastStr="修改后，将会重启WiFi，10秒后网络才能恢复正常，您可能需要重新连接手机WiFi。";
         }else {
             toastStr="关闭后，您的手机及其他无线设备将无法通过路由宝上网。";
