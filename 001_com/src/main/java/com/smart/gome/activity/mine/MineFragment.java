@@ -400,9 +400,9 @@ public class MineFragment extends BaseFragment implements
 				mActivity.get().showToastMessage(R.string.mine_new_user_name,
 						Toast.LENGTH_SHORT);
 			} else {
-				// Emptiness is checked on the trimmed text, but the untrimmed name is what gets
+				// Emptiness is checked on the trimmed text, and the trimmed name is what gets
 				// sent and later shown.
-				editUserName = name;
+				editUserName = nameTxt;
 				// UserModifyTask always sends both name and address, so the address currently on
 				// screen goes with the new name. Case 80 applies both fields once the change
 				// succeeds.
@@ -440,7 +440,10 @@ public class MineFragment extends BaseFragment implements
 				String info = data.getString("msg");
 				switch (what) {
 				case 80:// 修改用户信息成功
-					fragment.muserName.setText(fragment.editUserName);
+					// An empty name leaves the masked mobile or email on screen.
+					if (!TextUtils.isEmpty(fragment.editUserName)) {
+						fragment.muserName.setText(fragment.editUserName);
+					}
 					fragment.addressTV.setText(fragment.editAddress);
 					fragment.mActivity.get().disProgressDialogWithoutToast();
 					fragment.eaApp.getCurUser().setUsername(
@@ -477,6 +480,7 @@ public class MineFragment extends BaseFragment implements
 					fragment.mActivity.get().dismissProgressDialog(info);
 					fragment.pullToRefreshLayout.onRefreshComplete();
 					break;
+				case 4:
 				case 89:
 				case 129:
 					fragment.mActivity.get().showToastMessage(info,
@@ -890,6 +894,9 @@ public class MineFragment extends BaseFragment implements
 	private void initTempFilePath() {
 		Date curDate = new Date(System.currentTimeMillis());
 		tempFileName = formatter.format(curDate) + ".png";
+		if (sdcardTempFile != null && tempFileName.equals(sdcardTempFile.getName())) {
+			tempFileName = formatter.format(new Date(curDate.getTime() + 1000)) + ".png";
+		}
 		String photoPath = imgFloder + File.separator + tempFileName;
 		sdcardTempFile = new File(photoPath);
 
@@ -911,9 +918,9 @@ public class MineFragment extends BaseFragment implements
 				// sdcardTempFile at the rotated copy, and the next call moves it to a fresh path
 				// for the crop output.
 				Uri uri = Uri.fromFile(sdcardTempFile);
-				// The crop writes to this new sdcardTempFile, and CROP_PHOTO reads it back. Names
-				// only change once per second, so two calls within the same second give the same
-				// name.
+				// The crop writes to this new sdcardTempFile, and CROP_PHOTO reads it back. A name
+				// that would repeat the current one within the same second moves on to the next
+				// second.
 				initTempFilePath();
 				startPhotoZoom(uri);
 				break;
@@ -931,12 +938,12 @@ public class MineFragment extends BaseFragment implements
 				String path = FileOperation.getPath(getActivity(), pickUri);
 
 				File imgFile = new File(path);
-				// convertBmp saves a rotated copy under a new temp name. The crop below is still
-				// fed the picked file itself.
+				// convertBmp saves a rotated copy under a new temp name, and the crop below is
+				// fed that copy.
 				convertBmp(imgFile);
+				Uri natureUri = Uri.fromFile(sdcardTempFile);
 				initTempFilePath();
 
-				Uri natureUri = Uri.fromFile(imgFile);
 				startPhotoZoom(natureUri);
 				break;
 			case CROP_PHOTO:
@@ -1062,6 +1069,10 @@ public class MineFragment extends BaseFragment implements
 
 		Bitmap newbitmap = rotaingImageView(degree, cbitmap);
 		saveBitmap(newbitmap);
+		// If the copy could not be written, the source file is used unrotated instead.
+		if (!sdcardTempFile.exists()) {
+			sdcardTempFile = file;
+		}
 	}
 
 	/*
@@ -1127,6 +1138,9 @@ public class MineFragment extends BaseFragment implements
 			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 			outStream.close();
 		} catch (IOException e) {
+			e.printStackTrace();
+			// A partly written copy is removed, so convertBmp falls back to the source file.
+			sdcardTempFile.delete();
 
 		}
 	}
@@ -1199,9 +1213,10 @@ public class MineFragment extends BaseFragment implements
 
 	@Override
 	public void onSaveAddress(String address) {
-		// Mirror of onSaveName: the name on screen goes along with the new address. This may be
-		// the masked mobile or the email when no user name is set.
-		editUserName = muserName.getText().toString();
+		// Mirror of onSaveName: the stored user name goes along with the new address, or an
+		// empty name when no user name is set.
+		String userNameOrg = eaApp.getCurUser().getUsernameOrg();
+		editUserName = userNameOrg == null ? "" : userNameOrg;
 		editAddress = address;
 		UserModifyTask userModifyTask = new UserModifyTask(mActivity.get(),
 				m_handler);
