@@ -188,6 +188,7 @@ public class ModelDetailActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 if (blnChange) {
+                    currentClickSceneBodyInfo = null;
                     callSceneBodySetApi(userSceneInfo.sceneBodyList);
                 }
             }
@@ -348,6 +349,7 @@ public class ModelDetailActivity extends BaseActivity implements View.OnClickLis
                         sceneBodyList.add(sceneBodyInfo);
                     }
 
+                    currentClickSceneBodyInfo = null;
                     callSceneBodySetApi(sceneBodyList);
                 }
             });
@@ -456,6 +458,8 @@ public class ModelDetailActivity extends BaseActivity implements View.OnClickLis
                 // on both success and failure, so the flag never leaks into the next save.
                 if (currentClickSceneBodyInfo == null) {
                     reloadSceneData(response.id);
+                } else {
+                    disProgressDialogWithoutToast();
                 }
                 currentClickSceneBodyInfo = null;
             }
@@ -464,7 +468,7 @@ public class ModelDetailActivity extends BaseActivity implements View.OnClickLis
             public void onFailure(int statusCode, Throwable throwable, SceneBodySetApi.Response response) {
                 Log.i(TAG, "statusCode:" + statusCode + "\n" + throwable.getMessage());
                 // Revert the local enable/disable toggle
-                if (currentClickSceneBodyInfo != null) {
+                if (currentClickSceneBodyInfo != null && sceneBodyList.contains(currentClickSceneBodyInfo)) {
                     if ("1".equals(currentClickSceneBodyInfo.disable)) {
                         currentClickSceneBodyInfo.disable = "0";
                     } else {
