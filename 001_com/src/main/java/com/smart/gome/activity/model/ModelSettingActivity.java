@@ -265,7 +265,7 @@ public class ModelSettingActivity extends BaseActivity implements View.OnClickLi
         int minute = cal.get(Calendar.MINUTE);
         // The default start time is one hour after the current hour, with the same minute. For
         // example, 14:37 becomes 15:37.
-        int hour = cal.get(Calendar.HOUR_OF_DAY) + 1;
+        int hour = (cal.get(Calendar.HOUR_OF_DAY) + 1) % 24;
 
         // By default the scene repeats on all seven weekdays.
         String week = "1,2,3,4,5,6,7";
@@ -550,12 +550,15 @@ public class ModelSettingActivity extends BaseActivity implements View.OnClickLi
             if (devices != null && devices.size() > 0) {
                 BaseInfoVO info = devices.get(0);
                 DeviceInfo deviceInfo;
-                // Reuse the current entry. Fields other than did, gid and name keep their earlier
-                // values.
-                if (userSceneInfo.trigger.device != null && userSceneInfo.trigger.device.size() > 0){
+                // Reuse the current entry when the same device is picked again, so fields other
+                // than did, gid and name keep their earlier values.
+                if (userSceneInfo.trigger.device != null && userSceneInfo.trigger.device.size() > 0
+                        && TextUtils.equals(userSceneInfo.trigger.device.get(0).did, info.getDid())
+                        && TextUtils.equals(userSceneInfo.trigger.device.get(0).gid, info.getGid())){
                     deviceInfo = userSceneInfo.trigger.device.get(0);
                 } else {
                     deviceInfo = new DeviceInfo();
+                    triggerState.setText2("");
                 }
 
                 deviceInfo.did = info.getDid();
