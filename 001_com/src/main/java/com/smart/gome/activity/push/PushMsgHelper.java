@@ -121,7 +121,7 @@ public class PushMsgHelper {
             showMsg = context.getString(R.string.push_applyuser_info);
             // The resource text holds (username) and (devicetype) placeholders, which are replaced
             // literally.
-            showMsg = showMsg.replace("(username)", name).replace("(devicetype)", deviceName);
+            showMsg = showMsg.replace("(username)", name == null ? "" : name).replace("(devicetype)", deviceName);
             // 是否是增加
         } else if (retInfo != null && "addUser".equals(retInfo.getOp())) {
             String name = "";
@@ -146,7 +146,7 @@ public class PushMsgHelper {
             deviceName=deviceType+deviceName;
 
             showMsg = context.getString(R.string.push_adduser_info);
-            showMsg = showMsg.replace("(username)", name).replace("(devicetype)", deviceName);
+            showMsg = showMsg.replace("(username)", name == null ? "" : name).replace("(devicetype)", deviceName);
         } else if (retInfo != null && "timerExcute".equals(retInfo.getOp())) {
             String name = "";
             String deviceName = "";
