@@ -123,8 +123,8 @@ public class ReceiveApplyActivity extends BaseActivity implements View.OnClickLi
                         break;
                     // 进度对话框取消
                     case 34:
-                        // Uses a fixed string resource instead of the msg from the bundle.
-                        dismissProgressDialog(R.string.config_wifiEmpty);
+                        // Shows the msg carried in the bundle.
+                        dismissProgressDialog(dialogMsg);
                         break;
                     // 用户设备增加结果
                     case 70:
