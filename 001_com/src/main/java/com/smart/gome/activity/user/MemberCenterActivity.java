@@ -280,6 +280,9 @@ public class MemberCenterActivity extends BaseActivity {
                     // on.
                     treasureImageViews.get(index).setTag(2);
                     disProgressDialogWithoutToast();
+                }else{
+                    disProgressDialogWithoutToast();
+                    showToastMessage(response.msg,Toast.LENGTH_LONG);
                 }
             }
         },MemberCenterActivity.this);
