@@ -181,6 +181,8 @@ public class RegisterCodeActivity extends BaseActivity implements View.OnClickLi
 			// done here.
 			if(!TextUtils.isEmpty(code)){
 				btn_next.setEnabled(true);
+			}else{
+				btn_next.setEnabled(false);
 			}
 		}
 		
