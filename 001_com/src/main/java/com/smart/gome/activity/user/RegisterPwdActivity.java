@@ -118,7 +118,7 @@ public class RegisterPwdActivity extends BaseActivity implements View.OnClickLis
 	//密码格式
 	private boolean vaildPassWord(String password){
 		//验证密码
-		String regex = "^(?![0-9]+$)(?!(.)\\1+$)[0-9A-Za-z~!@#$%^&*()_+-=]{6,20}$";
+		String regex = "^(?![0-9]+$)(?!(.)\\1+$)[0-9A-Za-z~!@#$%^&*()_+\\-=]{6,20}$";
 		return password.matches(regex);
 	}
 	
