@@ -138,6 +138,7 @@ public class ApplianceListAdapter extends BaseSwipListAdapter {
 		String name = appliance.getDeviceTitle();
 		if (type != null && (TextUtils.isEmpty(name) || name.equals("null")))
 			name = type.getBrand() + type.getSecondType() + type.getName();
+		if (name == null) name = "";
 		
 		// Truncation happens before the place is appended, so the place is never cut. A
 		// 20-character name becomes its first 15 characters plus "...".
