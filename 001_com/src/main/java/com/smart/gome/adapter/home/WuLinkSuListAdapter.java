@@ -119,6 +119,7 @@ public class WuLinkSuListAdapter extends BaseAdapter {
 			// With no type info, the device id and a fixed gateway image are shown instead. No
 			// remote load is started for this row.
 			holder.txt_name.setText(device.getDid());
+			Glide.clear(holder.img_item);
 			holder.img_item.setImageResource(R.drawable.experience_wulink_gateway_img);
 		}
 
