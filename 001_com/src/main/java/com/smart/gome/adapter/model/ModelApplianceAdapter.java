@@ -78,7 +78,7 @@ public class ModelApplianceAdapter extends BaseAdapter {
 		String name = appliance.getDeviceTitle();
 		// A title can arrive as the literal text "null". The name is then joined without spaces:
 		// brand "A", second type "B", name "C" gives "ABC".
-		if(TextUtils.isEmpty(name) || name.equals("null")){
+		if((TextUtils.isEmpty(name) || name.equals("null")) && type != null){
 			name = type.getBrand()+type.getSecondType()+type.getName();
 		}
 		holder.txt_name.setText(name);
