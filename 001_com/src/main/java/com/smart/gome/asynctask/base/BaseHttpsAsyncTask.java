@@ -110,24 +110,33 @@ public abstract class BaseHttpsAsyncTask extends BaseAsyncTask
         conn.setReadTimeout(READ_TIMEOUT);
         conn.setRequestMethod(httpMethod);
         conn.setRequestProperty("Accept", "application/json");
-        if (body != null) {
-            conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", contentType);
-            OutputStream out = conn.getOutputStream();
-            out.write(body);
-            out.close();
+        try {
+            if (body != null) {
+                conn.setDoOutput(true);
+                conn.setRequestProperty("Content-Type", contentType);
+                OutputStream out = conn.getOutputStream();
+                try {
+                    out.write(body);
+                } finally {
+                    out.close();
+                }
+            }
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IOException("HTTP " + conn.getResponseCode());
+            }
+            InputStream in = conn.getInputStream();
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            byte[] b = new byte[8192];
+            try {
+                for (int n; (n = in.read(b)) > 0; ) {
+                    buf.write(b, 0, n);
+                }
+            } finally {
+                in.close();
+            }
+            return buf.toByteArray();
+        } finally {
+            conn.disconnect();
         }
-        if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-            throw new IOException("HTTP " + conn.getResponseCode());
-        }
-        InputStream in = conn.getInputStream();
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] b = new byte[8192];
-        for (int n; (n = in.read(b)) > 0; ) {
-            buf.write(b, 0, n);
-        }
-        in.close();
-        conn.disconnect();
-        return buf.toByteArray();
     }
 }
