@@ -16,10 +16,9 @@ import com.smart.gome.common.NetWorkUtil;
 public class ConfigSocket2AsyncTask extends BaseAsyncTask
 {
     /**
-     * This field is static and hides the base field. It holds the context of the last task
-     * constructed.
+     * This field hides the base field. It holds the context of this task.
      */
-    private static Context mContext;
+    private Context mContext;
     private DeviceNetworkUtil util;
 
     public ConfigSocket2AsyncTask(Context context, BaseActivity.MessageHandler handler)
