@@ -25,7 +25,7 @@ public class DeviceNetworkUtil
     /**
      * Both worker threads check this stop flag on each pass of their loops.
      */
-    private boolean isStop;
+    private volatile boolean isStop;
     /**
      * This starting value is replaced by a random port in sendSocketPackage.
      */
@@ -110,9 +110,10 @@ public class DeviceNetworkUtil
     public boolean stopSendSocketPackage()
     {
         boolean isSuccess = false;
-        // Sets the flag and then waits for both threads. A worker calling this skips joining
-        // itself, which would never return. Always returns false.
+        // Sets the flag, closes the socket and then waits for both threads. A worker calling this
+        // skips joining itself, which would never return. Always returns false.
         isStop = true;
+        s_socket.close();
 
         try
         {
@@ -292,20 +293,23 @@ public class DeviceNetworkUtil
                 try
                 {
                     // receive() blocks, so isStop and the pause flag are seen only after a
-                    // datagram arrives.
+                    // datagram arrives or the socket is closed.
                     s_socket.receive(datagramPacket);
-                    String returnMsg = new String(arb);
+                    String returnMsg = new String(arb, 0, datagramPacket.getLength());
 
                     SocketUDPReturnInfo retInfo = getSocketUDPReturnInfo(returnMsg);
-                    Socket2InfoVO socket2Info = getDeviceInfoFromUdpInfo(retInfo, "01");
+                    if (retInfo != null && retInfo.getMac() != null)
+                    {
+                        Socket2InfoVO socket2Info = getDeviceInfoFromUdpInfo(retInfo, "01");
 
-                    // Every reply is posted as code 96, repeats from the same device included.
-                    Message msg = mHandler.obtainMessage();
-                    Bundle data = new Bundle();
-                    data.putSerializable(MESSAGE_KEY, socket2Info);
-                    msg.setData(data);
-                    msg.what = 96;
-                    mHandler.sendMessage(msg);
+                        // Every reply with a MAC is posted as code 96, repeats from the same device included.
+                        Message msg = mHandler.obtainMessage();
+                        Bundle data = new Bundle();
+                        data.putSerializable(MESSAGE_KEY, socket2Info);
+                        msg.setData(data);
+                        msg.what = 96;
+                        mHandler.sendMessage(msg);
+                    }
                     // Waits 1000 ms after each reply before listening again.
                     Thread.sleep(1000);
 
