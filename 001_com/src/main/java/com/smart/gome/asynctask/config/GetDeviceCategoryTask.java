@@ -49,6 +49,13 @@ public class GetDeviceCategoryTask extends BaseHttpsAsyncTask
             if (ret != null && ret.length() > 0)
             {
                 JsonDeviceCategoryRetInfo retInfo = JsonUtil.readObjectFromJson(ret, JsonDeviceCategoryRetInfo.class);
+                if (retInfo == null || retInfo.getData() == null)
+                {
+                    what = 104;
+                    msg = JsonOutMsg.getCompleteTipInfo("9999");
+                    sendMessageOut(what, msg);
+                    return null;
+                }
 
                 // Flattens the four-level tree in pre-order, parents before children. Example: A
                 // with child B, whose brand C holds types D and E, gives A(1), B(2), C(3), D(4),
