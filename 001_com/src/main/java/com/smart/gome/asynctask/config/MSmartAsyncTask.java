@@ -20,10 +20,9 @@ import java.util.Map;
 public class MSmartAsyncTask extends BaseAsyncTask {
 
     /**
-     * The field is static, so every instance shares the context of the most recently constructed
-     * task.
+     * The context passed to this task's constructor.
      */
-    private static Context mContext;
+    private Context mContext;
 
     public MSmartAsyncTask(Context context, BaseActivity.MessageHandler handler) {
         super(context, handler);
