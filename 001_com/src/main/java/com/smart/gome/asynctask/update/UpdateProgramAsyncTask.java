@@ -142,6 +142,10 @@ public class UpdateProgramAsyncTask extends BaseHttpsAsyncTask
                 {
                     bos.write(buff, 0, buff.length);
                 }
+                else
+                {
+                    break;
+                }
                 completeSize += buff.length;
 
                 startPosition += buff.length;
