@@ -64,7 +64,7 @@ public class DeviceUserRoleRemoveTask extends BaseHttpsAsyncTask {
 					msg = JsonOutMsg.getCompleteTipInfo(retInfo.getMsg());
 				}
 			} else {
-				what = 71;
+				what = 73;
 				msg = JsonOutMsg.getCompleteTipInfo("9999");
 			}
 		} else {
