@@ -24,11 +24,10 @@ public class GetHeadPictureTask  extends BaseHttpsAsyncTask{
 		if (isConnected) {
 			String pictureUrl = url + userPhotoName;
 		    Bitmap bitmap=null;
-			// Any exception from loading gives 129. An IOException while saving is caught in
-			// saveLocalPicture, so it still counts as success.
+			// Any exception from loading or from saving gives 129.
 			try {
 				bitmap = loadImageFromUrl( pictureUrl);
-				saveLocalPicture(userPhotoName, bitmap);
+				ImageSave.saveFile(bitmap, userPhotoName);
 				what = 128;
 				msg = "";
 			}  catch (Exception e) {
