@@ -67,9 +67,14 @@ public class ModifyUserPhoneTask extends BaseHttpsAsyncTask {
                         new StringBody(Encryption.encrypt(sessionId),
                                 Charset.forName("utf-8")));
                 // This must run before the FileBody is built, because it writes the saved path
-                // into pictureFile. If saving fails, pictureFile keeps its previous value, which
-                // is "" on the first call.
+                // into pictureFile. If saving fails, pictureFile is set to "" and the upload stops.
                 compressImage(photoFile);
+                if ("".equals(pictureFile)) {
+                    what = 87;
+                    msg = JsonOutMsg.getCompleteTipInfo("9999");
+                    sendMessageOut(what, msg);
+                    return null;
+                }
                 FileBody filePhone = new FileBody(new File(pictureFile));
                 reqEntity.addPart(
                         "userPhotoName",
@@ -126,6 +131,7 @@ public class ModifyUserPhoneTask extends BaseHttpsAsyncTask {
             pictureFile = PictureUtil.saveFile(bitmap, pictureName);
         } catch (IOException e) {
             e.printStackTrace();
+            pictureFile = "";
         }
     }
 
