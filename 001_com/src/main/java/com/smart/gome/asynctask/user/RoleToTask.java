@@ -55,7 +55,7 @@ public class RoleToTask extends BaseHttpsAsyncTask
 			if (ret != null)
 			{
 				AbstractJsonRetInfo retInfo = JsonUtil.readObjectFromJson(ret, AbstractJsonRetInfo.class);
-				if (retInfo.isSucc())
+				if (retInfo != null && retInfo.isSucc())
 				{
 					what = 68;
 					// On success the raw response text is forwarded. Server rejection and a null
@@ -65,7 +65,7 @@ public class RoleToTask extends BaseHttpsAsyncTask
 				else
 				{
 					what = 69;
-					msg = JsonOutMsg.getCompleteTipInfo(retInfo.getMsg());
+					msg = JsonOutMsg.getCompleteTipInfo(retInfo != null ? retInfo.getMsg() : "9999");
 				}
 			}
 			else
