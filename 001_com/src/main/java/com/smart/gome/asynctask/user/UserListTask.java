@@ -54,7 +54,7 @@ public class UserListTask extends BaseHttpsAsyncTask
 				// The typed result is read only for isSucc. The receiver gets the raw response
 				// text and must parse the list itself.
 				JsonUserListRetInfo retInfo = JsonUtil.readObjectFromJson(ret, JsonUserListRetInfo.class);
-				if (retInfo.isSucc())
+				if (retInfo != null && retInfo.isSucc())
 				{
 					what = 66;
 					msg = ret;
@@ -62,7 +62,7 @@ public class UserListTask extends BaseHttpsAsyncTask
 				else
 				{
 					what = 67;
-					msg = JsonOutMsg.getCompleteTipInfo(retInfo.getMsg());
+					msg = JsonOutMsg.getCompleteTipInfo(retInfo == null ? "9999" : retInfo.getMsg());
 				}
 			}
 			else
