@@ -52,7 +52,7 @@ public class UserModifyTask extends BaseHttpsAsyncTask
 			if (ret != null)
 			{
 				AbstractJsonRetInfo retInfo = JsonUtil.readObjectFromJson(ret, AbstractJsonRetInfo.class);
-				if (retInfo.isSucc())
+				if (retInfo != null && retInfo.isSucc())
 				{
 					what = 80;
 					// On success the raw response text is forwarded to the handler.
@@ -62,7 +62,7 @@ public class UserModifyTask extends BaseHttpsAsyncTask
 				else
 				{
 					what = 81;
-					msg = JsonOutMsg.getCompleteTipInfo(retInfo.getMsg());
+					msg = JsonOutMsg.getCompleteTipInfo(retInfo != null ? retInfo.getMsg() : "9999");
 				}
 			}
 			else
