@@ -49,7 +49,12 @@ public class ValCodeTask extends BaseHttpsAsyncTask
 			if (ret != null)
 			{
 				AbstractJsonRetInfo retInfo = JsonUtil.readObjectFromJson(ret, AbstractJsonRetInfo.class);
-				if (retInfo.isSucc())
+				if (retInfo == null)
+				{
+					what = 53;
+					msg = JsonOutMsg.getCompleteTipInfo("9999");
+				}
+				else if (retInfo.isSucc())
 				{
 					what = 52;
 					// On success the raw response text is forwarded.
