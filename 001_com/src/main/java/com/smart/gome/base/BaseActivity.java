@@ -73,6 +73,7 @@ public abstract class BaseActivity extends FragmentActivity implements IRestApiL
     public static final int RESULT_CANCEL = 3;
     private static float space;
     private AlertDialog.Builder dialog = null;
+    private AlertDialog shownDialog = null;
     public WeakReference<ProgressDialog> wkPd;
     public TopBarViewHolder topBar;
     public PreferenceUtil util;
@@ -224,7 +225,7 @@ public abstract class BaseActivity extends FragmentActivity implements IRestApiL
     public void showLogout(String info) {
         // dialog is one Builder shared by showLogout and exitDialog. Each call overwrites the
         // message, title and positive button set by the previous one.
-        if (!dialog.create().isShowing()) {
+        if (shownDialog == null || !shownDialog.isShowing()) {
             try {
                 dialog.setCancelable(false);
                 dialog.setMessage(info).setTitle(getString(R.string.logout_title));
@@ -233,7 +234,7 @@ public abstract class BaseActivity extends FragmentActivity implements IRestApiL
                         logout();
                     }
                 });
-                dialog.show();
+                shownDialog = dialog.show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -241,7 +242,7 @@ public abstract class BaseActivity extends FragmentActivity implements IRestApiL
     }
 
     public void exitDialog(String info) {
-        if (!dialog.create().isShowing()) {
+        if (shownDialog == null || !shownDialog.isShowing()) {
             try {
                 dialog.setCancelable(false);
                 dialog.setMessage(info).setTitle(getString(R.string.logout_title));
@@ -255,7 +256,7 @@ public abstract class BaseActivity extends FragmentActivity implements IRestApiL
 
                     }
                 });
-                dialog.show();
+                shownDialog = dialog.show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -305,7 +306,7 @@ public abstract class BaseActivity extends FragmentActivity implements IRestApiL
             // one. type only takes effect when the toast is first created; later calls keep its
             // duration.
             if (toast == null) {
-                toast = Toast.makeText(this, msg, type);
+                toast = Toast.makeText(getApplicationContext(), msg, type);
             } else {
                 toast.setText(msg);
             }
@@ -321,7 +322,7 @@ public abstract class BaseActivity extends FragmentActivity implements IRestApiL
     public void showToastMessage(int msg, int type) {
         try {
             if (toast == null) {
-                toast = Toast.makeText(this, msg, type);
+                toast = Toast.makeText(getApplicationContext(), msg, type);
             } else {
                 toast.setText(msg);
             }
