@@ -23,6 +23,8 @@ public class CrashException implements Thread.UncaughtExceptionHandler {
 
 	private String mPath;
 
+	private Thread.UncaughtExceptionHandler mDefaultHandler;
+
 	private CrashException() {
 
 	}
@@ -53,6 +55,10 @@ public class CrashException implements Thread.UncaughtExceptionHandler {
 
 		// 设置为系统默认的UncaughtException处理器
 
+		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+		if (previous != this) {
+			mDefaultHandler = previous;
+		}
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		context = (EAApplication) ctx;
 		mPath = path;
@@ -61,13 +67,15 @@ public class CrashException implements Thread.UncaughtExceptionHandler {
 	/**
 	 * Writes the stack trace to "<mPath>/<time>.txt", opens ErrorMainActivity with that path as
 	 * the "msg" extra, then ends the process. init() must have run first; without it mPath is
-	 * null, and the resulting exception is caught and only printed.
+	 * null, and the resulting exception is caught, printed and passed on to the previous handler (or
+	 * the process ends).
 	 */
 	public void uncaughtException(Thread thread, Throwable ex) {
 		if (instance != null) {
 			String state = Environment.getExternalStorageState();
 			if (Environment.MEDIA_MOUNTED.equals(state)) {
 			}
+			boolean started = false;
 			try {
 
 				File file = new File(mPath);
@@ -94,11 +102,19 @@ public class CrashException implements Thread.UncaughtExceptionHandler {
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("msg", mPath + "/" + fileName + ".txt");
 				context.startActivity(intent);
+				started = true;
 				System.exit(0);
 
 			} catch (Exception e1) {
 				
 				e1.printStackTrace();
+				if (!started) {
+					if (mDefaultHandler != null) {
+						mDefaultHandler.uncaughtException(thread, ex);
+					} else {
+						System.exit(1);
+					}
+				}
 
 			}
 			
