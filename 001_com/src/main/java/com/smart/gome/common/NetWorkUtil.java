@@ -131,11 +131,13 @@ public class NetWorkUtil {
             // line containing "Serial", e.g. "Serial : 00ab" gives "00ab". Otherwise the
             // sixteen-zero default is kept.
             String str = "", strCPU = "", cpuAddress = "0000000000000000";
+            Process pp = null;
+            LineNumberReader input = null;
             try {
             // 读取CPU信息
-            Process pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
+            pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
-            LineNumberReader input = new LineNumberReader(ir);
+            input = new LineNumberReader(ir);
             // 查找CPU序列号
              for (int i = 1; i < 100; i++) {
             str = input.readLine();
@@ -156,6 +158,16 @@ public class NetWorkUtil {
             } catch (IOException ex) {
                         // 赋予默认值
                         ex.printStackTrace();
+                    } finally {
+                        if (input != null) {
+                            try {
+                                input.close();
+                            } catch (IOException e) {
+                            }
+                        }
+                        if (pp != null) {
+                            pp.destroy();
+                        }
                     }
                     return cpuAddress;
             }
@@ -279,6 +291,8 @@ public class NetWorkUtil {
             }
 
         }catch (Exception e) {
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
 
