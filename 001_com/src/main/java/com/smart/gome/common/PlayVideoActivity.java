@@ -26,6 +26,7 @@ import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.smart.gome.R;
 import com.smart.gome.base.BaseActivity;
@@ -120,6 +121,9 @@ public class PlayVideoActivity extends BaseActivity {
 					networkInfo.setText("请检查网络链接");
 					playText.setVisibility(View.GONE);
 					networkLayout.setVisibility(View.VISIBLE);
+				} else {
+					Toast.makeText(PlayVideoActivity.this, "视频无法播放", Toast.LENGTH_SHORT).show();
+					disProgressDialogWithoutToast();
 				}
 				// Returning true marks the error as handled, so MediaPlayer does not also call the
 				// completion listener, which would close the screen.
@@ -245,6 +249,8 @@ public class PlayVideoActivity extends BaseActivity {
 			mediaPlayer.prepareAsync();
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(PlayVideoActivity.this, "视频无法播放", Toast.LENGTH_SHORT).show();
+			disProgressDialogWithoutToast();
 		}
 		isRunStartPlayApi = false;
 	}
@@ -266,7 +272,7 @@ public class PlayVideoActivity extends BaseActivity {
 			if (null != mediaPlayer) {
 				if (!mediaPlayer.isPlaying()) {
 					if (seekToPosition > 0) {
-						if (surfaceHolder.isCreating()) {
+						if (surfaceHolder.getSurface().isValid()) {
 							mediaPlayer.start();
 						}
 					}
@@ -306,6 +312,7 @@ public class PlayVideoActivity extends BaseActivity {
 					// Restarts only after an earlier loss or mobile period, when no start is in
 					// progress and nothing is playing.
 					if (!isRunStartPlayApi && !isHaveNetwork && !mediaPlayer.isPlaying()) {
+						isHaveNetwork = true;
 						startPlay();
 					}
 				} else {
