@@ -78,6 +78,9 @@ public class CronExpressionEx {
 			calendar.set(Calendar.DAY_OF_MONTH, AppUtil.parseInt(daysOfMonthExp));
 			// Calendar.MONTH is zero-based and the value is set as given, so "10" sets November.
 			calendar.set(Calendar.MONTH, AppUtil.parseInt(monthsExp));
+			if (calendar.getTimeInMillis() < date.getTime()) {
+				calendar.add(Calendar.YEAR, 1);
+			}
 			ret =  calendar.getTime();
 		}else{
 			while (ret == null) {
