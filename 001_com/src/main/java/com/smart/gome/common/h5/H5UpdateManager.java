@@ -247,13 +247,15 @@ public class H5UpdateManager {
 				if (!isCancelled()) {
 					blnRet = UnzipUtil.unzip(params[0], useUpdateFolder);
 				}
-				H5UpdateManager.getInstance().preferenceUtil.saveBooleanInfo("PATCH_" + params[0].getName(), true);
-				H5UpdateManager.getInstance().preferenceUtil
-						.saveStringValue(ResourcesUtil.getVersion(contextWeakReference.get())
-								+ "_" + H5UpdateManager.getInstance().getAssetH5Version(contextWeakReference.get()),
-								useUpdateFolderPath);
-				params[0].delete();
 				blnRet = blnRet && !isCancelled();
+				if (blnRet) {
+					H5UpdateManager.getInstance().preferenceUtil.saveBooleanInfo("PATCH_" + params[0].getName(), true);
+					H5UpdateManager.getInstance().preferenceUtil
+							.saveStringValue(ResourcesUtil.getVersion(contextWeakReference.get())
+									+ "_" + H5UpdateManager.getInstance().getAssetH5Version(contextWeakReference.get()),
+									useUpdateFolderPath);
+					params[0].delete();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
