@@ -38,14 +38,18 @@ public class ShopHTML {
 		if(!url.startsWith(URL_PREFIX)) {
 			return ;
 		}
-		this.context = context;
 		String jsonText = url.substring(URL_PREFIX.length());
 		JSONObject jsonObj = new JSONObject(jsonText);
 		String function = jsonObj.getString("functionName");
 		if (!TextUtils.isEmpty(function)) {
 			Method method = ShopHTML.class.getDeclaredMethod(function,
 					JSONObject.class);
-			method.invoke(talkingDataHTML, jsonObj);
+			this.context = context;
+			try {
+				method.invoke(talkingDataHTML, jsonObj);
+			} finally {
+				this.context = null;
+			}
 		}
 	}
 	
@@ -65,12 +69,13 @@ public class ShopHTML {
 	 */
 	public void relogin(JSONObject jsonObj){
 		if(context instanceof BaseActivity){
-			H5Popup dialog = ((BaseActivity)context).showLogoutDialog(context.getString(
+			final BaseActivity activity = (BaseActivity)context;
+			H5Popup dialog = activity.showLogoutDialog(context.getString(
 					R.string.tip_six));
 			dialog.setOnDismissListener( new PopupWindow.OnDismissListener() {
 				@Override
 				public void onDismiss() {
-					((BaseActivity)context).doFinish();
+					activity.doFinish();
 				}
 			});
 		}
