@@ -224,7 +224,8 @@ public class SceneHelper {
      * appliance list or no match gives null, not the fallback.
      */
     public BaseInfoVO getApplist(String gid,String did) {
-        List<DeviceListApi.Response.AppliancesInfo> deviceData = getUserSceneData().appliances;
+        UserSceneData userSceneData = getUserSceneData();
+        List<DeviceListApi.Response.AppliancesInfo> deviceData = userSceneData == null ? null : userSceneData.appliances;
         if(deviceData != null){
             for(DeviceListApi.Response.AppliancesInfo info : deviceData){
                 if(gid.equals(info.gid) && did.equals(info.did) ){
