@@ -286,7 +286,7 @@ public class WheelView extends View {
 				scroller.forceFinished(true);
 			}
 			postInvalidateOnAnimation();
-		} else if (isScrollingPerformed) {
+		} else if (isScrollingPerformed && velocityTracker == null) {
 			if (isJustifying || scrollingOffset == 0) {
 				finishScrolling();
 			} else {
