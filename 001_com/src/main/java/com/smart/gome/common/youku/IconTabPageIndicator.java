@@ -85,7 +85,7 @@ public class IconTabPageIndicator extends LinearLayout implements IPageIndicator
 			addView(tab, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
 		}
 		if (mSelectedTabIndex >= count) {
-			mSelectedTabIndex = count - 1;
+			mSelectedTabIndex = Math.max(count - 1, 0);
 		}
 		setCurrentItem(mSelectedTabIndex);
 		requestLayout();
