@@ -17,8 +17,8 @@ import java.util.Calendar;
 
 public class TimePickerAlert {
     /**
-     * The inflated layout and its widgets are cached statically and reused by every later show,
-     * bound to the first caller's context.
+     * The inflated layout and its widgets are cached statically while the picker is shown, bound
+     * to the caller's context, and released when the popup is dismissed.
      */
     private static View view = null;
     private static TimePicker timePick = null;
@@ -60,6 +60,7 @@ public class TimePickerAlert {
             }
         });
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        releaseOnDismiss();
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         // A background drawable lets outside touches and Back dismiss the popup on older platform
@@ -100,6 +101,7 @@ public class TimePickerAlert {
         timePick.setCurrentMinute(min);
 
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        releaseOnDismiss();
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -113,10 +115,28 @@ public class TimePickerAlert {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    popupWindow.dismiss();
+                    if (popupWindow != null) {
+                        popupWindow.dismiss();
+                    }
                 }
             }, 150);
         }
+    }
+
+    private static void releaseOnDismiss() {
+        final PopupWindow shown = popupWindow;
+        shown.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                if (popupWindow == shown) {
+                    view = null;
+                    timePick = null;
+                    titleTxt = null;
+                    okbtn = null;
+                    popupWindow = null;
+                }
+            }
+        });
     }
 
 }
