@@ -114,12 +114,7 @@ public class WeekInfoViewHolder {
 	}
 
 	public void clearViewState() {
-		List<String> infos = StringSplitterUtil.getSubStrings(",,,,,,,");
-		if (infos != null) {
-			for (String info : infos) {
-				changeViewStateByTag(info);
-			}
-		}
+		contentController.clearAll();
 	}
 
 	private void setViewTag(View view, String tag) {
