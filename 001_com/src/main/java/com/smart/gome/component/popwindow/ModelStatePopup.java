@@ -27,7 +27,7 @@ public class ModelStatePopup extends PopupWindow implements
 
 	private OnModelStateListener mListener;
 
-	private int curState = 0;
+	private int curState = 1;
 
 	public ModelStatePopup(Context context) {
 
