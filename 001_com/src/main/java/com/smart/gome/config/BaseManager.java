@@ -141,6 +141,7 @@ public class BaseManager {
 					&& !TextUtils.isEmpty(mobile)
 					&& retInfo.getMobile().equals(mobile)) {
 				isCalling = false;
+				stop();
 				activity.showToastMessage("你已经拥有此设备的控制权，无需再次绑定",
 						Toast.LENGTH_LONG);
 				listener.onTimeout(null);
@@ -152,6 +153,7 @@ public class BaseManager {
 					&& retInfo.getEmail().equals(email)) {
 				activity.showToastMessage("你已经拥有此设备的控制权，无需再次绑定",
 						Toast.LENGTH_LONG);
+				stop();
 				listener.onTimeout(null);
 				isCalling = false;
 				return;
