@@ -24,6 +24,7 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -328,12 +329,11 @@ public class CalroviaDeviceManager extends BluetoothDeviceFactory.AbsBluetoothDe
             gomeUid = TextUtils.isEmpty(gomeUid) && userInfo != null ? userInfo.getUserId() : gomeUid;
             // 仅推送当前用户当天的缓存数据
             if (listener != null && gomeUid.equals(lastDeviceData.gomeUid)
-                    && (new Date().getTime() - lastDeviceData.timestamp) / 86400000L == 0) {
+                    && isSameDay(lastDeviceData.timestamp, new Date().getTime())) {
 
 
-                // The test above checks for less than 86,400,000 ms (24 h) since the last reading,
-                // not for the same calendar day. For example, 23 h gives 0 and the data is pushed,
-                // while 25 h gives 1 and it is not.
+                // The test above checks that the last reading was taken on the current calendar
+                // day in local time. A reading from late yesterday is not pushed.
                 if (lastDeviceData.pedometerData != null) {
                     listener.onH5DataUpdate(lastDeviceData.pedometerData);
                 }
@@ -341,6 +341,15 @@ public class CalroviaDeviceManager extends BluetoothDeviceFactory.AbsBluetoothDe
                     listener.onH5DataUpdate(lastDeviceData.pedometerHeartRateData);
                 }
             }
+        }
+
+        private boolean isSameDay(long time1, long time2) {
+            Calendar c1 = Calendar.getInstance();
+            c1.setTimeInMillis(time1);
+            Calendar c2 = Calendar.getInstance();
+            c2.setTimeInMillis(time2);
+            return c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR)
+                    && c1.get(Calendar.DAY_OF_YEAR) == c2.get(Calendar.DAY_OF_YEAR);
         }
     }
 
