@@ -160,7 +160,7 @@ public class ConfigByPlugin extends BaseManager implements Runnable, DeviceConfi
                     configParam.put("sessionId", useInfo.getSessionId());
                 }
 
-                Logger.v(configParam.toString());
+                Logger.v(configParam.keySet().toString());
                 deviceConfig.start(activity, configParam, this);
             } else {
                 onFailed("配网出错，请重试");
