@@ -33,7 +33,7 @@ public class EAWifiInfoManager {
 				context);
 		EAWifiInfo wifiInfoTemp = wifiInfoDao.get(ssid);
 		if(wifiInfoTemp == null){
-			wifiInfoDao.insert(wifiInfo,false);
+			isSuccess = wifiInfoDao.insert(wifiInfo,false) > 0;
 		}else{
 			wifiInfoDao.update(wifiInfo,String.class);
 		}
