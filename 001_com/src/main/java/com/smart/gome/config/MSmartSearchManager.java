@@ -82,7 +82,7 @@ public class MSmartSearchManager extends BaseManager {
 				String currentWifiName = NetWorkUtil.getWifiSSID(activity);
 				// 如果当前WiFi名称与输入的WiFi名称相等
 				if (currentWifiName.equals(mWifiInfo.getSsid())) {
-					did = msgData.getString("msg");
+					did = msgData.getString("msg", did);
 					result = new BaseInfoVO();
 					result.setDid(did);
 					result.setGid(curTypeInfo.getCode());
