@@ -156,6 +156,7 @@ public class PluginUtils {
                     FileOperation.delete(new File(outPath));
                     FileOperation.delete(newApkFile);
                     e.printStackTrace();
+                    throw e;
                 }
             } else {
                 // 安装插件
