@@ -41,11 +41,11 @@ public class UserController extends BaseController {
      * @return
      */
     public UserVO getUserInfo(String username) {
-        // A value that RegularValidUtil.isMobileNO accepts is looked up in phoneNumber. Anything
+        // A value that RegularValidUtil.isMobileNO accepts is looked up in mobile. Anything
         // else is looked up in email.
         boolean isPhone = RegularValidUtil.isMobileNO(username);
         if(isPhone){
-            select = "phoneNumber";
+            select = "mobile";
         }else{
             select = "email";
         }
