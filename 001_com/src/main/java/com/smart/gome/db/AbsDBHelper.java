@@ -376,7 +376,8 @@ public abstract class AbsDBHelper {
 									cursor.getInt(i) != 0);
 						} else if (fieldItemType.equals(Boolean.class)) {
 							fieldItem
-									.set(itemObject, cursor.getInt(i) != 0);
+									.set(itemObject, cursor.getInt(i) != 0
+											|| "true".equalsIgnoreCase(cursor.getString(i)));
 						}
 					}
 
@@ -472,7 +473,7 @@ public abstract class AbsDBHelper {
 			final List<Field> pkFieldList = new ArrayList<Field>();
 
 			while (c.moveToNext()) {
-				if (c.getInt(pkIndex) == 1) {
+				if (c.getInt(pkIndex) > 0) {
 					if (whereClauseBuffer.length() > 0) {
 						whereClauseBuffer.append(" AND ");
 					}
@@ -493,6 +494,9 @@ public abstract class AbsDBHelper {
 			// Any exception is printed, not rethrown. Without setTransactionSuccessful, every
 			// delete in the batch rolls back.
 			final String whereClause = whereClauseBuffer.toString();
+			if (whereClause.length() == 0) {
+				return count;
+			}
 			try {
 				beginDBTransaction(db);
 				for (Object itemObject : data) {
@@ -504,16 +508,17 @@ public abstract class AbsDBHelper {
 							whereArgs.add(fieldItem.get(itemObject).toString());
 						} else if (fieldItemType.equals(int.class)
 								|| fieldItemType.equals(Integer.class)) {
-							whereArgs.add(String.valueOf(fieldItem.getInt(itemObject)));
+							whereArgs.add(String.valueOf(fieldItem.get(itemObject)));
 						} else if (fieldItemType.equals(long.class)
 								|| fieldItemType.equals(Long.class)) {
-							whereArgs.add(String.valueOf(fieldItem.getLong(itemObject)));
+							whereArgs.add(String.valueOf(fieldItem.get(itemObject)));
 						} else if (fieldItemType.equals(double.class)
 								|| fieldItemType.equals(Double.class)) {
-							whereArgs.add(String.valueOf(fieldItem.getDouble(itemObject)));
+							whereArgs.add(String.valueOf(fieldItem.get(itemObject)));
 						} else if (fieldItemType.equals(boolean.class)
 								|| fieldItemType.equals(Boolean.class)) {
-							whereArgs.add(String.valueOf(fieldItem
+							whereArgs.add(fieldItemType.equals(Boolean.class) ? fieldItem
+									.get(itemObject).toString() : String.valueOf(fieldItem
 									.getBoolean(itemObject) ? 1 : 0));
 						}
 					}
@@ -526,6 +531,7 @@ public abstract class AbsDBHelper {
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
 				e.printStackTrace();
+				count = 0;
 			} finally {
 				endDBTransaction(db);
 			}
