@@ -2,6 +2,7 @@ package com.smart.gome.mqtt;
 
 import android.util.Log;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.paho.client.mqttv3.IMqttActionListener;
@@ -167,7 +168,9 @@ public class MqttConnection {
      */
     public IMqttToken subscribe(List<String> topic, int[] qos, IMqttMessageListener lisitner) throws MqttException {
         Log.i(TAG, "subscribe: topic=" + topic + " qos=" + qos);
-        return mqttClient.subscribe(topic.toArray(new String[topic.size()]), qos, lisitner, null);
+        IMqttMessageListener[] listeners = new IMqttMessageListener[topic.size()];
+        Arrays.fill(listeners, lisitner);
+        return mqttClient.subscribe(topic.toArray(new String[topic.size()]), qos, listeners);
     }
 
     public boolean isConnected() {
