@@ -107,7 +107,7 @@ public class MqttHelper implements MqttCallback, IMqttActionListener {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    for (Subscriber subscriber : subscriberList) {
+                    for (Subscriber subscriber : new ArrayList<>(subscriberList)) {
                         subscriber.messageArrived(topic,message.toString());
                     }
                 }
@@ -133,7 +133,7 @@ public class MqttHelper implements MqttCallback, IMqttActionListener {
 
     /**
      * Attempts left before connection loss or connect failure stop triggering reconnects.
-     * mqttConnect resets it to 3.
+     * mqttConnect and every successful connect reset it to 3.
      */
     int retry = 3;
     public void mqttConnect(String session) {
@@ -309,6 +309,7 @@ public class MqttHelper implements MqttCallback, IMqttActionListener {
     public void onSuccess(IMqttToken asyncActionToken) {
         // Runs after every successful connect, including reconnects, and restores all topics in
         // ListenerMap.
+        retry = 3;
         for (Map.Entry<String, MqttMessageListener> entry : ListenerMap.entrySet()) {
             MqttMessageListener value = entry.getValue();
             this.subscribe(value.topic, value.qos, value);
