@@ -16,8 +16,8 @@ public class UDPServer implements Runnable{
 	 * truncated.
 	 */
 	private byte[] msg = new byte[1024];
-	DatagramSocket dSocket = null;
-	private boolean alive = true;
+	volatile DatagramSocket dSocket = null;
+	private volatile boolean alive = true;
 
 	/**
 	 * Keyed by tag, so adding a dispatcher with an existing tag replaces the old one.
@@ -47,9 +47,10 @@ public class UDPServer implements Runnable{
 		// Clear alive before closing: the blocked receive then throws, and the loop sees alive
 		// false and exits.
 		alive  = false;
-		if(dSocket != null){
-			dSocket.disconnect();
-			dSocket.close();
+		DatagramSocket socket = dSocket;
+		if(socket != null){
+			socket.disconnect();
+			socket.close();
 			dSocket = null;
 		}
 	}
@@ -87,8 +88,9 @@ public class UDPServer implements Runnable{
 		{
 			localException2.printStackTrace();
 		} finally {
-			if (dSocket != null)
-				dSocket.close();
+			DatagramSocket socket = dSocket;
+			if (socket != null)
+				socket.close();
 		}
 		// Also marks the server dead when the socket could not be opened.
 		this.alive = false;
