@@ -69,7 +69,7 @@ public class AppUtil {
 			// Decodes the whole file as UTF-8 and parses only the part between the first and
 			// second '='.
 			String res = EncodingUtils.getString(buffer, "UTF-8");
-			return Integer.parseInt(res.split("=")[1]);
+			return Integer.parseInt(res.split("=")[1].trim());
 		} catch (FileNotFoundException e) {
 			
 		} catch (Exception e) {
