@@ -2,6 +2,7 @@ package com.smart.gome.view;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -239,6 +240,8 @@ public class CustomWebView extends LinearLayout {
 			if (CustomWebView.this.mJsCallJava != null) {
 				result.confirm(CustomWebView.this.mJsCallJava.call(view,
 						message));
+			} else {
+				result.cancel();
 			}
 			return true;
 		}
@@ -366,7 +369,11 @@ public class CustomWebView extends LinearLayout {
 					|| url.startsWith("geo:0,0?q=")) {
 				Intent intent = new Intent("android.intent.action.VIEW",
 						Uri.parse(url));
-				view.getContext().startActivity(intent);
+				try {
+					view.getContext().startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					Log.w(TAG, "no activity for: " + url);
+				}
 				return true;
 			} else if (url.startsWith("talkingdata")) {
 				try {
