@@ -180,7 +180,7 @@ public abstract class BaseRestApi<REQUEST_TYPE extends BaseRestApi.Request, RESP
         AsyncHttpResponseHandler responseHandler = new RestAPIResponseHandler(getAbsoluteUrl(), restApiListener, null);
     	
     	if(getHttpMethod() == HttpMethod.GET){
-			syncHttpClient.get(context, getAbsoluteUrl(), getRequestHeaders(), getRequestParams(), null);
+			syncHttpClient.get(context, getAbsoluteUrl(), getRequestHeaders(), getRequestParams(), responseHandler);
     	}else if(getHttpMethod() == HttpMethod.POST){
     		//处理Post方法参数类型
     		HttpEntity httpEntity = getHttpEntity();
@@ -207,7 +207,7 @@ public abstract class BaseRestApi<REQUEST_TYPE extends BaseRestApi.Request, RESP
 		boolean blnIs = isConnectInternet(context);
 		if(!blnIs && errHandler != null){
 			errHandler.errorHandle(200, null, new CustmerError("1000"));
-			responseHandler.onFailure(200, null ,null, new Exception("1000"));
+			new RestAPIResponseHandler(getAbsoluteUrl(), restApiListener, null).onFailure(200, null, (byte[]) null, new Exception("1000"));
 		}else{
 			HttpEntity httpEntity = getHttpEntity();
 			if(getHttpMethod() == HttpMethod.GET){
@@ -302,6 +302,7 @@ public abstract class BaseRestApi<REQUEST_TYPE extends BaseRestApi.Request, RESP
 				  }
 			  } catch (Exception e){
 				  e.printStackTrace();
+				  throw e;
 			  }
 			  return response;
 		  }
