@@ -66,16 +66,15 @@ public class CustomYoukuRouter {
 	}
 
 	/**
-	 * Every key must be present. getString throws JSONException for a missing key, and any fields
-	 * assigned before the failure keep their new values.
+	 * A missing key is read as an empty string.
 	 */
 	public void jsonToAttr(JSONObject obj) throws JSONException {
 
-		showUGold = obj.getString("showUGold") == null ? "" : obj.getString("showUGold");
-		fixedEnable = obj.getString("fixedEnable") == null ? "" : obj.getString("fixedEnable");
-		customName = obj.getString("customName") == null ? "" : obj.getString("customName");
-		AppManageEnable = obj.getString("AppManageEnable") == null ? "" : obj.getString("AppManageEnable");
-		customReference = obj.getString("customReference") == null ? "" : obj.getString("customReference");
+		showUGold = obj.optString("showUGold", "");
+		fixedEnable = obj.optString("fixedEnable", "");
+		customName = obj.optString("customName", "");
+		AppManageEnable = obj.optString("AppManageEnable", "");
+		customReference = obj.optString("customReference", "");
 	}
 
 }
