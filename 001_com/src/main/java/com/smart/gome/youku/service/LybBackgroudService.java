@@ -101,6 +101,7 @@ public class LybBackgroudService extends Service {
 				}catch (IOException e){
 					e.printStackTrace();
 				}
+				if(httpURLConnection!=null){httpURLConnection.disconnect();}
 			}
 		}
 	}
