@@ -186,6 +186,13 @@ public class FileUtil {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fin != null) {
+				try {
+					fin.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return data;
 	}
@@ -253,14 +260,22 @@ public class FileUtil {
 		
 		@Override
 		public void run() {
+			FileOutputStream fos = null;
 			try {
 				// When append is true, data goes to the end of the file. When it is false, the
 				// file is truncated first.
-				FileOutputStream fos = new FileOutputStream(this.file, this.append);
+				fos = new FileOutputStream(this.file, this.append);
 				fos.write(data);
 				fos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 		}
 	}
