@@ -58,11 +58,12 @@ public class PullRefreshView extends ListView implements AbsListView.OnScrollLis
     }
 
     /**
-     * initView has already run inside this(c) by the time HAS_HEADER is assigned here.
+     * HAS_HEADER is assigned before initView runs, so the header follows hasPullHeader.
      */
     public PullRefreshView(Context c, boolean hasPullHeader) {
-        this(c);
+        super(c);
         HAS_HEADER = hasPullHeader;
+        initView(c);
     }
 
     public PullRefreshView(Context context, AttributeSet attrs) {
@@ -385,6 +386,9 @@ public class PullRefreshView extends ListView implements AbsListView.OnScrollLis
      * 4.刷新完成
      */
     private void changeHeadState(ListState state) {
+        if (mHeadView == null) {
+            return;
+        }
         // INIT_STATE always passes this check. Any other current state skips requests for the same
         // state, so the header text is not reset on every move.
         if (mCurrentState == ListState.INIT_STATE || mCurrentState != state) {
@@ -392,6 +396,7 @@ public class PullRefreshView extends ListView implements AbsListView.OnScrollLis
                 case INIT_STATE:
                     mHeadView.setPadding(0, mHeadViewHeight * -1, 0, 0);
                     mHeadView.showInitState();
+                    break;
 
                 case PULL_TO_REFRESH:
                     if (mCurrentState == ListState.RELEASE_TO_REFRESH) {
