@@ -41,9 +41,11 @@ public class WifiSearcher implements ILYBSearcher{
 
 	private WifiConfiguration findConfiguredNetwork(String ssid) {
 		List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
-		// Stored SSIDs are quoted before comparing, so ssid is compared as given.
+		if (list == null)
+			return null;
+		// Stored SSIDs and ssid are both quoted before comparing.
 		for (WifiConfiguration wc : list)
-			if (quoteSsid(wc.SSID).equals(ssid))
+			if (quoteSsid(wc.SSID).equals(quoteSsid(ssid)))
 				return wc;
 		return null;
 	}
@@ -107,8 +109,11 @@ public class WifiSearcher implements ILYBSearcher{
 			config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
 			config.allowedKeyManagement
 					.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+			config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
 			config.allowedPairwiseCiphers
 					.set(WifiConfiguration.PairwiseCipher.TKIP);
+			config.allowedPairwiseCiphers
+					.set(WifiConfiguration.PairwiseCipher.CCMP);
 			config.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
 			config.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
 			config.status = WifiConfiguration.Status.ENABLED;
