@@ -73,6 +73,9 @@ public class DeviceRequestTask implements Runnable{
 		    	}
 		    	else{
 		    		con.setRequestMethod("POST");
+		    		dos = new DataOutputStream(con.getOutputStream());
+		    		dos.write(query.getBytes("UTF-8"));
+		    		dos.flush();
 		    	}
 		    	// getInputStream throws for error statuses, so the catch then overwrites this
 		    	// status with -2.
