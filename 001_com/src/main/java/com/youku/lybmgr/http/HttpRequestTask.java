@@ -43,7 +43,7 @@ import java.net.URL;
                 URL httpUrl = new URL(url); 
                 con = (HttpURLConnection) httpUrl.openConnection();   
                 con.setDoInput(true);//允许输入
-		    	con.setDoOutput(true);//允许输出
+		    	con.setDoOutput("POST".equals(method));//允许输出
 		    	con.setUseCaches(false);//不使用缓存
 		    	con.setRequestProperty("Connection", "Keep-Alive");//维持长连接 
 		    	con.setRequestProperty("Charset", "UTF-8");
