@@ -31,6 +31,7 @@ public class GuomeiBestLinkLogic
 		{
 			if (waiting)
 			{
+				waiting = false;
 				GuomeiBestLinkConfig.SendErrorMessage(ERROR_OVER_TIME);
 			}
 		}
@@ -61,6 +62,8 @@ public class GuomeiBestLinkLogic
 			{
 				if (waiting)
 				{
+					waiting = false;
+					handler.removeCallbacks(overTime);
 					GuomeiBestLinkConfig.SendSuccessMessage(mac, ip, version);
 				}
 			}
