@@ -56,13 +56,13 @@ public class RouterManagerAdmin extends WindowActivity{
 		// Only an input type of exactly VISIBLE_PASSWORD counts as shown. Any other type,
 		// including the one set at startup by the layout, is switched to visible on the first
 		// press.
-		if(oldPwdInput.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+		if(oldPwdInput.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
 			oldPwdInput.setInputType(InputType.TYPE_CLASS_TEXT |
 					InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			imgbtn.setImageDrawable(getResources().getDrawable(
 					R.drawable.icon_eye_hide));
 		}else{
-			oldPwdInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			oldPwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			imgbtn.setImageDrawable(getResources().getDrawable(
 					R.drawable.icon_eye_show));
 		}
@@ -74,13 +74,13 @@ public class RouterManagerAdmin extends WindowActivity{
 	public void newPasswordEyeBtnOnclick(View view){
 		ImageView imgbtn = (ImageView)view;
 		// Same toggle as for the old password field, applied to the new password field.
-		if(newPwdInput.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+		if(newPwdInput.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
 			newPwdInput.setInputType(InputType.TYPE_CLASS_TEXT |
 					InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			imgbtn.setImageDrawable(getResources().getDrawable(
 					R.drawable.icon_eye_hide));
 		}else{
-			newPwdInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			newPwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			imgbtn.setImageDrawable(getResources().getDrawable(
 					R.drawable.icon_eye_show));
 		}
