@@ -44,6 +44,7 @@ public class ConfigSearchTest {
         device = LanDeviceStandIn.start(0);
         System.setProperty(EAApplication.DISCOVERY_ADDRESS_SETTING, device.address());
         AddDeviceRun.register("13800002311", "pw2311");
+        AddDeviceRun.register("13800002312", "pw2312");
     }
 
     private static boolean shown(Activity a, int id) {
@@ -144,5 +145,23 @@ public class ConfigSearchTest {
         ThirdDeviceActivity third = AddDeviceRun.tapModel("t12", "健康秤", 0);
         assertEquals("Your scale is already added", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(third).getNextStartedActivity());
+    }
+
+    @Test
+    public void scaleNotFoundThenContinueWeighsAgain() throws Exception {
+        AddDeviceRun.signIn("13800002312", "pw2312");
+        AddDeviceRun.wifi("home-net");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        YoHealthBtScaleHelper.clearStableReading();
+        AddDeviceActivity add = AppRun.start(AddDeviceActivity.class, new Intent());
+        add.findViewById(R.id.add_bluetooth).performClick();
+        ConfigActivity config = (ConfigActivity) AppRun.startNext(add);
+        assertTrue(AppRun.await(() -> shown(config, R.id.config_fail)));
+
+        YoHealthBtScaleHelper.setStableReading(1, 0, 70.5f, 23f, 20f, 38f, 52f, 2.8f, 6f, 35, 1500);
+        config.findViewById(R.id.fail_continue).performClick();
+        assertTrue(shown(config, R.id.config_searching));
+        assertTrue(AppRun.await(() -> shown(config, R.id.config_success)));
+        assertEquals(MD5Util.encrypt("13800002312"), AppRun.server().nobindOf("13800002312").get(0).get("did").asText());
     }
 }
