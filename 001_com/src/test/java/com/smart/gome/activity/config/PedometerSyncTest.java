@@ -1,11 +1,13 @@
 package com.smart.gome.activity.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -33,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -50,6 +53,7 @@ public class PedometerSyncTest {
         server = AppRun.server();
         AddDeviceRun.register("13800006201", "pw6201");
         AddDeviceRun.register("13800006202", "pw6202");
+        AddDeviceRun.register("13800006203", "pw6203");
     }
 
     /** Signs in, binds the watch from the Bluetooth scan, opens it from the Home list; its loaded page. */
@@ -117,9 +121,30 @@ public class PedometerSyncTest {
         assertEquals(Arrays.asList("300", "800"), points("0B620001", 2003));
         page.destroy();
 
-        // opened again by the same user within 24 h, the page is handed the kept readings before any new one
+        // opened again by the same user the same day, the page is handed the kept readings before any new one
         ActivityController<DeviceOperateActivity> again = loaded(page.getIntent());
         assertTrue(AppRun.await(() -> handed(again).contains("\"heartRate\":72")));
+        again.destroy();
+    }
+
+    @Test
+    public void readingsOfYesterdayAreNotHandedAsTodays() throws Exception {
+        ActivityController<DeviceOperateActivity> page = openWatch("13800006203", "0B620003", "C8:0F:10:00:62:03");
+        Calendar lateYesterday = Calendar.getInstance();
+        lateYesterday.set(Calendar.HOUR_OF_DAY, 0);
+        lateYesterday.set(Calendar.MINUTE, 0);
+        lateYesterday.set(Calendar.SECOND, 0);
+        lateYesterday.set(Calendar.MILLISECOND, 0);
+        lateYesterday.add(Calendar.MINUTE, -1);
+        LsBleManager.setMeasureData("C8:0F:10:00:62:03", PacketProfile.DAILY_MEASUREMENT_DATA,
+                Collections.singletonList(new PedometerData(4321, 100, 3000, 120.0, lateYesterday.getTime())));
+        assertTrue(AppRun.await(() -> handed(page).contains("\"step\":4321")));
+        page.destroy();
+
+        // opened again today, less than 24 h after the reading: yesterday's steps are not handed as today's
+        ActivityController<DeviceOperateActivity> again = loaded(page.getIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(handed(again).contains("\"step\":4321"));
         again.destroy();
     }
 
