@@ -20,6 +20,7 @@ import com.yohealth.api.btscale.YoHealthBtScaleHelper;
 import com.galdarix.uhome.usdk.api.uSDKDeviceManager;
 import com.smart.gome.AppRun;
 import com.smart.gome.R;
+import com.cyroza.vo.info.EAWifiInfo;
 import com.smart.gome.base.EAApplication;
 import com.smart.gome.stub.LanDeviceStandIn;
 
@@ -33,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** J23 branches: washing machine soft-AP (6), QR appliance (21), scale (3), no config plugin, nothing found. */
+/** J23 branches: washing machine soft-AP (6), QR appliance (21), QR washer (20), scale (3), no config plugin, nothing found. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigSearchTest {
     private static LanDeviceStandIn device;
@@ -125,6 +126,26 @@ public class ConfigSearchTest {
         assertEquals(21, config.getIntent().getIntExtra("REQUEST", 0));
         assertTrue(AppRun.await(() -> shown(config, R.id.config_success)));
         assertTrue(AppRun.server().device("mdkt01", "MSDEV2311").users.containsValue("01"));
+    }
+
+    @Test
+    public void washerFromQrCodeRejoinsTheWifiAndIsBound() throws Exception {
+        AddDeviceRun.signIn("13800002311", "pw2311");
+        AddDeviceRun.wifi("home-net");
+        AddDeviceRun.tapModel("t02", "洗衣机", 1);                // bindType 20: QR code, then the washer screen
+        EAWifiInfo home = new EAWifiInfo();                       // the Wi-Fi the user chose on the washer screen
+        home.setSsid("home-net");
+        home.setPassword("home-secret");
+        EAApplication.getApplication().setWifiInfo(home);
+        MSmartThirdManager.setQRCode("MSQR2313", 6101, "midea_wash_2313");
+        MSmartThirdManager.setConfiguredDevice("MSDEV2313");
+        ConfigActivity config = AppRun.start(ConfigActivity.class,
+                new Intent().putExtra("REQUEST", 20).putExtra("PARAM", "MSQR2313|token2313"));
+        assertTrue(AppRun.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the once-a-second Wi-Fi check
+            return shown(config, R.id.config_success);
+        }));
+        assertTrue(AppRun.server().device("mdxy01", "MSDEV2313").users.containsValue("01"));
     }
 
     @Test
