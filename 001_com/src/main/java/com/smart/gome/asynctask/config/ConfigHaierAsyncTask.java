@@ -21,10 +21,9 @@ import com.smart.gome.base.BaseActivity;
 public class ConfigHaierAsyncTask extends BaseAsyncTask
 {
     /**
-     * This field is static and hides the base field. Every instance uses the context of the most
-     * recently constructed task.
+     * This field hides the base field. It holds the context of this task.
      */
-    private static Context mContext;
+    private Context mContext;
 
     public ConfigHaierAsyncTask(Context context, BaseActivity.MessageHandler handler)
     {
