@@ -20,10 +20,9 @@ import com.smart.gome.base.BaseActivity;
 public class ConfigHaierWashAsyncTask extends BaseAsyncTask
 {
     /**
-     * This field is static and hides the base field. Every instance shares the context of the last
-     * task constructed.
+     * This field hides the base field. It holds the context of this task.
      */
-    private static Context mContext;
+    private Context mContext;
 
     public ConfigHaierWashAsyncTask(Context context, BaseActivity.MessageHandler handler)
     {
