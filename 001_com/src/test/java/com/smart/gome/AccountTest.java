@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -114,6 +116,17 @@ public class AccountTest {
         assertFalse(login.isFinishing());
         assertFalse(app().isLoginState());
         assertNull(server.sessionOf(mobile));
+    }
+
+    @Test
+    public void j4SignInWithoutNetworkShowsTheNoNetworkTip() throws Exception {
+        ConnectivityManager network = (ConnectivityManager) AppRun.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        LoginActivity login = signIn(newPhone(), "abc123");
+        assertTrue(AppRun.await(() -> toast() != null));
+        assertEquals("No network connection, please check the network", toast());
+        assertFalse(login.isFinishing());
+        assertFalse(app().isLoginState());
     }
 
     @Test
