@@ -124,8 +124,7 @@ public class BlackListFragment extends BaseYuFragment {
 								String up_rate = item.getString("up_rate");
 								String ip = item.getString("ip");
 								routerDevice
-								        .setIsbinded(item.getString("isbinded") == null ? "none"
-								                : item.getString("isbinded"));
+								        .setIsbinded(item.optString("isbinded", "none"));
 								routerDevice.setName(name);
 								routerDevice.setDeviceType(item
 								        .getString("devicetype"));
