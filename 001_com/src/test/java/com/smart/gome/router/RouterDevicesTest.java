@@ -76,6 +76,38 @@ public class RouterDevicesTest {
     }
 
     @Test
+    public void aDeviceSpeedAbove1024KbPerSecondIsShownInMbPerSecond() throws Exception {
+        RouterRun.router().setClientRates("aa:00:00:00:00:01", "2048", "512");
+        Activity dash = RouterRun.dashboard("token-49");
+        dash.findViewById(R.id.router_manger_btn).performClick();
+        RouterManageActivity manage = (RouterManageActivity) AppRun.startNext(dash);
+        assertTrue(AppRun.await(() -> tab(manage, 0).equals("已连接（2）")));
+        ((ListView) manage.findViewById(R.id.dev_list)).performItemClick(null, 1, 1); // Phone
+        RouterInfoActivity info = (RouterInfoActivity) AppRun.startNext(manage);
+        assertEquals("2.0MB/s", ((android.widget.TextView) info.findViewById(R.id.dev_up_speed)).getText().toString());
+        assertEquals("512.0KB/s", ((android.widget.TextView) info.findViewById(R.id.dev_down_speed)).getText().toString());
+    }
+
+    @Test
+    public void aRenameTheRouterDoesNotTakeLeavesTheOldName() throws Exception {
+        RouterRun.router();
+        Activity dash = RouterRun.dashboard("token-49");
+        dash.findViewById(R.id.router_manger_btn).performClick();
+        RouterManageActivity manage = (RouterManageActivity) AppRun.startNext(dash);
+        assertTrue(AppRun.await(() -> tab(manage, 0).equals("已连接（2）") && AppRun.texts(manage).contains("Laptop")));
+        ((ListView) manage.findViewById(R.id.dev_list)).performItemClick(null, 2, 2); // Laptop
+        RouterInfoActivity info = (RouterInfoActivity) AppRun.startNext(manage);
+        com.youku.lybmgr.net.RouterStandIn.setRouter(null); // the router goes off line
+        info.showEditAlert("设置备注名", "", "Laptop");
+        android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.EditText) d.findViewById(R.id.dialog_edit)).setText("Desk");
+        d.getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        assertTrue(AppRun.await(() -> "设置失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        assertTrue(AppRun.texts(info).contains("Laptop"));
+        assertFalse(AppRun.texts(info).contains("Desk"));
+    }
+
+    @Test
     public void bindingAnIpTakesOnlyALastPartFrom1To254AndTheRouterKeepsIt() throws Exception {
         RouterRun.router();
         Activity dash = RouterRun.dashboard("token-49");
