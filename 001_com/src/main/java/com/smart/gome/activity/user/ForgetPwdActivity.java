@@ -123,7 +123,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	private boolean vaildPassWord(String password){
-		String regex = "^(?![0-9]+$)(?!(.)\\1+$)[0-9A-Za-z~!@#$%^&*()_+-=]{6,20}$";
+		String regex = "^(?![0-9]+$)(?!(.)\\1+$)[0-9A-Za-z~!@#$%^&*()_+\\-=]{6,20}$";
 		return password.matches(regex);
 	}
 	
