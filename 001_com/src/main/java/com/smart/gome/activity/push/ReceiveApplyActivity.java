@@ -75,6 +75,9 @@ public class ReceiveApplyActivity extends BaseActivity implements View.OnClickLi
 		if (TextUtils.isEmpty(name) || name.equals("null")) {
 			name = retInfo.getEmail();
 		}
+		if (name == null) {
+			name = "";
+		}
 
 		DeviceTypeInfoVO typeInfo = eaApp.getDeviceTypeInfo(retInfo.getGid());
 
