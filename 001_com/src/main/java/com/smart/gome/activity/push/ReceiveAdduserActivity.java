@@ -75,6 +75,9 @@ public class ReceiveAdduserActivity extends BaseActivity implements View.OnClick
 		if (TextUtils.isEmpty(name) || name.equals("null")) {
 			name = retInfo.getEmail();
 		}
+		if (name == null) {
+			name = "";
+		}
 		
 		DeviceTypeInfoVO typeInfo = eaApp.getDeviceTypeInfo(retInfo.getGid());
 		// 设备名称（类型）
