@@ -56,12 +56,12 @@ public class DeviceUserRoleRemoveTask extends BaseHttpsAsyncTask {
 			if (ret != null) {
 				AbstractJsonRetInfo retInfo = JsonUtil.readObjectFromJson(ret,
 						AbstractJsonRetInfo.class);
-				if (retInfo.isSucc()) {
+				if (retInfo != null && retInfo.isSucc()) {
 					what = 72;
 					msg = ret;
 				} else {
 					what = 73;
-					msg = JsonOutMsg.getCompleteTipInfo(retInfo.getMsg());
+					msg = JsonOutMsg.getCompleteTipInfo(retInfo != null ? retInfo.getMsg() : "9999");
 				}
 			} else {
 				what = 73;
