@@ -93,7 +93,7 @@ public class ModifyUserPhoneTask extends BaseHttpsAsyncTask {
                 JsonModifyUserPhoneRetInfo retInfo = JsonUtil
                         .readObjectFromJson(result,
                                 JsonModifyUserPhoneRetInfo.class);
-                if (retInfo.isSucc()) {
+                if (retInfo != null && retInfo.isSucc()) {
                     what = 86;
                     // On success the source image is saved again under the name the server
                     // returned, which replaces pictureFile. That name also becomes the message.
@@ -102,7 +102,7 @@ public class ModifyUserPhoneTask extends BaseHttpsAsyncTask {
                     msg = retInfo.getUserPhotoName();
                 } else {
                     what = 87;
-                    msg = JsonOutMsg.getCompleteTipInfo(retInfo.getMsg());
+                    msg = JsonOutMsg.getCompleteTipInfo(retInfo != null ? retInfo.getMsg() : "9999");
                 }
             } else { // 失败
                 what = 87;
