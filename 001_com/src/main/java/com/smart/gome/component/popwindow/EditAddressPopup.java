@@ -71,13 +71,13 @@ public class EditAddressPopup extends PopupWindow implements OnClickListener {
 		switch(view.getId()){
 		case R.id.txt_save:
 			// Text that is empty or only whitespace shows a toast and keeps the popup open. Any
-			// other text is passed on untrimmed, and the popup then closes.
+			// other text is passed on trimmed, and the popup then closes.
 			String address = meditUserName.getText().toString();
 			if(TextUtils.isEmpty(address.trim())){
 				Toast toast = Toast.makeText(context, R.string.address_empty, Toast.LENGTH_SHORT);
 				toast.show();
 			}else{
-				mListener.onSaveAddress(address);
+				mListener.onSaveAddress(address.trim());
 				dismiss();
 			}
 			break;
