@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.TransitionDrawable;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -102,6 +104,19 @@ public class MineTabTest {
         assertEquals("", server.user(mobile).address);
     }
 
+    @Test
+    public void newAddressLeavesAnUnsetNicknameUnset() throws Exception {
+        String mobile = MineRun.newMobile();
+        MainActivity main = MineRun.signedInMineTab(mobile);
+        View mine = MineRun.mineView(main);
+        mine.findViewById(R.id.address).performClick();
+        ((EditText) popup().getContentView().findViewById(R.id.edit_user_name)).setText("12 Garden Road");
+        MineRun.click(popup().getContentView(), "Save");
+        assertTrue(AppRun.await(() -> "12 Garden Road".equals(server.user(mobile).address)));
+        assertEquals("", server.user(mobile).username); // the masked mobile on screen is no nickname
+        assertEquals(mobile.substring(0, 3) + "****" + mobile.substring(7), MineRun.text(mine, R.id.user_name));
+    }
+
     /** Camera, gallery and crop are device apps: their answers are given here; the upload is the app's. */
     @Test
     public void avatarFromTheAlbumIsUploadedAndShown() throws Exception {
@@ -131,6 +146,26 @@ public class MineTabTest {
         // the head loads the uploaded picture from the stand-in and fades it in over the placeholder
         ImageView head = (ImageView) mine.findViewById(R.id.personal_head);
         assertTrue(AppRun.await(() -> head.getDrawable() instanceof TransitionDrawable));
+    }
+
+    @Test
+    public void albumPhotoTakenSidewaysGoesToTheCropUpright() throws Exception {
+        MainActivity main = MineRun.signedInMineTab(MineRun.newMobile());
+        View mine = MineRun.mineView(main);
+        mine.findViewById(R.id.personal_head).performClick();
+        MineRun.click(popup().getContentView(), "Choose from the album");
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        File picture = new File(main.getExternalFilesDir(null), "sideways.jpg");
+        writeJpeg(picture, 400, 300);
+        ExifInterface exif = new ExifInterface(picture.getAbsolutePath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(crop.getData().getPath(), size);
+        assertTrue(size.outWidth + "x" + size.outHeight, size.outHeight > size.outWidth); // turned as it was shot
     }
 
     @Test
