@@ -10,6 +10,7 @@ import com.cyroza.vo.user.UserVO;
 import com.smart.gome.R;
 import com.smart.gome.base.EAApplication;
 import com.smart.gome.db.AppDBHelper;
+import com.smart.gome.util.AppUtil;
 import com.smart.gome.webapi.DeviceListApi;
 import com.smart.gome.webapi.IRestApiListener;
 import com.smart.gome.webapi.SceneBodyGetApi;
@@ -230,9 +231,8 @@ public class SceneHelper {
             for(DeviceListApi.Response.AppliancesInfo info : deviceData){
                 if(gid.equals(info.gid) && did.equals(info.did) ){
                     BaseInfoVO vo = new BaseInfoVO();
-                    // Integer.parseInt throws NumberFormatException when applianceSort is not a
-                    // decimal integer.
-                    vo.setApplianceSort(Integer.parseInt(info.applianceSort));
+                    // An applianceSort that is not a decimal integer leaves the sort at 0.
+                    vo.setApplianceSort(AppUtil.parseInt(info.applianceSort));
                     vo.setDid(info.did);
                     vo.setGid(info.gid);
                     vo.setPlace(info.place);
