@@ -34,6 +34,7 @@ import com.smart.gome.common.scene.UserSceneData;
 import com.smart.gome.common.ui.component.TopBarViewHolder;
 import com.smart.gome.component.popwindow.ModelDevicePopup;
 import com.smart.gome.component.popwindow.ModelSetDeviceStatePopup;
+import com.smart.gome.util.AppUtil;
 import com.smart.gome.webapi.DeviceListApi;
 import com.smart.gome.webapi.IRestApiListener;
 import com.smart.gome.webapi.SceneBodyGetApi;
@@ -548,8 +549,7 @@ public class ModelDetailActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * The result holds appliances of the requested type that are not already in the scene, matched
-     * by did. applianceSort must be numeric text, or Integer.parseInt throws
-     * NumberFormatException.
+     * by did. An applianceSort that is not numeric text leaves the sort at 0.
      */
     private List<BaseInfoVO> getAddDeviceList(String gid) {
         List<BaseInfoVO> deviceInfoVoList = new ArrayList<>();
@@ -574,7 +574,7 @@ public class ModelDetailActivity extends BaseActivity implements View.OnClickLis
 
                     if (!blnExist) {
                         BaseInfoVO deviceInfoItem = new BaseInfoVO();
-                        deviceInfoItem.setApplianceSort(Integer.parseInt(deviceInfo.applianceSort));
+                        deviceInfoItem.setApplianceSort(AppUtil.parseInt(deviceInfo.applianceSort));
                         deviceInfoItem.setDid(deviceInfo.did);
                         deviceInfoItem.setGid(deviceInfo.gid);
                         deviceInfoItem.setPlace(deviceInfo.place);
