@@ -188,6 +188,36 @@ public class SceneTest {
         assertTrue(server.scenesOf(user.mobile).isEmpty());
     }
 
+    /** J29: a trigger device chosen after another one does not take over the first one's state. */
+    @Test
+    public void otherTriggerDeviceNeedsItsOwnState() throws Exception {
+        StandInAccount user = StandInAccount.register();
+        user.bind("hekt01", "ac1-" + user.mobile, "客厅空调", "客厅").bind("hekt01", "ac2-" + user.mobile, "卧室空调", "卧室")
+                .signInApp();
+        ModelDetailActivity detail = openScene(0);
+        addAllDevices(detail);
+        assertTrue(AppRun.await(() -> detail.findViewById(R.id.model_detail_on_image).isEnabled()));
+
+        ModelSettingActivity settings = openSettings(detail);
+        settings.findViewById(R.id.switch_if).performClick();
+        chooseTriggerDevice(settings, 0);
+        settings.findViewById(R.id.trigger_device_state).performClick();
+        popupWith(R.id.wheel_dvid).findViewById(R.id.btn_ok).performClick();
+        chooseTriggerDevice(settings, 1);
+        settings.findViewById(R.id.btn_save).performClick();
+        assertEquals("Please choose a trigger state", ShadowToast.getTextOfLatestToast());
+        assertFalse(settings.isFinishing());
+    }
+
+    private static void chooseTriggerDevice(ModelSettingActivity settings, int position) throws Exception {
+        settings.findViewById(R.id.trigger_device).performClick();
+        View devices = popupWith(R.id.my_listview);
+        ListView list = (ListView) devices.findViewById(R.id.my_listview);
+        assertEquals(2, list.getAdapter().getCount());
+        list.getAdapter().getView(position, null, list).findViewById(R.id.linear_model_device).performClick();
+        devices.findViewById(R.id.btn_ok).performClick();
+    }
+
     /** J60: on mobile data the help video waits for the user's consent, then plays the scene's video. */
     @Test
     public void helpVideoOnMobileDataPlaysAfterConsent() throws Exception {
