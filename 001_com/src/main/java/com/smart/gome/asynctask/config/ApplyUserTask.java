@@ -54,7 +54,7 @@ public class ApplyUserTask extends BaseHttpsAsyncTask
             {
                 AbstractJsonRetInfo retInfo = JsonUtil.readObjectFromJson(ret, AbstractJsonRetInfo.class);
 
-                if (retInfo.isSucc())
+                if (retInfo != null && retInfo.isSucc())
                 {
                     what = 100;
                     msg = "";
@@ -62,7 +62,7 @@ public class ApplyUserTask extends BaseHttpsAsyncTask
                 else
                 {
                     what = 101;
-                    msg = JsonOutMsg.getCompleteTipInfo(retInfo.getMsg());
+                    msg = JsonOutMsg.getCompleteTipInfo(retInfo != null ? retInfo.getMsg() : "9999");
                 }
             }
             else
