@@ -44,7 +44,7 @@ public class GetDeviceMd5Task extends BaseHttpsAsyncTask {
 				JsonGetMd5RetInfo retInfo = JsonUtil.readObjectFromJson(ret,
 						JsonGetMd5RetInfo.class);
 
-				if (retInfo.isSucc())
+				if (retInfo != null && retInfo.isSucc())
 				{
 					what = 114;
 					msg = retInfo.getMd5();
@@ -59,7 +59,7 @@ public class GetDeviceMd5Task extends BaseHttpsAsyncTask {
 				else
 				{
 					what = 115;
-					msg = JsonOutMsg.getCompleteTipInfo(retInfo.getMsg());
+					msg = JsonOutMsg.getCompleteTipInfo(retInfo != null ? retInfo.getMsg() : "9999");
 				}
 			}
 			else
