@@ -61,7 +61,7 @@ public class InitToServerTask extends BaseHttpsAsyncTask {
 			{
 				JsonBindRetInfo retInfo = JsonUtil.readObjectFromJson(ret, JsonBindRetInfo.class);
 
-				if (retInfo.isSucc())
+				if (retInfo != null && retInfo.isSucc())
 				{
 					what = 97;
 					msg = "";
@@ -70,7 +70,7 @@ public class InitToServerTask extends BaseHttpsAsyncTask {
 				{
 					// For "9975" the raw reply body is passed on under code 99 instead of a tip
 					// text, so the receiver can read the full response.
-					if ("9975".equals(retInfo.getMsg()))
+					if (retInfo != null && "9975".equals(retInfo.getMsg()))
 					{
 						what = 99;
 						msg = ret;
@@ -78,7 +78,7 @@ public class InitToServerTask extends BaseHttpsAsyncTask {
 					else
 					{
 						what = 98;
-						msg = JsonOutMsg.getCompleteTipInfo(retInfo.getMsg());
+						msg = JsonOutMsg.getCompleteTipInfo(retInfo != null ? retInfo.getMsg() : "9999");
 					}
 				}
 			}
