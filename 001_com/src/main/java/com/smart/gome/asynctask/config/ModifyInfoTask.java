@@ -56,7 +56,7 @@ public class ModifyInfoTask extends BaseHttpsAsyncTask {
 			{
 				AbstractJsonRetInfo retInfo = JsonUtil.readObjectFromJson(ret, AbstractJsonRetInfo.class);
 
-				if (retInfo.isSucc())
+				if (retInfo != null && retInfo.isSucc())
 				{
 					what = 144;
 					msg = "";
@@ -64,7 +64,7 @@ public class ModifyInfoTask extends BaseHttpsAsyncTask {
 				else
 				{
 					what = 145;
-					msg = JsonOutMsg.getCompleteTipInfo(retInfo.getMsg());
+					msg = JsonOutMsg.getCompleteTipInfo(retInfo != null ? retInfo.getMsg() : "9999");
 				}
 			}
 			else
