@@ -45,7 +45,7 @@ public class ApplianceDeleteTask extends BaseHttpsAsyncTask
             {
                 AbstractJsonRetInfo readhuShowInfo = JsonUtil.readObjectFromJson(json,
                         AbstractJsonRetInfo.class);
-                if (readhuShowInfo.isSucc())
+                if (readhuShowInfo != null && readhuShowInfo.isSucc())
                 {
                     what = 116;
                     msg = json;
@@ -53,7 +53,7 @@ public class ApplianceDeleteTask extends BaseHttpsAsyncTask
                 else
                 {
                     what = 117;
-                    msg = JsonOutMsg.getCompleteTipInfo(readhuShowInfo.getMsg());
+                    msg = JsonOutMsg.getCompleteTipInfo(readhuShowInfo != null ? readhuShowInfo.getMsg() : "9999");
                 }
             }
             else
