@@ -41,7 +41,7 @@ public class ApplianceListTask extends BaseHttpsAsyncTask
             {
                 JsonApplianceListRetInfo readhuShowInfo = JsonUtil.readObjectFromJson(json,
                         JsonApplianceListRetInfo.class);
-                if (readhuShowInfo.isSucc())
+                if (readhuShowInfo != null && readhuShowInfo.isSucc())
                 {
                     what = 112;
                     msg = json;
@@ -49,7 +49,7 @@ public class ApplianceListTask extends BaseHttpsAsyncTask
                 else
                 {
                     what = 113;
-                    msg = JsonOutMsg.getCompleteTipInfo(readhuShowInfo.getMsg());
+                    msg = JsonOutMsg.getCompleteTipInfo(readhuShowInfo != null ? readhuShowInfo.getMsg() : "9999");
                 }
             }
             else
