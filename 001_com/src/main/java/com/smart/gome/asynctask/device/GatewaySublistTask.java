@@ -45,7 +45,7 @@ public class GatewaySublistTask extends BaseHttpsAsyncTask
             {
                 JsonDeviceGatewaySublistRetInfo readhuShowInfo = JsonUtil.readObjectFromJson(json,
                         JsonDeviceGatewaySublistRetInfo.class);
-                if (readhuShowInfo.isSucc())
+                if (readhuShowInfo != null && readhuShowInfo.isSucc())
                 {
                     what = 120;
                     msg = json;
@@ -53,7 +53,7 @@ public class GatewaySublistTask extends BaseHttpsAsyncTask
                 else
                 {
                     what = 121;
-                    msg = JsonOutMsg.getCompleteTipInfo(readhuShowInfo.getMsg());
+                    msg = JsonOutMsg.getCompleteTipInfo(readhuShowInfo != null ? readhuShowInfo.getMsg() : "9999");
                 }
             }
             else
