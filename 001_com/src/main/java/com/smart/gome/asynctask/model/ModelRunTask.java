@@ -56,7 +56,7 @@ public class ModelRunTask extends BaseHttpsAsyncTask
             {
                 AbstractJsonRetInfo readhuShowInfo = JsonUtil.readObjectFromJson(json,
                         AbstractJsonRetInfo.class);
-                if (readhuShowInfo.isSucc())
+                if (readhuShowInfo != null && readhuShowInfo.isSucc())
                 {
                     what = 272;
                     msg = json;
@@ -64,7 +64,7 @@ public class ModelRunTask extends BaseHttpsAsyncTask
                 else
                 {
                     what = 273;
-                    msg = JsonOutMsg.getCompleteTipInfo(readhuShowInfo.getMsg());
+                    msg = JsonOutMsg.getCompleteTipInfo(readhuShowInfo != null ? readhuShowInfo.getMsg() : "9999");
                 }
             }
             else
