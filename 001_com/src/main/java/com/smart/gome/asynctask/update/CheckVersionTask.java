@@ -42,7 +42,7 @@ public class CheckVersionTask extends BaseHttpsAsyncTask
             {
                 JsonCheckUpdateRetInfo readhuShowInfo = JsonUtil.readObjectFromJson(json,
                         JsonCheckUpdateRetInfo.class);
-                if (readhuShowInfo.isSucc())
+                if (readhuShowInfo != null && readhuShowInfo.isSucc())
                 {
                     what = 528;
                     msg = json;
@@ -50,7 +50,7 @@ public class CheckVersionTask extends BaseHttpsAsyncTask
                 else
                 {
                     what = 529;
-                    msg = JsonOutMsg.getCompleteTipInfo(readhuShowInfo.getMsg());
+                    msg = JsonOutMsg.getCompleteTipInfo(readhuShowInfo != null ? readhuShowInfo.getMsg() : "9999");
                 }
             }
             else
