@@ -46,12 +46,12 @@ public class DeviceLogTask extends BaseHttpsAsyncTask {
 			if (ret != null) {
 				JsonDeviceLogRetInfo retInfo = JsonUtil.readObjectFromJson(
 						ret, JsonDeviceLogRetInfo.class);
-				if (retInfo.isSucc()) {
+				if (retInfo != null && retInfo.isSucc()) {
 					what = 84;
 					msg = ret;
 				} else {
 					what = 85;
-					msg = JsonOutMsg.getCompleteTipInfo(retInfo.getMsg());
+					msg = JsonOutMsg.getCompleteTipInfo(retInfo != null ? retInfo.getMsg() : "9999");
 				}	
 			} else {
 				what = 85;
