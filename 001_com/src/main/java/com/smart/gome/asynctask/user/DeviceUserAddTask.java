@@ -55,12 +55,12 @@ public class DeviceUserAddTask extends BaseHttpsAsyncTask {
 			if (ret != null) {
 				AbstractJsonRetInfo retInfo = JsonUtil.readObjectFromJson(ret,
 						AbstractJsonRetInfo.class);
-				if (retInfo.isSucc()) {
+				if (retInfo != null && retInfo.isSucc()) {
 					what = 70;
 					msg = ret;
 				} else {
 					what = 71;
-					msg = JsonOutMsg.getCompleteTipInfo(retInfo.getMsg());
+					msg = JsonOutMsg.getCompleteTipInfo(retInfo != null ? retInfo.getMsg() : "9999");
 				}
 			} else {
 				what = 71;
