@@ -46,12 +46,12 @@ public class FeedbackTask extends BaseHttpsAsyncTask {
 			if (ret != null) {
 				AbstractJsonRetInfo retInfo = JsonUtil.readObjectFromJson(ret,
 						AbstractJsonRetInfo.class);
-				if (retInfo.isSucc()) {
+				if (retInfo != null && retInfo.isSucc()) {
 					what = 56;
 					msg = ret;
 				} else {
 					what = 57;
-					msg = JsonOutMsg.getCompleteTipInfo(retInfo.getMsg());
+					msg = JsonOutMsg.getCompleteTipInfo(retInfo != null ? retInfo.getMsg() : "9999");
 				}
 			} else {
 				what = 57;
