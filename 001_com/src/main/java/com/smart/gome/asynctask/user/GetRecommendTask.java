@@ -36,7 +36,7 @@ public class GetRecommendTask extends BaseHttpsAsyncTask {
 			if (ret != null) {
 				JsonGetRecommendRetInfo retInfo = JsonUtil.readObjectFromJson(
 						ret, JsonGetRecommendRetInfo.class);
-				if (retInfo.isSucc()) {
+				if (retInfo != null && retInfo.isSucc()) {
 					what = 131;
 					msg = ret;
 					// The flag is written to preferences before the result message is sent.
@@ -45,7 +45,7 @@ public class GetRecommendTask extends BaseHttpsAsyncTask {
 					mPreferenceUtil.setRecommend(username, retInfo.getIsRecommend() == 1);
 				} else {
 					what = 132;
-					msg = JsonOutMsg.getCompleteTipInfo(retInfo.getMsg());
+					msg = JsonOutMsg.getCompleteTipInfo(retInfo != null ? retInfo.getMsg() : "9999");
 				}
 			} else {
 				what = 132;
