@@ -35,13 +35,13 @@ public class GetUserHeadTask extends BaseHttpsAsyncTask {
 			if (ret != null) {
 				JsonUserHeadRetInfo retInfo = JsonUtil.readObjectFromJson(
 						ret, JsonUserHeadRetInfo.class);
-				if (retInfo.isSucc()) {
+				if (retInfo != null && retInfo.isSucc()) {
 					what = 88;
 					msg = ret;
 				}
 				else {
 					what = 89;
-					msg = JsonOutMsg.getCompleteTipInfo(retInfo.getMsg());
+					msg = JsonOutMsg.getCompleteTipInfo(retInfo != null ? retInfo.getMsg() : "9999");
 				}
 			} 
 			else {
