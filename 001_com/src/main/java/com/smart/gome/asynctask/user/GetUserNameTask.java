@@ -42,12 +42,12 @@ public class GetUserNameTask extends BaseHttpsAsyncTask {
 			if (ret != null) {
 				JsonGetUserNameRetInfo retInfo = JsonUtil.readObjectFromJson(
 						ret, JsonGetUserNameRetInfo.class);
-				if (retInfo.isSucc()) {
+				if (retInfo != null && retInfo.isSucc()) {
 					what = 82;
 					msg = ret;
 				} else {
 					what = 83;
-					msg = JsonOutMsg.getCompleteTipInfo(retInfo.getMsg());
+					msg = JsonOutMsg.getCompleteTipInfo(retInfo != null ? retInfo.getMsg() : "9999");
 				}
 			} else {
 				what = 83;
