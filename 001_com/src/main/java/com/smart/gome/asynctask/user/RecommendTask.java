@@ -49,7 +49,7 @@ public class RecommendTask extends BaseHttpsAsyncTask {
 			if (ret != null) {
 				AbstractJsonRetInfo retInfo = JsonUtil
 						.readObjectFromJson(ret, AbstractJsonRetInfo.class);
-				if (retInfo.isSucc()) {
+				if (retInfo != null && retInfo.isSucc()) {
 					// Success carries an empty message, unlike tasks that forward the raw
 					// response.
 					what = 133;
@@ -57,7 +57,7 @@ public class RecommendTask extends BaseHttpsAsyncTask {
 
 				} else {
 					what = 134;
-					msg = JsonOutMsg.getCompleteTipInfo(retInfo.getMsg());
+					msg = JsonOutMsg.getCompleteTipInfo(retInfo != null ? retInfo.getMsg() : "9999");
 				}
 			} else {
 				what = 134;
