@@ -60,7 +60,7 @@ public class RegisterTask extends BaseHttpsAsyncTask
 			if (ret != null)
 			{
 				AbstractJsonRetInfo retInfo = JsonUtil.readObjectFromJson(ret, AbstractJsonRetInfo.class);
-				if (retInfo.isSucc())
+				if (retInfo != null && retInfo.isSucc())
 				{
 					what = 50;
 					// The whole raw response text is passed on, not the parsed object.
@@ -69,7 +69,7 @@ public class RegisterTask extends BaseHttpsAsyncTask
 				else
 				{
 					what = 51;
-					msg = JsonOutMsg.getCompleteTipInfo(retInfo.getMsg());
+					msg = JsonOutMsg.getCompleteTipInfo(retInfo != null ? retInfo.getMsg() : "9999");
 				}
 			}
 			else
