@@ -34,6 +34,7 @@ import com.smart.gome.common.scene.UserSceneData;
 import com.smart.gome.common.ui.component.TopBarViewHolder;
 import com.smart.gome.component.popwindow.ModelDevicePopup;
 import com.smart.gome.component.popwindow.ModelSetDeviceStatePopup;
+import com.smart.gome.util.AppUtil;
 import com.smart.gome.webapi.DeviceListApi;
 import com.smart.gome.webapi.IRestApiListener;
 import com.smart.gome.webapi.SceneBodyGetApi;
@@ -188,6 +189,7 @@ public class ModelDetailActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 if (blnChange) {
+                    currentClickSceneBodyInfo = null;
                     callSceneBodySetApi(userSceneInfo.sceneBodyList);
                 }
             }
@@ -348,6 +350,7 @@ public class ModelDetailActivity extends BaseActivity implements View.OnClickLis
                         sceneBodyList.add(sceneBodyInfo);
                     }
 
+                    currentClickSceneBodyInfo = null;
                     callSceneBodySetApi(sceneBodyList);
                 }
             });
@@ -456,6 +459,8 @@ public class ModelDetailActivity extends BaseActivity implements View.OnClickLis
                 // on both success and failure, so the flag never leaks into the next save.
                 if (currentClickSceneBodyInfo == null) {
                     reloadSceneData(response.id);
+                } else {
+                    disProgressDialogWithoutToast();
                 }
                 currentClickSceneBodyInfo = null;
             }
@@ -464,7 +469,7 @@ public class ModelDetailActivity extends BaseActivity implements View.OnClickLis
             public void onFailure(int statusCode, Throwable throwable, SceneBodySetApi.Response response) {
                 Log.i(TAG, "statusCode:" + statusCode + "\n" + throwable.getMessage());
                 // Revert the local enable/disable toggle
-                if (currentClickSceneBodyInfo != null) {
+                if (currentClickSceneBodyInfo != null && sceneBodyList.contains(currentClickSceneBodyInfo)) {
                     if ("1".equals(currentClickSceneBodyInfo.disable)) {
                         currentClickSceneBodyInfo.disable = "0";
                     } else {
@@ -544,8 +549,7 @@ public class ModelDetailActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * The result holds appliances of the requested type that are not already in the scene, matched
-     * by did. applianceSort must be numeric text, or Integer.parseInt throws
-     * NumberFormatException.
+     * by did. An applianceSort that is not numeric text leaves the sort at 0.
      */
     private List<BaseInfoVO> getAddDeviceList(String gid) {
         List<BaseInfoVO> deviceInfoVoList = new ArrayList<>();
@@ -570,7 +574,7 @@ public class ModelDetailActivity extends BaseActivity implements View.OnClickLis
 
                     if (!blnExist) {
                         BaseInfoVO deviceInfoItem = new BaseInfoVO();
-                        deviceInfoItem.setApplianceSort(Integer.parseInt(deviceInfo.applianceSort));
+                        deviceInfoItem.setApplianceSort(AppUtil.parseInt(deviceInfo.applianceSort));
                         deviceInfoItem.setDid(deviceInfo.did);
                         deviceInfoItem.setGid(deviceInfo.gid);
                         deviceInfoItem.setPlace(deviceInfo.place);

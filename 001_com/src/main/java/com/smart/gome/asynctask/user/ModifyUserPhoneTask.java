@@ -67,9 +67,14 @@ public class ModifyUserPhoneTask extends BaseHttpsAsyncTask {
                         new StringBody(Encryption.encrypt(sessionId),
                                 Charset.forName("utf-8")));
                 // This must run before the FileBody is built, because it writes the saved path
-                // into pictureFile. If saving fails, pictureFile keeps its previous value, which
-                // is "" on the first call.
+                // into pictureFile. If saving fails, pictureFile is set to "" and the upload stops.
                 compressImage(photoFile);
+                if ("".equals(pictureFile)) {
+                    what = 87;
+                    msg = JsonOutMsg.getCompleteTipInfo("9999");
+                    sendMessageOut(what, msg);
+                    return null;
+                }
                 FileBody filePhone = new FileBody(new File(pictureFile));
                 reqEntity.addPart(
                         "userPhotoName",
@@ -88,7 +93,7 @@ public class ModifyUserPhoneTask extends BaseHttpsAsyncTask {
                 JsonModifyUserPhoneRetInfo retInfo = JsonUtil
                         .readObjectFromJson(result,
                                 JsonModifyUserPhoneRetInfo.class);
-                if (retInfo.isSucc()) {
+                if (retInfo != null && retInfo.isSucc()) {
                     what = 86;
                     // On success the source image is saved again under the name the server
                     // returned, which replaces pictureFile. That name also becomes the message.
@@ -97,7 +102,7 @@ public class ModifyUserPhoneTask extends BaseHttpsAsyncTask {
                     msg = retInfo.getUserPhotoName();
                 } else {
                     what = 87;
-                    msg = JsonOutMsg.getCompleteTipInfo(retInfo.getMsg());
+                    msg = JsonOutMsg.getCompleteTipInfo(retInfo != null ? retInfo.getMsg() : "9999");
                 }
             } else { // 失败
                 what = 87;
@@ -126,6 +131,7 @@ public class ModifyUserPhoneTask extends BaseHttpsAsyncTask {
             pictureFile = PictureUtil.saveFile(bitmap, pictureName);
         } catch (IOException e) {
             e.printStackTrace();
+            pictureFile = "";
         }
     }
 

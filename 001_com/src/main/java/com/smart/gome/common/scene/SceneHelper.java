@@ -10,6 +10,7 @@ import com.cyroza.vo.user.UserVO;
 import com.smart.gome.R;
 import com.smart.gome.base.EAApplication;
 import com.smart.gome.db.AppDBHelper;
+import com.smart.gome.util.AppUtil;
 import com.smart.gome.webapi.DeviceListApi;
 import com.smart.gome.webapi.IRestApiListener;
 import com.smart.gome.webapi.SceneBodyGetApi;
@@ -224,14 +225,14 @@ public class SceneHelper {
      * appliance list or no match gives null, not the fallback.
      */
     public BaseInfoVO getApplist(String gid,String did) {
-        List<DeviceListApi.Response.AppliancesInfo> deviceData = getUserSceneData().appliances;
+        UserSceneData userSceneData = getUserSceneData();
+        List<DeviceListApi.Response.AppliancesInfo> deviceData = userSceneData == null ? null : userSceneData.appliances;
         if(deviceData != null){
             for(DeviceListApi.Response.AppliancesInfo info : deviceData){
                 if(gid.equals(info.gid) && did.equals(info.did) ){
                     BaseInfoVO vo = new BaseInfoVO();
-                    // Integer.parseInt throws NumberFormatException when applianceSort is not a
-                    // decimal integer.
-                    vo.setApplianceSort(Integer.parseInt(info.applianceSort));
+                    // An applianceSort that is not a decimal integer leaves the sort at 0.
+                    vo.setApplianceSort(AppUtil.parseInt(info.applianceSort));
                     vo.setDid(info.did);
                     vo.setGid(info.gid);
                     vo.setPlace(info.place);
