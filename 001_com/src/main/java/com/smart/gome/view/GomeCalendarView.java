@@ -129,8 +129,8 @@ public class GomeCalendarView extends LinearLayout {
 				view = LayoutInflater.from(getContext()).inflate(R.layout.gome_calendar_date_layout, parent, false);
 				viewHolder = new ViewHolder();
 				viewHolder.dateText = (TextView) view.findViewById(R.id.gome_calendar_date_text);
-				viewHolder.dateMake = (View) view.findViewById(R.id.gome_calendar_date_make);
-				viewHolder.dateLine = (View) view.findViewById(R.id.gome_calendar_date_line);
+				viewHolder.dateMake = view.findViewById(R.id.gome_calendar_date_make);
+				viewHolder.dateLine = view.findViewById(R.id.gome_calendar_date_line);
 				view.setTag(viewHolder);
 			}
 			viewHolder = (ViewHolder) view.getTag();

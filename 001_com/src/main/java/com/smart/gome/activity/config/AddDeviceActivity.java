@@ -278,7 +278,7 @@ public class AddDeviceActivity extends BaseActivity implements
 						R.layout.add_device_second_type_item, null);
 			}
 
-			JsonDeviceTypeInfo typeInfo = (JsonDeviceTypeInfo) typeList.get(groupPosition)
+			JsonDeviceTypeInfo typeInfo = typeList.get(groupPosition)
 					.getChildren().get(childPosition);
 
 			TextView text = (TextView) convertView.findViewById(R.id.textview);
@@ -415,7 +415,7 @@ public class AddDeviceActivity extends BaseActivity implements
 						R.layout.add_device_fourth_type_item, null);
 			}
 
-			JsonDeviceTypeInfo typeInfo = (JsonDeviceTypeInfo) searchTypeList.get(groupPosition)
+			JsonDeviceTypeInfo typeInfo = searchTypeList.get(groupPosition)
 					.getChildren().get(childPosition);
 
 			TextView text = (TextView) convertView.findViewById(R.id.textview);
@@ -720,10 +720,10 @@ public class AddDeviceActivity extends BaseActivity implements
 			TCAgent.onEvent(AddDeviceActivity.this, "event_click", "event_fenlei");
 			Intent intent = new Intent(this, ThirdDeviceActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putString("secondCode", ((JsonDeviceTypeInfo) typeList.get(groupPosition)
-					.getChildren().get(childPosition)).getCode());
-			bundle.putString("secondName", ((JsonDeviceTypeInfo) typeList.get(groupPosition)
-					.getChildren().get(childPosition)).getName());
+			bundle.putString("secondCode", typeList.get(groupPosition)
+					.getChildren().get(childPosition).getCode());
+			bundle.putString("secondName", typeList.get(groupPosition)
+					.getChildren().get(childPosition).getName());
 			intent.putExtras(bundle);
 			startActivityForResult(intent, 2);
 			setAnim(8194);
@@ -739,7 +739,7 @@ public class AddDeviceActivity extends BaseActivity implements
 
 	private void gotoNext(int position, int childPosition) {
 		JsonDeviceTypeInfo firstType = searchTypeList.get(position);
-		JsonDeviceTypeInfo deviceType = (JsonDeviceTypeInfo) firstType.getChildren().get(childPosition);
+		JsonDeviceTypeInfo deviceType = firstType.getChildren().get(childPosition);
 		eaApp.setCurTypeInfo(deviceType);
 		Class<?> nextClass = null;
 		int bindType = deviceType.getIntBindType();

@@ -225,7 +225,7 @@ public class MyRouterListActivity extends WindowActivity
         {
             // The clicked position is shifted down by one before indexing, so position 0 never
             // maps to a device.
-            YoukuRouter tempRouter = (YoukuRouter)DeviceListManager.getInstance().getMyDevicelist().get(position - 1);
+            YoukuRouter tempRouter = DeviceListManager.getInstance().getMyDevicelist().get(position - 1);
             // State 2 is online, as set when parsing the remote list. Routers that already have a
             // token open directly; the rest go to login first.
             if (tempRouter.getState() == 2)

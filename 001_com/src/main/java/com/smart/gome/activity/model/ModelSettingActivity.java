@@ -434,7 +434,7 @@ public class ModelSettingActivity extends BaseActivity implements View.OnClickLi
         // name. The session id is set after the conversion so the copy cannot overwrite it.
         String str = JsonUtil.writeObjectToJson(userSceneInfo);
         sceneSetApi.setRequest(JsonUtil.readObjectFromJson(str, SceneSetApi.Request.class));
-        ((SceneSetApi.Request) sceneSetApi.getRequest()).sessionId = eaApp.getCurUser().getSessionId();
+        sceneSetApi.getRequest().sessionId = eaApp.getCurUser().getSessionId();
         sceneSetApi.asyncRequest(new IRestApiListener<SceneSetApi.Response>() {
             @Override
             public void onSuccess(int statusCode, SceneSetApi.Response webApiResult) {

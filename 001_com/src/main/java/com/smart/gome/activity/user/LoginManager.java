@@ -73,7 +73,7 @@ public class LoginManager {
                 break;
             /**获取设备分类成功后,存储设备分类*/
             case 103: //保存md5信息
-                ((BaseActivity) activity).util.saveMd5(md5);
+                activity.util.saveMd5(md5);
                 // The MD5 is saved only once this code arrives. If a category fetch never reports
                 // back, the old value stays, and the next login compares and fetches again.
                 loadDeviceTypeFromDB();
@@ -83,7 +83,7 @@ public class LoginManager {
                 break;
             /***从服务器获取大小图标集合的MD5**/
             case 114:
-                String oldMd5 = ((BaseActivity) activity).util.getMd5();
+                String oldMd5 = activity.util.getMd5();
                 // A missing stored MD5 or a null info counts as a mismatch, since equals(null) is
                 // false.
                 if (TextUtils.isEmpty(oldMd5) || !oldMd5.equals(info)) {//md5不匹配，更新设备
@@ -280,7 +280,7 @@ public class LoginManager {
     }
 
     private void saveLoginPreference(UserVO loginedUser) {
-        UserLoginPreferencesInfo info = ((BaseActivity) activity).util.getLoginInfo();
+        UserLoginPreferencesInfo info = activity.util.getLoginInfo();
         boolean isOtherLogin = loginedUser.isOtherLogin();
         if (!isOtherLogin) {
             // For a normal login, the account name the user typed goes in the email slot, whether
@@ -311,7 +311,7 @@ public class LoginManager {
         info.setUserPhotoUrl(loginedUser.getUserPhotoUrl());
         info.setScn(loginedUser.getScn());
         info.setGomeUid(loginedUser.getGomeUid());
-        ((BaseActivity) activity).util.save(info);
+        activity.util.save(info);
     }
 
     private void loadDeviceTypeFromDB() {

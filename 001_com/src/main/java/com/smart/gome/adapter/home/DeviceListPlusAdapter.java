@@ -85,7 +85,7 @@ public class DeviceListPlusAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		String item = (String) plusList[position];
+		String item = plusList[position];
 
 		holder.txt_item.setText(item);
 		holder.txt_item.setTag(position);

@@ -76,7 +76,7 @@ public class RouterListAdapter extends BaseAdapter {
 			holder = (GridHolder) convertView.getTag();
 		}
 
-		RouterDevice info = (RouterDevice) items.get(position);
+		RouterDevice info = items.get(position);
 		if (info != null) {
 			// The icon is chosen from the first 8 characters of the MAC plus the name, so every
 			// MAC must have at least 8 characters.

@@ -131,7 +131,7 @@ public class RouterLoginActivity extends WindowActivity {
 									// A copy takes the key and crypid, so mDevice gets no token
 									// when the login stops at the upgrade prompt. Only the upgrade
 									// screen receives them.
-									tempDevice = (YoukuRouter) mDevice.clone();
+									tempDevice = mDevice.clone();
 									tempDevice.setToken(data.getString("key"));
 									tempDevice.setPeerid(data.getString("crypid"));
 									Alert.show(RouterLoginActivity.this,
