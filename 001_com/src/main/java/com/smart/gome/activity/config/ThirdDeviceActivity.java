@@ -86,16 +86,16 @@ public class ThirdDeviceActivity extends BaseActivity implements TopBarViewHolde
 			List<DeviceTypeInfoVO> fourthTypeList = controller.getDeviceTypeList(4, thirdTypeInfo.getCode());
 
 			// 判断是否需要隐藏子设备
-			boolean hieadSybDevice = false;
+			boolean hideSubDevice = false;
 			if (thirdTypeInfo.getName().equals("银河风云")) {
-				hieadSybDevice = true;
+				hideSubDevice = true;
 			}
 
 			List<JsonDeviceTypeInfo> childList = new ArrayList<JsonDeviceTypeInfo>();
 			for (DeviceTypeInfoVO fourthTypeInfo : fourthTypeList) {
 				// 如果需要隐藏子设备,跳过==3的项
 				boolean isSkip = false;
-				if (hieadSybDevice) {
+				if (hideSubDevice) {
 					if (fourthTypeInfo.getType() == 3) {
 						isSkip = true;
 					}

@@ -457,7 +457,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
         // Only RESULT_OK is checked, not requestCode. The contacts picker started above is the
         // only request this screen makes.
         if (resultCode == RESULT_OK) {
-            ContentResolver reContentResolverol = getContentResolver();
+            ContentResolver contentResolver = getContentResolver();
             Uri contactData = data.getData();
             Cursor cursor = managedQuery(contactData, null, null, null, null);
             // The picked contact URI points to a single contact, so the first row holds its _ID.
@@ -465,7 +465,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
             String contactId = cursor
                     .getString(cursor
                             .getColumnIndex(ContactsContract.Contacts._ID));
-            Cursor phone = reContentResolverol.query(
+            Cursor phone = contentResolver.query(
                     ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                     null,
                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID
