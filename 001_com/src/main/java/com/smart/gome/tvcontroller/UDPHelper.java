@@ -68,11 +68,11 @@ public class UDPHelper {
 		try{
 			s = new DatagramSocket();
 			s.send(packet);
-		} catch (SocketTimeoutException localSocketTimeoutException)
+		} catch (SocketTimeoutException e)
 		{
-		} catch (IOException localIOException)
+		} catch (IOException e)
 		{
-			localIOException.printStackTrace();
+			e.printStackTrace();
 		} finally {
 			if (s != null)
 				s.close();

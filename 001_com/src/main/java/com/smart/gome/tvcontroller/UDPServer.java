@@ -75,18 +75,18 @@ public class UDPServer implements Runnable{
 					dSocket.receive(dMsg);
 					Logger.v("receive: "+new String(dMsg.getData(), 0, dMsg.getLength())+"  "+dMsg.getPort());
 					handleMsg(dMsg);
-				} catch (SocketTimeoutException localSocketTimeoutException1)
+				} catch (SocketTimeoutException e)
 				{
-				} catch (SocketException localSocketException)
+				} catch (SocketException e)
 				{
-				} catch (Exception localException1)
+				} catch (Exception e)
 				{
-					localException1.printStackTrace();
+					e.printStackTrace();
 				}
 			}
-		} catch (Exception localException2)
+		} catch (Exception e)
 		{
-			localException2.printStackTrace();
+			e.printStackTrace();
 		} finally {
 			DatagramSocket socket = dSocket;
 			if (socket != null)

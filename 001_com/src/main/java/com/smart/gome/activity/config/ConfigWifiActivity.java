@@ -100,13 +100,13 @@ public class ConfigWifiActivity extends BaseActivity implements View.OnClickList
 		default:
 			break;
 		}
-		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction("android.net.wifi.supplicant.CONNECTION_CHANGE");
-		localIntentFilter.addAction("android.net.wifi.STATE_CHANGE");
-		localIntentFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
-		localIntentFilter.addAction("android.net.wifi.supplicant.STATE_CHANGE");
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("android.net.wifi.supplicant.CONNECTION_CHANGE");
+		filter.addAction("android.net.wifi.STATE_CHANGE");
+		filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
+		filter.addAction("android.net.wifi.supplicant.STATE_CHANGE");
 		// 注册广播接收器
-		registerReceiver(broadcastReceiver, localIntentFilter);
+		registerReceiver(broadcastReceiver, filter);
 
 	}
 
