@@ -172,9 +172,9 @@ public class UserListAdapter extends BaseAdapter {
 		// The listener is replaced on every bind and uses this row's user. The identity is read
 		// again on click, and the icon switches to zhuanyi before onRoleTo.
 		holder.img_user_icon.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				if (UserListAdapter.this.mUserListListener != null) {
-					((ImageView) paramView).setImageResource(R.drawable.zhuanyi);
+					((ImageView) v).setImageResource(R.drawable.zhuanyi);
 					
 					String mobile = user.getMobile();
 					if (TextUtils.isEmpty(mobile))
@@ -187,7 +187,7 @@ public class UserListAdapter extends BaseAdapter {
 		// 实现item上的长按事件
 		convertView.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
-			public boolean onLongClick(View paramView) {
+			public boolean onLongClick(View v) {
 				if (UserListAdapter.this.mUserListListener != null) {
 					String mobile = user.getMobile();
 					if (TextUtils.isEmpty(mobile))
@@ -220,9 +220,9 @@ public class UserListAdapter extends BaseAdapter {
 	 * Both callbacks receive the user's mobile, or the email when the mobile is empty.
 	 */
 	public static abstract interface onUserListListener {
-		public abstract void onRoleTo(String paramString);
+		public abstract void onRoleTo(String mobile);
 
-		public abstract void onDelete(String paramString);
+		public abstract void onDelete(String mobile);
 	}
 
 	private onUserListListener mUserListListener;
