@@ -23,7 +23,7 @@ import java.util.List;
 public class RouterManageActivity extends FragmentActivity implements
 		RouterMangerFragment.OnItemSelectedListener {
 
-	private RouterMangerFragment userFragment1;
+	private RouterMangerFragment routerMangerFragment;
 	private BlackListFragment blackListFragment;
 	private IconTabPageIndicator mIndicator;
 	private ViewPager mViewPager;
@@ -74,10 +74,10 @@ public class RouterManageActivity extends FragmentActivity implements
 	 */
 	private List<BaseYuFragment> initFragments() {
 		List<BaseYuFragment> fragments = new ArrayList<BaseYuFragment>();
-		userFragment1 = new RouterMangerFragment();
-		userFragment1.setTitle("已连接设备");
-		userFragment1.setIconId(R.drawable.dev_manger_conn_icon);
-		fragments.add(userFragment1);
+		routerMangerFragment = new RouterMangerFragment();
+		routerMangerFragment.setTitle("已连接设备");
+		routerMangerFragment.setIconId(R.drawable.dev_manger_conn_icon);
+		fragments.add(routerMangerFragment);
 		blackListFragment = new BlackListFragment();
 		blackListFragment.setTitle("禁止联网");
 		blackListFragment.setIconId(R.drawable.dev_manger_black_icon);
@@ -102,7 +102,7 @@ public class RouterManageActivity extends FragmentActivity implements
 			if (intent.getAction().equals("com.cn.luyoubao.refresh")) {
 				System.out.println("刷新数据广播");
 				mIndicator.setCurrentItem(0);
-				userFragment1.refreshData();
+				routerMangerFragment.refreshData();
 				blackListFragment.getNetworkInfo();
 			}
 		}
