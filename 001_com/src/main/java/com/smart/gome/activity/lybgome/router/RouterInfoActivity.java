@@ -295,8 +295,7 @@ public class RouterInfoActivity extends WindowActivity implements
 	private String doubleFormat(double valuse) {
 		// Always one decimal place, e.g. 1.53 gives "1.5".
 		DecimalFormat df = new DecimalFormat("0.0");
-		double x = valuse;
-		return df.format(x);
+		return df.format(valuse);
 	}
 
 	// 创建PopupWindow

@@ -213,10 +213,9 @@ public class SignalActivity extends WindowActivity implements View.OnClickListen
 			OnClickSwitch();
 			break;
 		case R.id.time_mode_lay:
-			String selectItem = signalValue; 
 			// Passes the labels, the index of the current timed mode and the current full mode to
 			// the bottom picker.
-			bttonView.showBottomView(v, timeSignalItem, initialModel,BottomHandler, null, selectItem);
+			bttonView.showBottomView(v, timeSignalItem, initialModel,BottomHandler, null, signalValue);
 			break;
 		case R.id.start_time_lay:
 			String[] starts = startTime.getText().toString().split(":");
