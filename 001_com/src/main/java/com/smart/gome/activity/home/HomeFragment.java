@@ -1045,7 +1045,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 break;
             case R.id.linear_more:
                 TCAgent.onEvent(mActivity.get(), "event_click", "event_qingjing_more");
-                sendMsg(2);
+                sendMsg(MainActivity.TAB_MODEL);
                 break;
             default:
                 break;
