@@ -43,9 +43,9 @@ public class ApplianceDeleteTask extends BaseHttpsAsyncTask
             String json = saveToPost(sendInfo, "device/user/roleDelete");
             if (json != null)
             {
-                AbstractJsonRetInfo readhuShowInfo = JsonUtil.readObjectFromJson(json,
+                AbstractJsonRetInfo retInfo = JsonUtil.readObjectFromJson(json,
                         AbstractJsonRetInfo.class);
-                if (readhuShowInfo != null && readhuShowInfo.isSucc())
+                if (retInfo != null && retInfo.isSucc())
                 {
                     what = 116;
                     msg = json;
@@ -53,7 +53,7 @@ public class ApplianceDeleteTask extends BaseHttpsAsyncTask
                 else
                 {
                     what = 117;
-                    msg = JsonOutMsg.getCompleteTipInfo(readhuShowInfo != null ? readhuShowInfo.getMsg() : "9999");
+                    msg = JsonOutMsg.getCompleteTipInfo(retInfo != null ? retInfo.getMsg() : "9999");
                 }
             }
             else

@@ -39,9 +39,9 @@ public class ApplianceListTask extends BaseHttpsAsyncTask
             String json = saveToPost(sendInfo, "device/list");
             if (json != null)
             {
-                JsonApplianceListRetInfo readhuShowInfo = JsonUtil.readObjectFromJson(json,
+                JsonApplianceListRetInfo retInfo = JsonUtil.readObjectFromJson(json,
                         JsonApplianceListRetInfo.class);
-                if (readhuShowInfo != null && readhuShowInfo.isSucc())
+                if (retInfo != null && retInfo.isSucc())
                 {
                     what = 112;
                     msg = json;
@@ -49,7 +49,7 @@ public class ApplianceListTask extends BaseHttpsAsyncTask
                 else
                 {
                     what = 113;
-                    msg = JsonOutMsg.getCompleteTipInfo(readhuShowInfo != null ? readhuShowInfo.getMsg() : "9999");
+                    msg = JsonOutMsg.getCompleteTipInfo(retInfo != null ? retInfo.getMsg() : "9999");
                 }
             }
             else

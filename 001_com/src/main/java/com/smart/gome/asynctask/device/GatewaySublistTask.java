@@ -43,9 +43,9 @@ public class GatewaySublistTask extends BaseHttpsAsyncTask
             String json = saveToPost(sendInfo, "device/gateway/sublist");
             if (json != null)
             {
-                JsonDeviceGatewaySublistRetInfo readhuShowInfo = JsonUtil.readObjectFromJson(json,
+                JsonDeviceGatewaySublistRetInfo retInfo = JsonUtil.readObjectFromJson(json,
                         JsonDeviceGatewaySublistRetInfo.class);
-                if (readhuShowInfo != null && readhuShowInfo.isSucc())
+                if (retInfo != null && retInfo.isSucc())
                 {
                     what = 120;
                     msg = json;
@@ -53,7 +53,7 @@ public class GatewaySublistTask extends BaseHttpsAsyncTask
                 else
                 {
                     what = 121;
-                    msg = JsonOutMsg.getCompleteTipInfo(readhuShowInfo != null ? readhuShowInfo.getMsg() : "9999");
+                    msg = JsonOutMsg.getCompleteTipInfo(retInfo != null ? retInfo.getMsg() : "9999");
                 }
             }
             else

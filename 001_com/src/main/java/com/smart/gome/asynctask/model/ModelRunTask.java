@@ -54,9 +54,9 @@ public class ModelRunTask extends BaseHttpsAsyncTask
             String json = saveToPost(info, "device/scene/run");
             if (json != null)
             {
-                AbstractJsonRetInfo readhuShowInfo = JsonUtil.readObjectFromJson(json,
+                AbstractJsonRetInfo retInfo = JsonUtil.readObjectFromJson(json,
                         AbstractJsonRetInfo.class);
-                if (readhuShowInfo != null && readhuShowInfo.isSucc())
+                if (retInfo != null && retInfo.isSucc())
                 {
                     what = 272;
                     msg = json;
@@ -64,7 +64,7 @@ public class ModelRunTask extends BaseHttpsAsyncTask
                 else
                 {
                     what = 273;
-                    msg = JsonOutMsg.getCompleteTipInfo(readhuShowInfo != null ? readhuShowInfo.getMsg() : "9999");
+                    msg = JsonOutMsg.getCompleteTipInfo(retInfo != null ? retInfo.getMsg() : "9999");
                 }
             }
             else

@@ -40,9 +40,9 @@ public class CheckVersionTask extends BaseHttpsAsyncTask
             String json = saveToPost(sendInfo, "sys/app/checkUpdate");
             if (json != null)
             {
-                JsonCheckUpdateRetInfo readhuShowInfo = JsonUtil.readObjectFromJson(json,
+                JsonCheckUpdateRetInfo retInfo = JsonUtil.readObjectFromJson(json,
                         JsonCheckUpdateRetInfo.class);
-                if (readhuShowInfo != null && readhuShowInfo.isSucc())
+                if (retInfo != null && retInfo.isSucc())
                 {
                     what = 528;
                     msg = json;
@@ -50,7 +50,7 @@ public class CheckVersionTask extends BaseHttpsAsyncTask
                 else
                 {
                     what = 529;
-                    msg = JsonOutMsg.getCompleteTipInfo(readhuShowInfo != null ? readhuShowInfo.getMsg() : "9999");
+                    msg = JsonOutMsg.getCompleteTipInfo(retInfo != null ? retInfo.getMsg() : "9999");
                 }
             }
             else
