@@ -33,7 +33,7 @@ public class EventManager implements ConstantInterface {
                 for (Iterator<String> it = kset.iterator(); it.hasNext(); ) {
                     @SuppressWarnings("rawtypes")
                     Class c1 = String.class;
-                    String key = (String) it.next();
+                    String key = it.next();
                     Object obj = info.get(key);
                     // Integers are stored as strings, so receivers must read them with getString,
                     // not getInt. A null map value matches no branch and throws
@@ -75,7 +75,7 @@ public class EventManager implements ConstantInterface {
                 for (Iterator<String> it = kset.iterator(); it.hasNext(); ) {
                     @SuppressWarnings("rawtypes")
                     Class c1 = String.class;
-                    String key = (String) it.next();
+                    String key = it.next();
                     Object obj = info.get(key);
                     if (c1.isInstance(obj)) {
                         threadbundle.putString(key, obj.toString());

@@ -130,7 +130,7 @@ public class H5UpdateManager {
 	 */
 	private int getLocalUpdateVersion(Context context) {
 		int version = 0;
-		String updateFolder = (String)getPatchFinshFolder(context);
+		String updateFolder = getPatchFinshFolder(context);
 		if (!TextUtils.isEmpty(updateFolder)) {
 			version = AppUtil.getHtmlVersionFromDir(context,
 					context.getFilesDir() + File.separator + updateFolder);
