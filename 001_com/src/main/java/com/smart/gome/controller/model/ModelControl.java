@@ -30,35 +30,35 @@ public class ModelControl extends BaseController {
         ModelInfoDAOImpl mModelInfoDAO = new ModelInfoDAOImpl(mContext.get());
         String whereClause = " modelType=?";
         String whereArgs[] = new String[]{type + ""};
-        List<ModelInfoVO> mUserInfoVOList = mModelInfoDAO.find(null, whereClause, whereArgs, null, null, null, null);
-        return mUserInfoVOList;
+        List<ModelInfoVO> mModelInfoVOList = mModelInfoDAO.find(null, whereClause, whereArgs, null, null, null, null);
+        return mModelInfoVOList;
     }
 
     /**
      * 根据场景类型和删除标记查询场景信息
      * @param type 场景类型
-     * @param id 删除标记（isDelete）
+     * @param isDelete 删除标记（isDelete）
      * @return
      */
-    public List<ModelInfoVO> getModelTypeList(int type,int id) {
+    public List<ModelInfoVO> getModelTypeList(int type,int isDelete) {
         ModelInfoDAOImpl mModelInfoDAO = new ModelInfoDAOImpl(mContext.get());
         String whereClause = " modelType=? and isDelete=?";
         // Both ints are bound as strings; for example, type 1 and flag 0 become "1" and "0".
-        String whereArgs[] = new String[]{type+"", id + ""};
-        List<ModelInfoVO> mUserInfoVOList = mModelInfoDAO.find(null, whereClause, whereArgs, null, null, null, null);
-        return mUserInfoVOList;
+        String whereArgs[] = new String[]{type+"", isDelete + ""};
+        List<ModelInfoVO> mModelInfoVOList = mModelInfoDAO.find(null, whereClause, whereArgs, null, null, null, null);
+        return mModelInfoVOList;
     }
     /**
      * 更新场景信息
      *
-     * @param mModelInfoDAO  封装着场景的信息
+     * @param mModelInfoVO  封装着场景的信息
      */
-    public void updateUser(ModelInfoVO mModelInfoDAO) {
+    public void updateModel(ModelInfoVO mModelInfoVO) {
         ModelInfoDAOImpl modelInfoDAO = new ModelInfoDAOImpl(mContext.get());
         // Rows are matched on modelType, applianceName and operateName together, and every row
         // sharing all three is updated.
         String whereClause = "modelType=? and applianceName=? and operateName=?";
-        String whereArgs[] = new String[]{mModelInfoDAO.getModelType()+"", mModelInfoDAO.getApplianceName(),mModelInfoDAO.getOperateName()};
-        modelInfoDAO.update(mModelInfoDAO, null, whereClause, whereArgs);
+        String whereArgs[] = new String[]{mModelInfoVO.getModelType()+"", mModelInfoVO.getApplianceName(),mModelInfoVO.getOperateName()};
+        modelInfoDAO.update(mModelInfoVO, null, whereClause, whereArgs);
     }
 }
