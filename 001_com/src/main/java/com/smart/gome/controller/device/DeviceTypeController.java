@@ -81,23 +81,20 @@ public class DeviceTypeController extends BaseController {
         return mDeviceTypeInfoList;
     }
 
-    /**
-     * Despite the parameter name, id is matched against the code column.
-     */
-    public DeviceTypeInfoVO getDeviceType(String id){
+    public DeviceTypeInfoVO getDeviceType(String code){
         DeviceTypeInfoDAOImpl deviceTypeInfoDAO = new DeviceTypeInfoDAOImpl(mContext.get());
         String columns [] = {"code"};
-        String args [] = {id};
+        String args [] = {code};
         DeviceTypeInfoVO vo = deviceTypeInfoDAO.getByColumn(columns, args, DeviceTypeInfoVO.class);
         return vo;
     }
 
-    public DeviceTypeInfoVO getDeviceType(String id,int level){
+    public DeviceTypeInfoVO getDeviceType(String code,int level){
         DeviceTypeInfoDAOImpl deviceTypeInfoDAO = new DeviceTypeInfoDAOImpl(mContext.get());
-        // Columns and args pair up by position, so level stays first in both arrays and id stays
+        // Columns and args pair up by position, so level stays first in both arrays and code stays
         // second.
         String columns [] = {"level","code"};
-        String args [] = {level+"",id};
+        String args [] = {level+"",code};
         DeviceTypeInfoVO vo = deviceTypeInfoDAO.getByColumn(columns, args, DeviceTypeInfoVO.class);
         return vo;
     }
