@@ -521,7 +521,7 @@ public abstract class BaseActivity extends FragmentActivity implements IRestApiL
         return logoutPopup;
     }
 
-    public void dismissProgressDialog(int rir) {
+    public void dismissProgressDialog(int resId) {
         removeDialog(MY_INT);
         try {
             // A null wkPd, or a dialog already collected, ends in the empty catch, so this is then
@@ -529,9 +529,9 @@ public abstract class BaseActivity extends FragmentActivity implements IRestApiL
             wkPd.get().dismiss();
         } catch (Exception e) {
         }
-        // rir of 0 means dismiss without a toast.
-        if (rir != 0) {
-            showToastMessage(rir, Toast.LENGTH_SHORT);
+        // resId of 0 means dismiss without a toast.
+        if (resId != 0) {
+            showToastMessage(resId, Toast.LENGTH_SHORT);
         }
     }
 
