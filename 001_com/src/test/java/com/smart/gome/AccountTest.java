@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J4 sign in, J5 QQ, J6 Weibo, J7 Gome account screen, J8 register, J9 forgotten password, J10 sign out. */
+/** Sign-in with mobile and password, with QQ and with Weibo, the Gome account screen, registration, the forgotten password and sign-out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static AppServerStandIn server;

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** A device's users (J15) and a gateway's sub-devices (J14), reached from the Home tab's list. */
+/** A device's users and a gateway's sub-devices, reached from the Home tab's list. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceUsersTest {
     private static AppServerStandIn server;
@@ -45,7 +45,7 @@ public class DeviceUsersTest {
         return main;
     }
 
-    /** J15: the admin adds a second user by mobile number and removes him again; bad numbers get the toast. */
+    /** The admin adds a second user by mobile number and removes him again; bad numbers get the toast. */
     @Test
     public void adminAddsAndRemovesASecondUser() throws Exception {
         HomeSession other = HomeSession.newUser();
@@ -80,7 +80,7 @@ public class DeviceUsersTest {
         assertNull(server.device("lsgw01", "gw-15").users.get(server.user(other.mobile).userId));
     }
 
-    /** J15: the admin hands the device over to its other user; he is admin now and the add panel goes away. */
+    /** The admin hands the device over to its other user; he is admin now and the add panel goes away. */
     @Test
     public void adminHandsTheDeviceOver() throws Exception {
         HomeSession other = HomeSession.newUser();
@@ -104,7 +104,7 @@ public class DeviceUsersTest {
         assertEquals("01", server.device("lsgw01", "gw-15t").users.get(server.user(other.mobile).userId));
     }
 
-    /** J14: a gateway lists the sub-device it found; "bind" binds it under the gateway. */
+    /** A gateway lists the sub-device it found; "bind" binds it under the gateway. */
     @Test
     public void gatewayBindsItsSubDevice() throws Exception {
         HomeSession me = HomeSession.newUser().bind("lsgw01", "gw-14", "Gateway", "Hall");

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The Home tab's links without a signed-in user: single-product demo (J16), scene demo (J17), "+" menu (J18), network banner (J11). */
+/** The Home tab's links without a signed-in user: single-product demo, scene demo, "+" menu, network banner. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeLinksTest {
 
@@ -38,7 +38,7 @@ public class HomeLinksTest {
         return shadowOf(main).getNextStartedActivity().getComponent().getClassName().replaceAll(".*\\.", "");
     }
 
-    /** J16: "try a device" lists the demo devices; one opens its demo control page. */
+    /** The "try a device" link lists the demo devices; one opens its demo control page. */
     @Test
     public void singleExperienceOpensADemoControlPage() throws Exception {
         MainActivity main = AppRun.start(MainActivity.class, new Intent());
@@ -54,7 +54,7 @@ public class HomeLinksTest {
         assertTrue(loaded, loaded.endsWith("/controller.html?env=prod#pc/u01/demo02"));
     }
 
-    /** J17: "try a scene" opens the scene demo page in the browser screen, without its title bar. */
+    /** The "try a scene" link opens the scene demo page in the browser screen, without its title bar. */
     @Test
     public void sceneExperienceOpensTheDemoPage() throws Exception {
         MainActivity main = AppRun.start(MainActivity.class, new Intent());
@@ -64,7 +64,7 @@ public class HomeLinksTest {
         assertTrue(page.getBooleanExtra("hideTitle", false));
     }
 
-    /** J18: signed out, the "+" menu offers add / help / feedback (no share); add asks for sign-in. */
+    /** Signed out, the "+" menu offers add / help / feedback (no share); add asks for sign-in. */
     @Test
     public void plusMenuLeadsToItsScreens() throws Exception {
         MainActivity main = AppRun.start(MainActivity.class, new Intent());
@@ -81,7 +81,7 @@ public class HomeLinksTest {
         }
     }
 
-    /** J11 rule: without a network the banner says so; a tap hides it. */
+    /** Without a network the banner says so; a tap hides it. */
     @Test
     public void networkBannerTellsNoNetworkAndHidesOnTap() throws Exception {
         MainActivity main = AppRun.start(MainActivity.class, new Intent());

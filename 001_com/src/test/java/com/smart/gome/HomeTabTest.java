@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** The Home tab (jobs J11, J12, J13, J19, J61) with a signed-in user whose devices are bound on the stand-in. */
+/** The Home tab with a signed-in user whose devices are bound on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
     private static AppServerStandIn server;
@@ -52,7 +52,7 @@ public class HomeTabTest {
         return list;
     }
 
-    /** J11: both bound devices are listed under "All", each under its own place tab. */
+    /** Both bound devices are listed under "All", each under its own place tab. */
     @Test
     public void listShowsBoundDevicesUnderTheirPlaces() throws Exception {
         HomeSession me = HomeSession.newUser().bind("hekt01", "ac-11", "Aircon", "Living room")
@@ -68,7 +68,7 @@ public class HomeTabTest {
         assertEquals("Online", state(list, "Fridge"));
     }
 
-    /** J11: a device bound elsewhere meanwhile shows after pulling the list down. */
+    /** A device bound elsewhere meanwhile shows after pulling the list down. */
     @Test
     public void pullDownReloadsTheList() throws Exception {
         HomeSession me = HomeSession.newUser().bind("hekt01", "ac-11p", "Aircon", "Living room");
@@ -84,7 +84,7 @@ public class HomeTabTest {
         assertTrue(settle(() -> row(list, "Fridge") != null));
     }
 
-    /** J61: a status message the device's topic gets on the broker turns that device offline on the list. */
+    /** A status message the device's topic gets on the broker turns that device offline on the list. */
     @Test
     public void statusMessageOnTheBrokerTurnsADeviceOffline() throws Exception {
         HomeSession me = HomeSession.newUser().bind("hekt01", "ac-61", "Aircon", "Living room")
@@ -100,7 +100,7 @@ public class HomeTabTest {
         assertEquals("Online", state(list, "Aircon"));
     }
 
-    /** J13: long press, confirm: the device leaves the list and the user's devices on the stand-in. */
+    /** Long press, confirm: the device leaves the list and the user's devices on the stand-in. */
     @Test
     public void deleteRemovesTheDeviceHereAndOnTheServer() throws Exception {
         HomeSession me = HomeSession.newUser().bind("hekt01", "ac-13", "Aircon", "Living room")
@@ -116,7 +116,7 @@ public class HomeTabTest {
         assertEquals(List.of("fr-13"), server.devicesOf(me.mobile).stream().map(d -> d.did).toList());
     }
 
-    /** J13 rule: a device kept unbound (a scale) goes through the unbound-device list; the bound one stays. */
+    /** A device kept unbound (a scale) goes through the unbound-device list; the bound one stays. */
     @Test
     public void deleteOfAnUnboundDeviceDropsItFromTheUnboundList() throws Exception {
         HomeSession me = HomeSession.newUser().bind("hekt01", "ac-13b", "Aircon", "Living room");
@@ -134,7 +134,7 @@ public class HomeTabTest {
         assertEquals(1, server.devicesOf(me.mobile).size());
     }
 
-    /** J12: tapping a device opens its control page with the device's URL under the H5 root. */
+    /** Tapping a device opens its control page with the device's URL under the H5 root. */
     @Test
     public void deviceOpensItsControlPage() throws Exception {
         HomeSession me = HomeSession.newUser().bind("hekt01", "ac-12", "Aircon", "Living room");
@@ -153,7 +153,7 @@ public class HomeTabTest {
         assertTrue(loaded, loaded.endsWith("/" + url));
     }
 
-    /** J12 rule: a plugin-controlled device (bind type 18) whose plugin is not there shows the screen's toast. */
+    /** A plugin-controlled device (bind type 18) whose plugin is not there shows the screen's toast. */
     @Test
     public void pluginDeviceWithoutItsPluginShowsTheToast() throws Exception {
         HomeSession me = HomeSession.newUser().bind("xdms01", "lock-12", "Lock", "Hall");
@@ -166,7 +166,7 @@ public class HomeTabTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    /** J19: an offline TV in the list is searched on the LAN; its reply marks it online at its address, where keys go. */
+    /** An offline TV in the list is searched on the LAN; its reply marks it online at its address, where keys go. */
     @Test
     public void tvReplyMarksTheTvOnline() throws Exception {
         HomeSession me = HomeSession.newUser().bind("hxtv01", "tv-19", "TV", "Living room");
@@ -192,7 +192,7 @@ public class HomeTabTest {
         }
     }
 
-    /** J11 rule: signed out, nothing is listed and "add" leads to the sign-in screen. */
+    /** Signed out, nothing is listed and "add" leads to the sign-in screen. */
     @Test
     public void signedOutListIsEmptyAndAddAsksForSignIn() throws Exception {
         MainActivity main = AppRun.start(MainActivity.class, new Intent());

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.List;
 
-/** Push messages (J43 receiver, J44 detail screens) as the push service's broadcasts deliver them. */
+/** Push messages (the receiver, the detail screens) as the push service's broadcasts deliver them. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
@@ -45,7 +45,7 @@ public class PushTest {
     }
 
     /**
-     * J43: a text message is stored, counted unread (the Mine tab's red dot) and notified; the notification
+     * A text message is stored, counted unread (the Mine tab's red dot) and notified; the notification
      * opens its text. "My messages" of the Mine tab clears the count and lists it.
      */
     @Test
@@ -106,7 +106,7 @@ public class PushTest {
     }
 
     /**
-     * J44: a second account asks for the admin's air conditioner; the server's push opens the request with
+     * A second account asks for the admin's air conditioner; the server's push opens the request with
      * the applicant's photo, and "agree" makes the applicant a user of the device.
      */
     @Test
@@ -137,7 +137,7 @@ public class PushTest {
         assertEquals("02", devices.get(0).users.get(server.user(applicant.mobile).userId));
     }
 
-    /** J44: the user an admin adds gets a notice naming the admin and the device, with the admin's photo; reading it counts it read. */
+    /** The user an admin adds gets a notice naming the admin and the device, with the admin's photo; reading it counts it read. */
     @Test
     public void addedUserIsToldWhoSharedWhichDevice() throws Exception {
         AppServerStandIn server = AppRun.server();

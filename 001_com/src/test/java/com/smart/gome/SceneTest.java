@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Scenes (J27 list, J28 detail, J29 settings, J60 help video) against the app-server stand-in. */
+/** Scenes (list, detail, settings, help video) against the app-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneTest {
 
@@ -63,7 +63,7 @@ public class SceneTest {
         SceneHelper.getInstance().clearSceneHelperListener();
     }
 
-    /** J27: the Scene tab lists the templates; a signed-out tap asks for a sign-in, then opens the scene. */
+    /** The Scene tab lists the templates; a signed-out tap asks for a sign-in, then opens the scene. */
     @Test
     public void sceneTabListsTemplatesAndOpensOneAfterSignIn() throws Exception {
         MainActivity main = AppRun.start(MainActivity.class, new Intent());
@@ -87,7 +87,7 @@ public class SceneTest {
     }
 
     /**
-     * J28: a template scene gets both of the user's air conditioners and is saved; the bedroom's is
+     * A template scene gets both of the user's air conditioners and is saved; the bedroom's is
      * disabled through the room control; the run switches on the other; help opens the scene's video.
      */
     @Test
@@ -128,7 +128,7 @@ public class SceneTest {
     }
 
     /**
-     * J29: the saved scene is set to start at 07:30 on weekdays (the stored cron says so), then to start
+     * The saved scene is set to start at 07:30 on weekdays (the stored cron says so), then to start
      * when an air conditioner is switched on (not saved before a trigger device is chosen), then reset.
      */
     @Test
@@ -188,7 +188,7 @@ public class SceneTest {
         assertTrue(server.scenesOf(user.mobile).isEmpty());
     }
 
-    /** J29: a trigger device chosen after another one does not take over the first one's state. */
+    /** A trigger device chosen after another one does not take over the first one's state. */
     @Test
     public void otherTriggerDeviceNeedsItsOwnState() throws Exception {
         StandInAccount user = StandInAccount.register();
@@ -218,7 +218,7 @@ public class SceneTest {
         devices.findViewById(R.id.btn_ok).performClick();
     }
 
-    /** J60: on mobile data the help video waits for the user's consent, then plays the scene's video. */
+    /** On mobile data the help video waits for the user's consent, then plays the scene's video. */
     @Test
     public void helpVideoOnMobileDataPlaysAfterConsent() throws Exception {
         String url = "http://media.example:8993/photo/0001.mp4";

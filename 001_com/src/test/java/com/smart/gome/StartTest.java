@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 
-/** J1 guide, J2 splash (clock, version check, auto-login, catalogue), J3 crash screen. */
+/** The guide, the splash (clock, version check, auto-login, catalogue) and the crash screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

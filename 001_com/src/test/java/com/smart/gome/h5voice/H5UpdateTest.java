@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** J58: at start the app asks /sys/html/increment, downloads the newer H5 zip, unpacks it and uses it as the page root. */
+/** At start the app asks /sys/html/increment, downloads the newer H5 zip, unpacks it and uses it as the page root. */
 @RunWith(RobolectricTestRunner.class)
 public class H5UpdateTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J56: the Life tab loads the bundled page with the session in the URL; the page reaches the app through the bridge. */
+/** The Life tab loads the bundled page with the session in the URL; the page reaches the app through the bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class LifeTabTest {
 

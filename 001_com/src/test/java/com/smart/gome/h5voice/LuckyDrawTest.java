@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J59: the lucky draw page loads with the session; sharing without WeChat shows the app's toast; with
+ * The lucky draw page loads with the session; sharing without WeChat shows the app's toast; with
  * WeChat, the share goes to its moments with the draw's title and a link that ends in the user's mobile.
  */
 @RunWith(RobolectricTestRunner.class)

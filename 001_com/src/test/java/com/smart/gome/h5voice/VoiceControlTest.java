@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J55: words heard by the recognizer go to /device/voice/operate; the answer shows on the screen. */
+/** Words heard by the recognizer go to /device/voice/operate; the answer shows on the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceControlTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J48 dashboard, J50 Wi-Fi settings. */
+/** The router dashboard and its Wi-Fi settings. */
 @RunWith(RobolectricTestRunner.class)
 public class RouterDashboardWifiTest {
 

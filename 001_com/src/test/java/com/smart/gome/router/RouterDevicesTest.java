@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J49: connected devices and the internet blacklist. */
+/** The router's connected devices and its internet blacklist. */
 @RunWith(RobolectricTestRunner.class)
 public class RouterDevicesTest {
 

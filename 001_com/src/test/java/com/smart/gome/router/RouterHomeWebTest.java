@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** J45 the router-cloud home page, J54 the account (coin) web pages. */
+/** The router-cloud home page and the account (coin) web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class RouterHomeWebTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J46 router list from the router cloud's bind info, J47 router login. */
+/** The router list from the router cloud's bind info, and the router login. */
 @RunWith(RobolectricTestRunner.class)
 public class RouterListLoginTest {
 

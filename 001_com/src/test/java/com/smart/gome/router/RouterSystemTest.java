@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J51 admin password, J52 firmware upgrade, J53 system info. */
+/** The router's admin password, firmware upgrade and system info. */
 @RunWith(RobolectricTestRunner.class)
 public class RouterSystemTest {
 

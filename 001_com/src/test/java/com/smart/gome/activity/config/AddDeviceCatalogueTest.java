@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J20: the add-device catalogue from the local DB that sign-in filled, and the model search. */
+/** The add-device catalogue from the local DB that sign-in filled, and the model search. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceCatalogueTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24: the Bluetooth scan lists the watches in range; the chosen one is bound by its broadcast id. */
+/** The Bluetooth scan lists the watches in range; the chosen one is bound by its broadcast id. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothScanTest {
 

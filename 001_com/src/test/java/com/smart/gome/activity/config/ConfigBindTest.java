@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J23: a device found on the LAN is bound, named and placed; bound by another account it offers to apply. */
+/** A device found on the LAN is bound, named and placed; bound by another account it offers to apply. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigBindTest {
     private static LanDeviceStandIn device;

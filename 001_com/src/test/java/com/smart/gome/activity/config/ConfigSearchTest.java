@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** J23 branches: washing machine soft-AP (6), QR appliance (21), QR washer (20), scale (3), no config plugin, nothing found. */
+/** The config search's other branches: washing machine soft-AP (6), QR appliance (21), QR washer (20), scale (3), no config plugin, nothing found. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigSearchTest {
     private static LanDeviceStandIn device;

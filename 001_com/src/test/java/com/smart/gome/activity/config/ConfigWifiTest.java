@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J22: the Wi-Fi screen shows the model's guide from the server and the saved password, and saves what is sent. */
+/** The Wi-Fi screen shows the model's guide from the server and the saved password, and saves what is sent. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigWifiTest {
 

@@ -41,7 +41,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * J62: a watch bound from the Bluetooth scan and opened from the Home list shows its readings on its page
+ * A watch bound from the Bluetooth scan and opened from the Home list shows its readings on its page
  * and uploads them as data points 2001-2005; readings whose upload failed go with the next upload.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J25: the QR screen returns what the camera decodes, or a typed code, as "result". */
+/** The QR screen returns what the camera decodes, or a typed code, as "result". */
 @RunWith(RobolectricTestRunner.class)
 public class QrScanTest {
 

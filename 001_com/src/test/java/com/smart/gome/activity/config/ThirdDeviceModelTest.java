@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21: brands and models of a type, the typed model name, and the dispatch on the model's bindType. */
+/** Brands and models of a type, the typed model name, and the dispatch on the model's bindType. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdDeviceModelTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J26: the router tile (bindType 4): after the Youku sign-in it is kept as a local device and reported to the server. */
+/** The router tile (bindType 4): after the Youku sign-in it is kept as a local device and reported to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class YoukuRouterAddTest {
 

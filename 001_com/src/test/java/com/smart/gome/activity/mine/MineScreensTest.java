@@ -35,7 +35,7 @@ import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** J33-J37, J39, J40, J57: the screens the Mine tab opens. */
+/** The screens the Mine tab opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MineScreensTest {
     private static AppServerStandIn server;

@@ -39,7 +39,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
-/** J30-J32, J41, J42: the Mine tab's profile, nickname and address, avatar, cache and update check. */
+/** The Mine tab's profile, nickname and address, avatar, cache and update check. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest {
     private static AppServerStandIn server;
