@@ -96,7 +96,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j4SignInWithMobileAndPassword() throws Exception {
+    public void signInWithMobileAndPassword() throws Exception {
         String mobile = account("abc123");
         LoginActivity login = signIn(mobile, "abc123");
         assertTrue(AppRun.await(login::isFinishing));
@@ -107,7 +107,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j4WrongPasswordOrUnknownAccountShowTheAppsTipAndStay() throws Exception {
+    public void wrongPasswordOrUnknownAccountShowTheAppsTipAndStay() throws Exception {
         String mobile = account("abc123");
         LoginActivity login = signIn(mobile, "abc124");
         assertTrue(AppRun.await(() -> "Wrong password".equals(toast())));
@@ -119,7 +119,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j4SignInWithoutNetworkShowsTheNoNetworkTip() throws Exception {
+    public void signInWithoutNetworkShowsTheNoNetworkTip() throws Exception {
         ConnectivityManager network = (ConnectivityManager) AppRun.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);
         LoginActivity login = signIn(newPhone(), "abc123");
@@ -130,7 +130,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j4SignInStaysOffUntilAccountAndPasswordAreTyped() throws Exception {
+    public void signInStaysOffUntilAccountAndPasswordAreTyped() throws Exception {
         LoginActivity login = AppRun.start(LoginActivity.class, new Intent());
         assertFalse(login.findViewById(R.id.btn_login).isEnabled());
         type(login, R.id.edit_tele, "  ");
@@ -141,7 +141,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j5QqSignInSendsTheOpenIdAndNickname() throws Exception {
+    public void qqSignInSendsTheOpenIdAndNickname() throws Exception {
         Tencent.setLoginResult(new JSONObject().put("access_token", "qq-token").put("expires_in", "7776000")
                 .put("openid", "qq-open-1"));
         UserInfo.setUserInfoResult(new JSONObject().put("nickname", "Lin").put("gender", "女").put("province", "Hubei")
@@ -163,7 +163,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j5j6CancelledQqOrWeiboSignInShowsATipAndSendsNothing() throws Exception {
+    public void cancelledQqOrWeiboSignInShowsATipAndSendsNothing() throws Exception {
         int before = server.users().size();
         LoginActivity login = AppRun.start(LoginActivity.class, new Intent());
         login.findViewById(R.id.login_qq).performClick();
@@ -176,7 +176,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j6WeiboSignInAsTwoUsersShowsEachOnesName() throws Exception {
+    public void weiboSignInAsTwoUsersShowsEachOnesName() throws Exception {
         try {
             for (String[] user : new String[][]{{"wb-uid-1", "Wei"}, {"wb-uid-2", "Bo"}}) {
                 SsoHandler.setAccount(user[0], user[1], "f", "Hangzhou");
@@ -198,7 +198,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j7GomeAccountScreenShowsItsFieldsAndSendsNothing() throws Exception {
+    public void gomeAccountScreenShowsItsFieldsAndSendsNothing() throws Exception {
         LoginActivity login = AppRun.start(LoginActivity.class, new Intent());
         login.findViewById(R.id.txt_gome_bind).performClick();
         Activity gome = AppRun.startNext(login);
@@ -214,7 +214,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j8RegisterWithTheSmsCodeSetAPasswordAndBeSignedIn() throws Exception {
+    public void registerWithTheSmsCodeSetAPasswordAndBeSignedIn() throws Exception {
         String mobile = newPhone();
         Activity phone = AppRun.start(RegisterActivity.class, new Intent().putExtra("REQUEST", 100));
         type(phone, R.id.edit_tele, mobile);
@@ -236,7 +236,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j8PhoneScreenChecksPictureCodeAgreementAndNumberBeforeSending() throws Exception {
+    public void phoneScreenChecksPictureCodeAgreementAndNumberBeforeSending() throws Exception {
         new PreferenceUtil(AppRun.app()).saveFirstRegister2(); // not the first registration: picture code asked
         String mobile = newPhone();
         Activity phone = AppRun.start(RegisterActivity.class, new Intent());
@@ -259,7 +259,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j8ARegisteredNumberGetsTheAppsTip() throws Exception {
+    public void aRegisteredNumberGetsTheAppsTip() throws Exception {
         String mobile = account("abc123");
         Activity phone = AppRun.start(RegisterActivity.class, new Intent());
         type(phone, R.id.edit_tele, mobile);
@@ -269,7 +269,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j8PasswordScreenChecksThePasswordAndTheServerTheCode() throws Exception {
+    public void passwordScreenChecksThePasswordAndTheServerTheCode() throws Exception {
         String mobile = newPhone();
         Activity pwd = AppRun.start(RegisterPwdActivity.class,
                 new Intent().putExtra("PARAM", mobile).putExtra("REQUEST", "000000"));
@@ -295,7 +295,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j9ResetThePasswordWithTheCodeThenSignInWithTheNewOne() throws Exception {
+    public void resetThePasswordWithTheCodeThenSignInWithTheNewOne() throws Exception {
         String mobile = account("abc123");
         Activity forget = AppRun.start(ForgetPwdActivity.class, new Intent());
         type(forget, R.id.edit_tele, mobile);
@@ -312,7 +312,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j9EmptyFieldsAndAWeakPasswordAreRefusedBeforeSending() throws Exception {
+    public void emptyFieldsAndAWeakPasswordAreRefusedBeforeSending() throws Exception {
         String mobile = account("abc123");
         Activity forget = AppRun.start(ForgetPwdActivity.class, new Intent());
         forget.findViewById(R.id.btn_ok).performClick();
@@ -335,7 +335,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j9CodeForAnUnknownAccountGetsTheAppsTip() throws Exception {
+    public void codeForAnUnknownAccountGetsTheAppsTip() throws Exception {
         Activity forget = AppRun.start(ForgetPwdActivity.class, new Intent());
         String mobile = newPhone();
         type(forget, R.id.edit_tele, mobile);
@@ -346,7 +346,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j10SignOutFromTheMineTab() throws Exception {
+    public void signOutFromTheMineTab() throws Exception {
         String mobile = account("abc123");
         LoginActivity login = signIn(mobile, "abc123");
         assertTrue(AppRun.await(login::isFinishing));
@@ -365,7 +365,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j10ExpiredSessionAtStartShowsTheDialogAndSignsOut() throws Exception {
+    public void expiredSessionAtStartShowsTheDialogAndSignsOut() throws Exception {
         String mobile = account("abc123");
         LoginActivity login = signIn(mobile, "abc123");
         assertTrue(AppRun.await(login::isFinishing));
