@@ -33,6 +33,17 @@ public class RouterDevicesTest {
         return ((android.widget.TextView) ((ViewGroup) manage.findViewById(R.id.indicator)).getChildAt(i)).getText().toString();
     }
 
+    /** Opens the info screen of the connected Laptop (lan.12) from the dashboard's device management. */
+    private static RouterInfoActivity laptopInfo() throws Exception {
+        RouterRun.router();
+        Activity dash = RouterRun.dashboard("token-49");
+        dash.findViewById(R.id.router_manger_btn).performClick();
+        RouterManageActivity manage = (RouterManageActivity) AppRun.startNext(dash);
+        assertTrue(AppRun.await(() -> tab(manage, 0).equals("已连接（2）") && AppRun.texts(manage).contains("Laptop")));
+        ((ListView) manage.findViewById(R.id.dev_list)).performItemClick(null, 2, 2); // Laptop
+        return (RouterInfoActivity) AppRun.startNext(manage);
+    }
+
     @Test
     public void blockingAConnectedDeviceMovesItToTheBlacklistTab() throws Exception {
         RouterRun.router();
@@ -59,13 +70,7 @@ public class RouterDevicesTest {
 
     @Test
     public void renamingToAnEmptyNameIsRefused() throws Exception {
-        RouterRun.router();
-        Activity dash = RouterRun.dashboard("token-49");
-        dash.findViewById(R.id.router_manger_btn).performClick();
-        RouterManageActivity manage = (RouterManageActivity) AppRun.startNext(dash);
-        assertTrue(AppRun.await(() -> tab(manage, 0).equals("已连接（2）") && AppRun.texts(manage).contains("Laptop")));
-        ((ListView) manage.findViewById(R.id.dev_list)).performItemClick(null, 2, 2); // Laptop
-        RouterInfoActivity info = (RouterInfoActivity) AppRun.startNext(manage);
+        RouterInfoActivity info = laptopInfo();
         info.showEditAlert("设置备注名", "", "Laptop"); // what the title menu's "rename" opens
         android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         ((android.widget.EditText) d.findViewById(R.id.dialog_edit)).setText("");
@@ -90,13 +95,7 @@ public class RouterDevicesTest {
 
     @Test
     public void aRenameTheRouterDoesNotTakeLeavesTheOldName() throws Exception {
-        RouterRun.router();
-        Activity dash = RouterRun.dashboard("token-49");
-        dash.findViewById(R.id.router_manger_btn).performClick();
-        RouterManageActivity manage = (RouterManageActivity) AppRun.startNext(dash);
-        assertTrue(AppRun.await(() -> tab(manage, 0).equals("已连接（2）") && AppRun.texts(manage).contains("Laptop")));
-        ((ListView) manage.findViewById(R.id.dev_list)).performItemClick(null, 2, 2); // Laptop
-        RouterInfoActivity info = (RouterInfoActivity) AppRun.startNext(manage);
+        RouterInfoActivity info = laptopInfo();
         com.youku.lybmgr.net.RouterStandIn.setRouter(null); // the router goes off line
         info.showEditAlert("设置备注名", "", "Laptop");
         android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
@@ -109,13 +108,7 @@ public class RouterDevicesTest {
 
     @Test
     public void bindingAnIpTakesOnlyALastPartFrom1To254AndTheRouterKeepsIt() throws Exception {
-        RouterRun.router();
-        Activity dash = RouterRun.dashboard("token-49");
-        dash.findViewById(R.id.router_manger_btn).performClick();
-        RouterManageActivity manage = (RouterManageActivity) AppRun.startNext(dash);
-        assertTrue(AppRun.await(() -> tab(manage, 0).equals("已连接（2）") && AppRun.texts(manage).contains("Laptop")));
-        ((ListView) manage.findViewById(R.id.dev_list)).performItemClick(null, 2, 2); // Laptop, lan.12
-        RouterInfoActivity info = (RouterInfoActivity) AppRun.startNext(manage);
+        RouterInfoActivity info = laptopInfo();
         info.findViewById(R.id.mac_bind).performClick();
         android.content.Intent forBind = org.robolectric.Shadows.shadowOf(info).getNextStartedActivityForResult().intent;
         Activity bind = AppRun.start(com.smart.gome.activity.lybgome.router.BindMacActivity.class, forBind);
