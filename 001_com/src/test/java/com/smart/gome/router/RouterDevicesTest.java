@@ -94,7 +94,7 @@ public class RouterDevicesTest {
     }
 
     @Test
-    public void aRenameTheRouterDoesNotTakeLeavesTheOldName() throws Exception {
+    public void aRenameTheRouterRefusesKeepsTheOldName() throws Exception {
         RouterInfoActivity info = laptopInfo();
         com.youku.lybmgr.net.RouterStandIn.setRouter(null); // the router goes off line
         info.showEditAlert("设置备注名", "", "Laptop");
