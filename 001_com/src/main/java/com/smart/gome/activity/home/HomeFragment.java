@@ -1277,7 +1277,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             // Entries with localDevice 1 come from the unbound query and get no status
             // subscription.
             if (info.getLocalDevice() != 1) {
-                Subscriber deviceStatusSubscibe = new Subscriber(info.getGid(), info.getDid(), 0) {
+                Subscriber deviceStatusSubscibe = new Subscriber(info.getGid(), info.getDid(), MqttHelper.QOS_AT_MOST_ONCE) {
                     @Override
                     public void messageArrived(String topicInfo, String message) {
                         MsgDeviceInfo msgInfo = JsonUtil.readObjectFromJson(message, MsgDeviceInfo.class);
