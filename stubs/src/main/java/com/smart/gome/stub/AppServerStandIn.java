@@ -204,7 +204,7 @@ public class AppServerStandIn {
     long templatesStamp;
     byte[] apk = new byte[0];
     boolean appForce;
-    Path h5Dir = Paths.get("001_com", "src", "main", "assets", "h5");
+    Path h5Dir = Paths.get("src", "main", "assets", "h5");
     int h5Version = -1;
     MqttBroker broker;
     BiConsumer<String, String> pushListener;
