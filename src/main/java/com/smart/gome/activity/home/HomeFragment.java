@@ -194,8 +194,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         // Scenes may have changed while hidden, so the cached ones are shown at once and a fresh
-        // load is requested.
-        if (!hidden) {
+        // load is requested. A tab restored with a turned screen is shown before it has its view.
+        if (!hidden && getView() != null) {
             // 显示时，需要刷新一下界面，防止其他在情景管理中进行了更新
             showSceneData();
             // 显示时，需要刷新网络，获取最新的数据，防止其他在预览管理中进行了操作
