@@ -38,6 +38,19 @@ public class HomeLinksTest {
         return shadowOf(main).getNextStartedActivity().getComponent().getClassName().replaceAll(".*\\.", "");
     }
 
+    /** Turned while the Mine tab shows, the main screen comes back with one tab on screen, not two on top of each other. */
+    @Test
+    public void turnedMainScreenShowsOneTab() throws Exception {
+        com.smart.gome.db.AppDBHelper.getInstance().setConfigValue("APP_PID", android.os.Process.myPid());
+        org.robolectric.android.controller.ActivityController<MainActivity> screen =
+                org.robolectric.Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        screen.get().onIndicatorSelected(MainActivity.TAB_MINE);
+        MainActivity turned = screen.recreate().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().stream()
+                .filter(android.support.v4.app.Fragment::isVisible).count());
+    }
+
     /** The "try a device" link lists the demo devices; one opens its demo control page. */
     @Test
     public void singleExperienceOpensADemoControlPage() throws Exception {
