@@ -160,29 +160,25 @@ public class BluetoothScanActivity extends BaseActivity {
         bluetoothDeviceManager.startScan(new AbsBluetoothDeviceManager.OnScanListener() {
             @Override
             public void onScanResults(final AbsBluetoothDeviceManager.AbsBluetoothDevice<?> bluetoothDevice) {
-                boolean blnExist = false;
-                // A device can be reported many times during a scan. Matching uses equals(), so
-                // only the first report of a device adds a row.
-                for (int i=0; i<deviceListAdapter.getCount(); ++i) {
-                    final AbsBluetoothDeviceManager.AbsBluetoothDevice<?> temp = deviceListAdapter.getItem(i);
-                    if (temp.equals(bluetoothDevice)) {
-                        blnExist = true;
-                        break;
-                    }
-                }
-                if (!blnExist) {
-                    // Turn off auto-notify so add() does not refresh the list from the scan
-                    // callback's thread. ArrayAdapter turns it back on after each
-                    // notifyDataSetChanged(), so it is set again before every add.
-                    deviceListAdapter.setNotifyOnChange(false);
-                    deviceListAdapter.add(bluetoothDevice);
-                    // The refresh is posted through a view so it runs on the UI thread.
-                    bindButton.post(new Runnable() {
-                        public void run() {
-                            deviceListAdapter.notifyDataSetChanged();
+                // Reports come on the scan callback's thread, so the list is read and changed on
+                // the UI thread only, where add() also refreshes the list view.
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        boolean blnExist = false;
+                        // A device can be reported many times during a scan. Matching uses equals(), so
+                        // only the first report of a device adds a row.
+                        for (int i=0; i<deviceListAdapter.getCount(); ++i) {
+                            final AbsBluetoothDeviceManager.AbsBluetoothDevice<?> temp = deviceListAdapter.getItem(i);
+                            if (temp.equals(bluetoothDevice)) {
+                                blnExist = true;
+                                break;
+                            }
                         }
-                    });
-                }
+                        if (!blnExist) {
+                            deviceListAdapter.add(bluetoothDevice);
+                        }
+                    }
+                });
             }
         }, "mambo watch");
         updateBindButton();

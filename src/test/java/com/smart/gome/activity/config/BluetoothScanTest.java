@@ -69,4 +69,23 @@ public class BluetoothScanTest {
         assertEquals("01", AppRun.server().device("lxsh01", "0A1B2C3F").users
                 .get(AppRun.server().user("13800002401").userId));
     }
+
+    @Test
+    public void aWatchReportedOnTheScanThreadIsListedWithoutBreakingTheList() throws Exception {
+        AddDeviceRun.signIn("13800002401", "pw2401");
+        LsDeviceInfo first = new LsDeviceInfo("0A1B2C3D", "mambo watch", "C8:0F:10:00:24:01", DeviceType.PEDOMETER);
+        LsBleManager.setScanResults(first);
+        BluetoothScanActivity scan = AppRun.start(BluetoothScanActivity.class, new Intent().putExtra("REQUEST", 16));
+        ListView list = (ListView) scan.findViewById(R.id.bluetooth_scan_list);
+        assertTrue(AppRun.await(() -> AppRun.texts(scan).contains("C8-0F-10-00-24-01")));
+
+        Thread scanThread = new Thread(() -> LsBleManager.setScanResults(first,
+                new LsDeviceInfo("0A1B2C3F", "mambo watch", "C8:0F:10:00:24:03", DeviceType.PEDOMETER)));
+        scanThread.start();
+        scanThread.join();
+        // The list is laid out again (here it grows by a pixel) before the UI thread's queue runs.
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() + 1);
+        assertTrue(AppRun.await(() -> AppRun.texts(scan).contains("C8-0F-10-00-24-03")));
+        assertEquals(2, list.getCount());
+    }
 }
