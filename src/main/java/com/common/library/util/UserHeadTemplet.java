@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.smart.gome.R;
+
 public class UserHeadTemplet {
 	private static String ANGRY = "angry.png";
 	private static String COOL = "cool.png";
@@ -15,7 +17,8 @@ public class UserHeadTemplet {
 	private static String GLAD = "glad.png";
 	private static String SAD = "sad.png";
 
-	private static int head[] = new int[0];
+	private static int head[] = { R.drawable.angry, R.drawable.cool, R.drawable.naughty, R.drawable.shy,
+			R.drawable.lovely, R.drawable.color, R.drawable.move, R.drawable.glad, R.drawable.sad };
 
 	/**
 	 * Exact, case-sensitive match against the nine built-in head file names. A null userHead
