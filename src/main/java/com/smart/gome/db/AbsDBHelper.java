@@ -437,7 +437,7 @@ public abstract class AbsDBHelper {
 					long replaceCount = db.replace(tableName, null,
 							initialValues);
 					if (replaceCount != -1) {
-						count += replaceCount;
+						count++;
 					}
 				}
 				db.setTransactionSuccessful();
